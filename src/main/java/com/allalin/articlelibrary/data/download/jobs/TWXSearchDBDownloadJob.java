@@ -1,0 +1,157 @@
+package com.allalin.articlelibrary.data.download.jobs;
+
+import B5.O_2;
+import B5.S_2;
+
+import R5.G_2;
+import R5.b_2;
+import R5.h;
+import R5.j_2;
+import R5.y_2;
+
+import S2.e3_2;
+
+import T5.Q_2;
+
+import android.content.Context;
+
+import com.allalin.articlelibrary.R;
+import com.allalin.articlelibrary.data.download.models.IProjectResourcesDownloadListener;
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase;
+import com.allalin.articlelibrary.data.retrofit.calls.SearchCalls;
+import com.allalin.articlelibrary.data.room.TWXDatabaseHelper;
+import com.allalin.articlelibrary.kits.TWXFileKit;
+import com.allalin.articlelibrary.kits.TWXHttpKit;
+import com.allalin.articlelibrary.kits.core.TWXLogger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+/**
+ * Downloads the search database of a project
+ */
+public final class TWXSearchDBDownloadJob {
+
+    /**
+     * Boolean to keep track of the job
+     */
+    private boolean isRunning;
+
+    private final Context context;
+
+    private final IProjectResourcesDownloadListener listener;
+
+    public TWXSearchDBDownloadJob(Context context, IProjectResourcesDownloadListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    /**
+     * Download the file from the given project
+     * @param projectId
+     */
+    private final void download(String projectId) throws Exception {
+        // Check status of app
+        Context context = this.context;
+        if (!TWXHttpKit.INSTANCE.isReachable(context)) {
+            throw new RuntimeException(context.getResources().getString(R.string.error_no_network_connection));
+        }
+
+        Map<String, String> usr = TWXRetrofitBase.Companion.getBaseValues(context);
+        // Create the call and do the request
+        Q_2 result = SearchCalls.INSTANCE.downloadSearchDb(context, projectId, usr);
+        // Handle the response
+        O_2 response = result.a;
+        int code = response.d;
+        Object body = result.b;
+        boolean successful = response.p;
+
+        if (!successful) {
+            TWXLogger.INSTANCE.error(response.c + " " + body);
+            throw new Exception(response.c);
+        }
+        if (successful) {
+            O_2 cacheResponse = response.h;
+            // A 304 from the HTTP cache means the stored search database is current and no file is
+            // written.
+            if (cacheResponse != null && cacheResponse.d == 304) {
+                // cache hit, so no changes
+                this.listener.onNothingChanged();
+                return;
+            }
+            if (code == 200) {
+                File searchDB = TWXDatabaseHelper.INSTANCE.getSearchDBPath(context, projectId);
+                File folder = searchDB.getParentFile();
+                if (!folder.exists()) {
+                    TWXFileKit.INSTANCE.createDirectory(folder.getAbsolutePath());
+                }
+                if (!searchDB.exists()) {
+                    searchDB.createNewFile();
+                }
+                S_2 resultBody = (S_2) body;
+                j_2 inputSource = resultBody.H();
+                // Opened without append, so a new download fully replaces the previous database
+                // file.
+                FileOutputStream output = new FileOutputStream(searchDB, false);
+                y_2 sink = e3_2.a(new b_2(output, 1, new G_2()));
+                h buffer = sink.b;
+                long contentLength = resultBody.k();
+                long totalRead = 0L;
+                // Starts at -10 so the first 0 percent step is reported.
+                int lastProgress = -10;
+                while (true) {
+                    long read = inputSource.N(buffer, 8192);
+                    if (read == -1L) {
+                        break;
+                    }
+                    totalRead += read;
+                    // Integer arithmetic before widening: progress only takes whole steps and
+                    // reports at 0, 20 and 40, then 100 at the end; a zero length throws
+                    // ArithmeticException.
+                    double progress = 50 * totalRead / contentLength;
+                    if (progress % 20 == 0.0 && lastProgress != progress) {
+                        IProjectResourcesDownloadListener listener = this.listener;
+                        lastProgress = (int) progress;
+                        listener.onProgress(lastProgress);
+                    }
+                    // Writes buffered data to the file after each chunk so the buffer does not
+                    // grow with the download size.
+                    sink.e();
+                }
+                sink.flush();
+                sink.close();
+                inputSource.close();
+                resultBody.close();
+                this.listener.onProgress(100);
+                return;
+            }
+            // Successful codes other than 200 and 304 are reported as errors without touching the
+            // file.
+            this.listener.onError(code, new RuntimeException("ERROR:(" + code + ")"));
+        }
+    }
+
+    public final boolean isRunning() {
+        return isRunning;
+    }
+
+    /**
+     * Downloads the search db for a project (note: it will be stored on the device)
+     *
+     * @param projectId
+     */
+    public final void run(String projectId) {
+        try {
+            isRunning = true;
+            download(projectId);
+        } catch (Exception exc) {
+            // Every failure is reported as 404 with the exception's cause, which can be null.
+            this.listener.onError(404, exc.getCause());
+            return;
+        } finally {
+            // Cleared even on failure so isRunning only reflects an active download.
+            isRunning = false;
+        }
+    }
+}

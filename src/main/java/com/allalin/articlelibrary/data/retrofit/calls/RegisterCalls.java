@@ -1,0 +1,99 @@
+package com.allalin.articlelibrary.data.retrofit.calls;
+
+import T5.Q_2;
+import T5.d_2;
+
+import android.content.Context;
+
+import com.allalin.articlelibrary.data.retrofit.TWXDistributionPlatformApi;
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback;
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase;
+import com.allalin.articlelibrary.data.retrofit.model.RegisterModel;
+import com.allalin.articlelibrary.data.room.models.TWXProject;
+import com.allalin.articlelibrary.data.userSettings.TWXPreferences;
+import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings;
+import com.allalin.articlelibrary.kits.core.TWXLogger;
+
+import i5.i;
+
+import q5.p_2;
+
+public final class RegisterCalls extends TWXRetrofitBase {
+    public static final RegisterCalls INSTANCE = new RegisterCalls();
+
+    private RegisterCalls() {
+    }
+
+    /**
+     * Success requires a result of "ok", compared case-insensitively; only then is the token
+     * stored in preferences.
+     */
+    public final void register(final Context context, String projectId, final String token, final TWXRetroCallback<RegisterModel> callback) {
+        i.f(token, "token");
+        String applicationId = TWXReaderSettings.INSTANCE.applicationId();
+        TWXRetrofitBase.Companion companion = TWXRetrofitBase.Companion;
+        i.c(projectId);
+        TWXDistributionPlatformApi dpApiService = companion.getDistributionApi(context, projectId, true);
+        i.c(dpApiService);
+        d_2<RegisterModel> registerCall = dpApiService.registerPushToken(companion.getBaseValues(context), token, applicationId, applicationId);
+        if (registerCall != null) {
+            registerCall.Q(new TWXRetrofitBase.TWXCallback<RegisterModel>(callback) {
+                @Override
+                public void onResponse(d_2<RegisterModel> call, Q_2<RegisterModel> response) {
+                    i.f(call, "call");
+                    i.f(response, "response");
+                    RegisterModel registerModel = (RegisterModel) response.b;
+                    // A null body causes an early return with neither onResponse nor onFailure
+                    // called.
+                    if (registerModel == null || !p_2.i(registerModel.getResult(), "ok", true)) {
+                        if (registerModel != null) {
+                            TWXLogger.INSTANCE.error(registerModel.getError());
+                            String error = registerModel.getError();
+                            // Calls super.onFailure, the base class handler, so the shared failure
+                            // handling also runs for "ok"-less results.
+                            super.onFailure(call, new RuntimeException(error));
+                        }
+                        return;
+                    }
+                    TWXPreferences twxPreferences = TWXPreferences.INSTANCE;
+                    Context context2 = context;
+                    i.c(context2);
+                    twxPreferences.setPushNotificationToken(token, context2);
+                    TWXLogger.INSTANCE.info("Register succeeded: " + token);
+                    super.onResponse(call, response);
+                }
+            });
+        }
+    }
+
+    /**
+     * Like register, but the handler dereferences a null body on failure, so a missing body throws
+     * inside the callback instead of reporting onFailure.
+     */
+    public final void registerTestDevice(Context context, TWXProject project, final TWXRetroCallback<RegisterModel> callback) {
+        i.f(project, "project");
+        TWXRetrofitBase.Companion companion = TWXRetrofitBase.Companion;
+        TWXDistributionPlatformApi dpApiService = companion.getDistributionApi(context, project.getId(), true);
+        i.c(dpApiService);
+        d_2<RegisterModel> registerCall = dpApiService.registerTestDevice(companion.getBaseValues(context), project.getId());
+        if (registerCall != null) {
+            registerCall.Q(new TWXRetrofitBase.TWXCallback<RegisterModel>(callback) {
+                @Override
+                public void onResponse(d_2<RegisterModel> call, Q_2<RegisterModel> response) {
+                    i.f(call, "call");
+                    i.f(response, "response");
+                    RegisterModel registerModel = (RegisterModel) response.b;
+                    if (registerModel != null && p_2.i(registerModel.getResult(), "ok", true)) {
+                        super.onResponse(call, response);
+                        return;
+                    }
+                    TWXLogger twxLogger = TWXLogger.INSTANCE;
+                    i.c(registerModel);
+                    twxLogger.error(registerModel.getError());
+                    String error = registerModel.getError();
+                    super.onFailure(call, new RuntimeException(error));
+                }
+            });
+        }
+    }
+}

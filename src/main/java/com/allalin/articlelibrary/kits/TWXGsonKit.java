@@ -1,0 +1,18 @@
+package com.allalin.articlelibrary.kits;
+
+import gson.Gson;
+
+/**
+ * One shared Gson serves the whole app.
+ */
+public final class TWXGsonKit {
+  public static final TWXGsonKit INSTANCE = new TWXGsonKit();
+  private static final Gson gson = new Gson();
+
+  private TWXGsonKit() {
+  }
+
+  public final Gson getGson() {
+    return gson;
+  }
+}

@@ -1,0 +1,41 @@
+package com.allalin.articlelibrary.ui
+
+import android.app.Activity
+import com.allalin.articlelibrary.data.room.RoomCallback
+import com.allalin.articlelibrary.data.room.TWXDatabase
+import com.allalin.articlelibrary.data.room.models.TWXCollection
+import com.allalin.articlelibrary.data.room.models.TWXContentItem
+import com.allalin.articlelibrary.data.room.models.TWXProject
+import kotlin.jvm.internal.Ref
+
+/**
+ * The collection is returned through the shared ObjectRef, because the query can only return the
+ * content item.
+ */
+class ShareContentItemCallback(
+    private val itemId: String,
+    private val collection: Ref.ObjectRef<TWXCollection>,
+    private val project: TWXProject?,
+    private val activity: Activity?,
+    private val urlCallback: TWXUrlNavigator.UrlCallback?
+) : RoomCallback<TWXContentItem?> {
+
+    override fun executeQuery(database: TWXDatabase): TWXContentItem? {
+        // If the item is missing, the ref is left unchanged and onResult does nothing.
+        database.itemDao()?.getById(itemId)?.let {
+            collection.element = database.collectionsDao()?.getById(it.targetCollectionId)
+        }
+
+        return database.itemDao()?.getById(itemId)
+    }
+
+    override fun onResult(o: Any?) {
+        val currentContentItem: TWXContentItem? = o as TWXContentItem?
+        if (currentContentItem != null){
+            // A found item whose target collection is absent throws on the ref's non-null
+            // assertion.
+            TWXNavigator.navigateToShare(project!!, collection.element!!, currentContentItem, activity!!)
+            TWXUrlNavigator.finish(urlCallback)
+        }
+    }
+}

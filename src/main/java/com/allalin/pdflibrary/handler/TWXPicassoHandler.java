@@ -1,0 +1,542 @@
+package com.allalin.pdflibrary.handler;
+
+import A4.c_2;
+
+import B5.G_2;
+import B5.I;
+import B5.J_2;
+import B5.S_2;
+
+import G4.E_2;
+import G4.L_2;
+import G4.N_2;
+import G4.O_2;
+import G4.q_2;
+
+import S2.n2_2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Build;
+import android.util.ArrayMap;
+import android.util.Log;
+import android.util.LongSparseArray;
+
+import com.zaltero.sdk.common.Library;
+import com.zaltero.sdk.common.Progressive;
+import com.zaltero.sdk.common.Renderer;
+import com.zaltero.sdk.common.fxcrt.Matrix2D;
+import com.zaltero.sdk.pdf.PDFDoc;
+import com.zaltero.sdk.pdf.PDFPage;
+
+import i5.e_2;
+import i5.i;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import q5.p_2;
+
+/**
+ * Serves PDF pages and image tiles from paths whose query string carries page, tiling, scale and
+ * size options.
+ */
+public final class TWXPicassoHandler extends O_2 {
+    public static final Companion Companion = new Companion(null);
+
+    static {
+        // The native library is loaded when the class initializes, before the constructor calls
+        // Library.initialize.
+        System.loadLibrary("rdk");
+    }
+
+    private static TWXPicassoHandler handler;
+    private final Context appContext;
+    private final BitmapFactory.Options bitmapOptions;
+    private q_2 downloader;
+    // Last loaded document, kept per thread id
+    private final LongSparseArray<TWXPDFInfo> pdfDocs;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public /* synthetic */ Companion(e_2 marker) {
+            this();
+        }
+
+        // Maps the network policy flags onto a Cache-Control header
+        private final J_2 createRequest(String url, int networkPolicy) {
+            B5.i cacheControl;
+            if (networkPolicy != 0) {
+                cacheControl = new B5.i(!((networkPolicy & 1) == 0), !((networkPolicy & 2) == 0), -1, -1, false, false, false, -1, -1, false, false, false, null);
+            } else {
+                cacheControl = null;
+            }
+            I builder = new I();
+            builder.d(url);
+            if (cacheControl != null) {
+                String headerValue = cacheControl.toString();
+                // An empty header value removes any Cache-Control header instead of adding an
+                // empty one.
+                if (headerValue.length() == 0) {
+                    builder.c.f("Cache-Control");
+                } else {
+                    builder.a("Cache-Control", headerValue);
+                }
+            }
+            return new J_2(builder);
+        }
+
+        /**
+         * The first context passed in is the one kept; later calls return the same instance.
+         */
+        public final TWXPicassoHandler getInstance(Context context) {
+            i.f(context, "context");
+            if (TWXPicassoHandler.handler == null) {
+                TWXPicassoHandler.handler = new TWXPicassoHandler(context, null);
+            }
+            return TWXPicassoHandler.handler;
+        }
+    }
+
+    public static final class Path {
+        private Map<String, String> parameters;
+        private String path;
+
+        public Path(String uri) {
+            i.f(uri, "uri");
+            // "%20" becomes a space first, then every remaining "%2" becomes "+".
+            String decoded = p_2.k(p_2.k(uri, "%20", " "), "%2", "+");
+            this.parameters = new HashMap();
+            if (q5.i.u(decoded, '?', 0, 6) != -1) {
+                String pathPart = decoded.substring(0, q5.i.u(decoded, '?', 0, 6));
+                i.e(pathPart, "substring(...)");
+                this.path = pathPart;
+                int index = q5.i.u(decoded, '?', 0, 6) + 1;
+                // Parameters are kept only when a '?' is present; otherwise the map stays an empty
+                // HashMap.
+                this.parameters = new ArrayMap();
+                // index becomes 0 once no further '&' is found
+                while (index > 0) {
+                    try {
+                        String key = decoded.substring(index, q5.i.v(decoded, "=", index, false, 4));
+                        i.e(key, "substring(...)");
+                        String value = q5.i.u(decoded, '&', index, 4) != -1 ? decoded.substring(q5.i.v(decoded, "=", index, false, 4) + 1, q5.i.u(decoded, '&', index, 4)) : decoded.substring(q5.i.v(decoded, "=", index, false, 4) + 1);
+                        i.e(value, "substring(...)");
+                        index = q5.i.u(decoded, '&', index, 4) + 1;
+                        this.parameters.put(key, value);
+                    } catch (Exception e) {
+                        // A malformed pair stops parsing; pairs read before it are kept.
+                        return;
+                    }
+                }
+            } else {
+                this.path = decoded;
+            }
+        }
+
+        public final String getParam(String param) {
+            i.f(param, "param");
+            return this.parameters.get(param);
+        }
+
+        public final Map<String, String> getParameters() {
+            return this.parameters;
+        }
+
+        public final String getPath() {
+            return this.path;
+        }
+
+        public final void setParameters(Map<String, String> map) {
+            i.f(map, "<set-?>");
+            this.parameters = map;
+        }
+
+        public final void setPath(String path) {
+            this.path = path;
+        }
+    }
+
+    public static final class TWXPDFInfo {
+        private final byte[] bytes;
+        private final String path;
+
+        /**
+         * A null path is accepted; such an entry is kept for its thread whatever path is asked for
+         * next.
+         */
+        public TWXPDFInfo(byte[] bytes, String path) {
+            i.f(bytes, "bytes");
+            this.bytes = bytes;
+            this.path = path;
+        }
+
+        public final byte[] getBytes() {
+            return this.bytes;
+        }
+
+        public final String getPath() {
+            return this.path;
+        }
+    }
+
+    public /* synthetic */ TWXPicassoHandler(Context context, e_2 marker) {
+        this(context);
+    }
+
+    private TWXPicassoHandler(Context context) {
+        this.bitmapOptions = new BitmapFactory.Options();
+        this.pdfDocs = new LongSparseArray<>();
+        try {
+            // A nonzero result from Library.initialize aborts construction with a
+            // RuntimeException.
+            if (Library.initialize("YOUR_ZALTERO_SN", "YOUR_ZALTERO_KEY") != 0) {
+                throw new Exception("FAILED TO LOAD LIBRARY");
+            }
+            this.appContext = context;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Cuts the image into horizontalTimes by verticalTimes tiles and decodes only tile (x, y).
+     */
+    private final N_2 loadImage(Path path) {
+        int x;
+        int y;
+        int verticalTimes = 0;
+        if (path.getParam("x") != null) {
+            String param = path.getParam("x");
+            i.c(param);
+            x = Integer.parseInt(param);
+        } else {
+            x = 0;
+        }
+        if (path.getParam("y") != null) {
+            String param = path.getParam("y");
+            i.c(param);
+            y = Integer.parseInt(param);
+        } else {
+            y = 0;
+        }
+        int horizontalTimes = path.getParam("horizontalTimes") != null ? Integer.parseInt(path.getParam("horizontalTimes")) : 0;
+        if (path.getParam("verticalTimes") != null) {
+            verticalTimes = Integer.parseInt(path.getParam("verticalTimes"));
+        }
+        try {
+            BitmapRegionDecoder decoder = Build.VERSION.SDK_INT >= 31 ? BitmapRegionDecoder.newInstance(path.getPath()) : BitmapRegionDecoder.newInstance(path.getPath(), true);
+            i.c(decoder);
+            // For a 1000x800 image with horizontalTimes 4, verticalTimes 2, x=1, y=1, the tile is
+            // 250x400 at (250, 400).
+            int tileHeight = decoder.getHeight() / verticalTimes;
+            int tileWidth = decoder.getWidth() / horizontalTimes;
+            int left = x * tileWidth;
+            int top = y * tileHeight;
+            Bitmap tile = decoder.decodeRegion(new Rect(left, top, left + tileWidth, top + tileHeight), this.bitmapOptions);
+            return new N_2(tile, E_2.DISK);
+        } catch (Exception e) {
+            Log.e("PICASSO ERROR", "PICASSO ERROR", e);
+            throw new RuntimeException(e);
+        }
+    }
+
+    private final N_2 loadPdf(Path path, L_2 request, int networkPolicy) {
+        try {
+            E_2 loadedFrom = E_2.DISK;
+            // Thread.threadId() is used from API 36 on, getId() before that.
+            long threadId = Build.VERSION.SDK_INT >= 36 ? Thread.currentThread().threadId() : Thread.currentThread().getId();
+            String password = "";
+            int pageIndex = path.getParam("page") != null ? Integer.parseInt(path.getParam("page")) : 0;
+            if (path.getParam("password") != null) {
+                password = path.getParam("password");
+            }
+            int splitWidth = path.getParam("splitwidth") != null ? Integer.parseInt(path.getParam("splitwidth")) : 0;
+            int splitHeight = path.getParam("splitheight") != null ? Integer.parseInt(path.getParam("splitheight")) : 0;
+            double scale = path.getParam("scale") != null ? Double.parseDouble(path.getParam("scale")) : 1.0d;
+            int x = path.getParam("x") != null ? Integer.parseInt(path.getParam("x")) : 0;
+            int y = path.getParam("y") != null ? Integer.parseInt(path.getParam("y")) : 0;
+            int verticalTimes = path.getParam("verticalTimes") != null ? Integer.parseInt(path.getParam("verticalTimes")) : 0;
+            boolean fromAssets = path.getParam("assets") != null ? i.b(path.getParam("assets"), "true") : false;
+            // The cached entry is reused only when its path is null or matches this request's
+            // path.
+            TWXPDFInfo pdfInfo = this.pdfDocs.get(threadId);
+            if (pdfInfo != null) {
+                if (pdfInfo.getPath() != null && !i.b(pdfInfo.getPath(), path.getPath())) {
+                    this.pdfDocs.remove(threadId);
+                    pdfInfo = null;
+                }
+            } else {
+                this.pdfDocs.remove(threadId);
+                pdfInfo = null;
+            }
+            if (pdfInfo == null) {
+                if (fromAssets) {
+                    InputStream stream;
+                    try {
+                        stream = this.appContext.getResources().getAssets().open(path.getPath());
+                    } catch (Exception e) {
+                        stream = null;
+                    }
+                    i.c(stream);
+                    // The buffer is sized from available() and filled by a single read call.
+                    byte[] assetBytes = new byte[stream.available()];
+                    BufferedInputStream bufferedInputStream = new BufferedInputStream(stream);
+                    bufferedInputStream.read(assetBytes, 0, assetBytes.length);
+                    bufferedInputStream.close();
+                    stream.close();
+                    pdfInfo = new TWXPDFInfo(assetBytes, path.getPath());
+                } else if (p_2.m(path.getPath(), "www.", false) || p_2.m(path.getPath(), "http", false)
+                        || (p_2.m(path.getPath(), "https", false) && this.downloader != null)) {
+                    Companion companion = Companion;
+                    String url = path.getPath();
+                    i.c(url);
+                    J_2 downloadRequest = companion.createRequest(url, networkPolicy);
+                    q_2 downloader = this.downloader;
+                    i.c(downloader);
+                    B5.O_2 response = ((G_2) ((c_2) downloader).b).a(downloadRequest).c();
+                    S_2 body = response.g;
+                    if (response.p) {
+                        // loadedFrom becomes NETWORK only when i_2 of the response is null;
+                        // otherwise it stays DISK.
+                        if (response.i_2 == null) {
+                            loadedFrom = E_2.NETWORK;
+                        }
+                        i.c(body);
+                        pdfInfo = new TWXPDFInfo(body.e(), path.getPath());
+                        body.close();
+                    } else {
+                        i.c(body);
+                        body.close();
+                        // A response without p set closes its body before failing.
+                        throw new RuntimeException("SOMETHING WHENT WRONG IN DOWNLOAD");
+                    }
+                } else {
+                    String filePath = path.getPath();
+                    i.c(filePath);
+                    File file = new File(filePath);
+                    byte[] fileBytes = new byte[(int) file.length()];
+                    try {
+                        FileInputStream fileInputStream = new FileInputStream(file);
+                        BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
+                        bufferedInputStream.read(fileBytes, 0, fileBytes.length);
+                        bufferedInputStream.close();
+                        pdfInfo = new TWXPDFInfo(fileBytes, path.getPath());
+                    } catch (FileNotFoundException e) {
+                        String message = e.getMessage();
+                        i.c(message);
+                        Log.e("\"💥\" ERROR", message);
+                        // A missing or unreadable local file yields null rather than an exception.
+                        return null;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return null;
+                    }
+                }
+            }
+            // The entry is stored again even when it was reused, so it always matches the path
+            // just loaded.
+            this.pdfDocs.remove(threadId);
+            this.pdfDocs.put(threadId, pdfInfo);
+            PDFDoc pdfDoc = new PDFDoc(pdfInfo.getBytes());
+            i.c(password);
+            byte[] passwordBytes = password.getBytes(q5.a_2.a);
+            i.e(passwordBytes, "getBytes(...)");
+            // The Progressive call is resumed until it stops reporting 1; a 0 result makes the
+            // method return null.
+            Progressive loadProgress = pdfDoc.startLoad(passwordBytes, true, null);
+            // State 1 means still in progress, 0 means failed
+            int loadState = 1;
+            while (loadState == 1) {
+                loadState = loadProgress.resume();
+            }
+            if (loadState == 0) {
+                return null;
+            }
+            PDFPage page = pdfDoc.getPage(pageIndex);
+            // Parsing runs only for a non-empty page that is not yet parsed.
+            if (!page.isEmpty() && !page.isParsed()) {
+                Progressive parseProgress = page.startParse(0, null, false);
+                i.e(parseProgress, "startParse(...)");
+                int parseState = 1;
+                while (parseState == 1) {
+                    parseState = parseProgress.resume();
+                }
+                if (parseState == 0) {
+                    return null;
+                }
+            }
+            int targetHeight = request.d;
+            Bitmap.Config config = request.h;
+            // A target width or height of 0 falls back to the page size.
+            double height = targetHeight == 0 ? page.getHeight() : targetHeight;
+            int targetWidth = request.c;
+            double width = targetWidth == 0 ? page.getWidth() : targetWidth;
+            if (width == 0.0d || height == 0.0d) {
+                return null;
+            }
+            Bitmap bitmap;
+            Matrix2D displayMatrix;
+            if (request.g) {
+                // A square side equal to the smaller of width and height is used.
+                if (!(width > height)) {
+                    height = width;
+                }
+                double pageWidth = page.getWidth();
+                double pageHeight = page.getHeight();
+                double widthScale = height / pageWidth;
+                double heightScale = height / pageHeight;
+                // The larger of the two scales is taken so the page covers the square; a 600x800
+                // page with side 400 scales by 0.667 to a 400x533 bitmap.
+                if (!(widthScale > heightScale)) {
+                    widthScale = heightScale;
+                }
+                double scaledWidth = pageWidth * widthScale;
+                double scaledHeight = pageHeight * widthScale;
+                bitmap = Bitmap.createBitmap((int) n2_2.d(scaledWidth), (int) n2_2.d(scaledHeight), Bitmap.Config.ARGB_8888);
+                i.e(bitmap, "createBitmap(...)");
+                // Offsets are negative so tile x shifts the page left; splitwidth 500, scale 2,
+                // x=1 gives -1000.
+                int offsetX = (int) n2_2.d(splitWidth * scale) * x * -1;
+                int offsetY = (int) n2_2.d(splitHeight * scale) * y * -1;
+                displayMatrix = page.getDisplayMatrix(offsetX, offsetY, (int) Math.ceil(scaledWidth), (int) Math.ceil(scaledHeight), 0);
+                i.e(displayMatrix, "getDisplayMatrix(...)");
+            } else {
+                int renderWidth = 0;
+                int renderHeight = 0;
+                boolean hasParentSize = false;
+                // A parent size overrides the render size only when both values parse as numbers.
+                if (path.getParameters().get("parentWidth") != null && path.getParameters().get("parentHeight") != null) {
+                    try {
+                        String parentWidth = path.getParameters().get("parentWidth");
+                        i.c(parentWidth);
+                        int parsedWidth = (int) Math.ceil(Double.parseDouble(parentWidth));
+                        String parentHeight = path.getParameters().get("parentHeight");
+                        i.c(parentHeight);
+                        renderHeight = (int) Math.ceil(Double.parseDouble(parentHeight));
+                        renderWidth = parsedWidth;
+                        hasParentSize = true;
+                    } catch (Exception e) {
+                        // falls back to the page proportions below
+                    }
+                }
+                if (!hasParentSize) {
+                    // Without a parent size the page is fit to the width, keeping its proportions;
+                    // width 400 on a 600x800 page gives 400x534.
+                    renderHeight = (int) Math.ceil(width / page.getWidth() * (double) page.getHeight());
+                    renderWidth = (int) Math.ceil(width);
+                }
+                int offsetX = (int) n2_2.d(splitWidth * scale) * x * -1;
+                int splitOffsetY = (int) n2_2.d(splitHeight * scale) * y;
+                // The last row of a vertically split page only gets the remaining height,
+                // renderHeight minus its offset.
+                double bitmapHeight = verticalTimes > 1 && verticalTimes == y + 1 ? renderHeight - splitOffsetY : height;
+                bitmap = Bitmap.createBitmap((int) Math.ceil(width), (int) Math.ceil(bitmapHeight), Bitmap.Config.ARGB_8888);
+                i.e(bitmap, "createBitmap(...)");
+                if (path.getParam("color") != null) {
+                    // The color parameter is a decimal int passed straight to eraseColor, so it
+                    // includes alpha.
+                    bitmap.eraseColor(Integer.parseInt(path.getParam("color")));
+                }
+                displayMatrix = page.getDisplayMatrix(offsetX, splitOffsetY * -1, renderWidth, renderHeight, 0);
+                i.e(displayMatrix, "getDisplayMatrix(...)");
+            }
+            Progressive renderProgress = new Renderer(bitmap, true).startRender(page, displayMatrix, null);
+            int renderState = 1;
+            while (renderState == 1) {
+                renderState = renderProgress.resume();
+            }
+            // A null config keeps the ARGB_8888 bitmap as rendered.
+            if (Bitmap.Config.ARGB_8888 == config) {
+                return new N_2(bitmap, loadedFrom);
+            }
+            if (config != null) {
+                Bitmap converted = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
+                i.c(converted);
+                Canvas canvas = new Canvas(converted);
+                if (config == Bitmap.Config.RGB_565) {
+                    // RGB_565 has no alpha, so the canvas is filled with white first and
+                    // transparent areas come out white instead of black.
+                    canvas.drawARGB(255, 255, 255, 255);
+                }
+                canvas.drawBitmap(bitmap, 0.0f, 0.0f, new Paint());
+                return new N_2(converted, loadedFrom);
+            }
+            return new N_2(bitmap, loadedFrom);
+        } catch (Exception e) {
+            String message = e.getMessage();
+            // The error is logged and rethrown, so callers see a RuntimeException rather than
+            // null.
+            i.c(message);
+            Log.e("ERROR", message);
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public boolean canHandleRequest(L_2 data) {
+        i.f(data, "data");
+        Uri uri = data.a;
+        if (uri != null) {
+            try {
+                String uriString = uri.toString();
+                i.e(uriString, "toString(...)");
+                Path path = new Path(uriString);
+                String pathValue = path.getPath();
+                i.c(pathValue);
+                // A path not ending in ".pdf" is accepted only with handle_by_twixl=true; any
+                // exception while checking is logged and gives false.
+                if (!q5.i.p(pathValue, ".pdf", false)) {
+                    String param = path.getParam("handle_by_twixl");
+                    if (param == null) {
+                        return false;
+                    }
+                    if (!param.equals("true")) {
+                        return false;
+                    }
+                }
+                return true;
+            } catch (Exception e) {
+                Log.e("TWXPicassoHandler", "PICASSO CRASH:" + uri + " CRASHED", e);
+            }
+        }
+        return false;
+    }
+
+    public final void destroyLast() {
+    }
+
+    @Override
+    public N_2 load(L_2 request, int networkPolicy) {
+        i.f(request, "request");
+        String uriString = request.a.toString();
+        i.e(uriString, "toString(...)");
+        Path path = new Path(uriString);
+        // PDFs go to loadPdf and .jpg or .png to loadImage; any other path returns null.
+        if (p_2.h(path.getPath(), ".pdf", false)) {
+            return loadPdf(path, request, networkPolicy);
+        }
+        if (!p_2.h(path.getPath(), ".jpg", false) && !p_2.h(path.getPath(), ".png", false)) {
+            return null;
+        }
+        return loadImage(path);
+    }
+
+    public final void setDownloader(q_2 downloader) {
+        this.downloader = downloader;
+    }
+}
