@@ -2,8 +2,6 @@ package com.allalin.articlelibrary.kits;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.measurement.A2_2;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -16,7 +14,7 @@ public final class TWXTranslationKit {
     private TWXTranslationKit() {
     }
 
-    public final String translate(Context context, int resId) {
+    public static String translate(Context context, int resId) {
         Intrinsics.checkNotNullParameter(context, "context");
         try {
             String string = context.getResources().getString(resId);
@@ -24,7 +22,7 @@ public final class TWXTranslationKit {
             return string;
         } catch (Exception e) {
             // A missing resource id yields a fallback text instead of an exception.
-            return A2_2.h(resId, "Not found: ");
+            return "Not found: " + resId;
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.allalin.articlelibrary.kits;
 
-import math.Rounding;
-
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -27,7 +25,7 @@ public final class TWXPixelKit {
      * request. Example: a 4000x3000 image for 1000x750 doubles to 2 and then to 4, where 2000/4 =
      * 500 falls below 1000.
      */
-    public final int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         Intrinsics.checkNotNullParameter(options, "options");
         int inSampleSize = 1;
         int height = options.outHeight;
@@ -47,12 +45,12 @@ public final class TWXPixelKit {
      * Converts device pixels back to scaled units, the inverse of scaledPixel; for example, 30 px
      * at density 3.0 gives 10.
      */
-    public final int deviceToScaledPixel(float px, Context context) {
+    public static int deviceToScaledPixel(float px, Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        return Rounding.round(px / getDensity(context));
+        return Math.round(px / getDensity(context));
     }
 
-    public final float getDensity(Context context) {
+    public static float getDensity(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // A zero value means not yet read, so the first context supplied fixes the density for all
         // later calls.
@@ -62,7 +60,7 @@ public final class TWXPixelKit {
         return density;
     }
 
-    public final void setScaledMargins(ViewGroup.MarginLayoutParams params, float left, float top, float right, float bottom, Context context) {
+    public static void setScaledMargins(ViewGroup.MarginLayoutParams params, float left, float top, float right, float bottom, Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // A null params object is ignored without error.
         if (params != null) {
@@ -70,7 +68,7 @@ public final class TWXPixelKit {
         }
     }
 
-    public final void setScaledPadding(View view, float left, float top, float right, float bottom, Context context) {
+    public static void setScaledPadding(View view, float left, float top, float right, float bottom, Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // A null view is ignored without error.
         if (view != null) {
@@ -81,13 +79,13 @@ public final class TWXPixelKit {
     /**
      * For example, 16 at density 2.75 gives 44 device pixels.
      */
-    public final int scaledPixel(int dp, Context context) {
+    public static int scaledPixel(int dp, Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        return Rounding.round(dp * getDensity(context));
+        return Math.round(dp * getDensity(context));
     }
 
-    public final int scaledPixel(float dp, Context context) {
+    public static int scaledPixel(float dp, Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        return Rounding.round(getDensity(context) * dp);
+        return Math.round(getDensity(context) * dp);
     }
 }

@@ -6,13 +6,13 @@ import com.allalin.articlelibrary.data.userSettings.TWXPreferences;
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings;
 import com.allalin.articlelibrary.kits.core.TWXLogger;
 
-import kotlininternal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class TWXInAppPurchasesKit {
     private static final String K_DEBUG_IN_APP_PURCHASES = "android-debug";
@@ -29,7 +29,7 @@ public final class TWXInAppPurchasesKit {
     /**
      * Clears every simulated purchase in one operation.
      */
-    public final void deleteDebugPurchases() {
+    public static void deleteDebugPurchases() {
         ArrayList<String> products = purchasedProducts;
         if (products.size() > 0) {
             List<String> list = products.subList(0, products.size());
@@ -40,7 +40,7 @@ public final class TWXInAppPurchasesKit {
     /**
      * In debug builds, stored purchases are wiped at each start.
      */
-    public final void performStartupTasks(Context context) {
+    public static void performStartupTasks(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         if (TWXDebugKit.INSTANCE.isDebugMode()) {
             TWXLogger.INSTANCE.warn("Debug build, removing all previous purchases");
@@ -52,7 +52,7 @@ public final class TWXInAppPurchasesKit {
      * Matching uses the same lowercasing as purchases, so identifiers differing only in case count
      * as one.
      */
-    public final boolean productIdentiferIsPurchased(String productIdentifier) {
+    public static boolean productIdentiferIsPurchased(String productIdentifier) {
         Intrinsics.checkNotNullParameter(productIdentifier, "productIdentifier");
         ArrayList<String> products = purchasedProducts;
         Locale locale = Locale.getDefault();
@@ -65,7 +65,7 @@ public final class TWXInAppPurchasesKit {
     /**
      * Outside simulation mode nothing is recorded.
      */
-    public final void purchaseProductWithIdentifier(String productIdentifier, Context context) {
+    public static void purchaseProductWithIdentifier(String productIdentifier, Context context) {
         Intrinsics.checkNotNullParameter(productIdentifier, "productIdentifier");
         Intrinsics.checkNotNullParameter(context, "context");
         if (shouldSimulateInAppPurchases(context)) {
@@ -82,16 +82,16 @@ public final class TWXInAppPurchasesKit {
      * Simulation is on when the setting asks for it, the build type is "android-debug" in any
      * case, or the app identifier matches one of the listed ones.
      */
-    public final boolean shouldSimulateInAppPurchases(Context context) {
+    public static boolean shouldSimulateInAppPurchases(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         TWXReaderSettings settings = TWXReaderSettings.INSTANCE;
         if (settings.shouldSimulateAppPurchases(context)) {
             return true;
         }
-        if (StringUtils.equalsIgnoreCase(settings.appBuildType(), K_DEBUG_IN_APP_PURCHASES, true)) {
+        if (StringsKt.equals(settings.appBuildType(), K_DEBUG_IN_APP_PURCHASES, true)) {
             return true;
         }
         String appIdentifier = settings.appIdentifier(context);
-        return StringUtils.equalsIgnoreCase(appIdentifier, "com.example.clientapp.one", true) || StringUtils.equalsIgnoreCase(appIdentifier, "com.example.clientapp.two", true) || StringUtils.equalsIgnoreCase(appIdentifier, "com.example.clientapp.three", true);
+        return StringsKt.equals(appIdentifier, "com.example.clientapp.one", true) || StringsKt.equals(appIdentifier, "com.example.clientapp.two", true) || StringsKt.equals(appIdentifier, "com.example.clientapp.three", true);
     }
 }

@@ -1,18 +1,15 @@
 package com.allalin.articlelibrary.kits;
 
-import iterators.ArrayIterator;
-
-import utils.CloseableUtils;
-
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.A2_2;
 import com.allalin.articlelibrary.kits.core.TWXLogger;
 import com.allalin.allalin.Allalin;
 
-import kotlininternal.ArrayUtils;
-import kotlininternal.Intrinsics;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.ArrayIteratorKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -27,15 +24,11 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import text.StringSearch;
-import text.StringUtils;
-
-import strings.ConcatHelper;
 
 public final class TWXFileKit {
     public static final String TWIXL_MEDIA_CACHE = "AllalinCache";
@@ -48,14 +41,14 @@ public final class TWXFileKit {
     private TWXFileKit() {
     }
 
-    private String cachesPath(Context context) {
+    private static String cachesPath(Context context) {
         String path = context.getFilesDir()
                 .getAbsolutePath();
         Intrinsics.checkNotNullExpressionValue(path, "getAbsolutePath(...)");
         return path;
     }
 
-    private String oldCachesPath(Context context) {
+    private static String oldCachesPath(Context context) {
         if (context.getApplicationContext()
                 .getExternalFilesDir(null) != null) {
             File externalFilesDir = context.getApplicationContext()
@@ -67,18 +60,18 @@ public final class TWXFileKit {
         }
     }
 
-    public final String checksum(String filepath) {
+    public static String checksum(String filepath) {
         Intrinsics.checkNotNull(filepath);
         return checksum(new File(filepath));
     }
 
-    public final void deleteRecursive(String attachmentPath) {
+    public static void deleteRecursive(String attachmentPath) {
         if (attachmentPath != null) {
             deleteRecursive(new File(attachmentPath));
         }
     }
 
-    public final ArrayList<String> listContentsOfPath(String path) {
+    public static ArrayList<String> listContentsOfPath(String path) {
         return listContentsOfPath(path, null);
     }
 
@@ -86,7 +79,7 @@ public final class TWXFileKit {
      * Returns the MD5 of the file as 32 lowercase hex characters, or null when the file can't be
      * opened.
      */
-    private String checksum(File file) {
+    private static String checksum(File file) {
         MessageDigest md;
         try {
             md = MessageDigest.getInstance("MD5");
@@ -129,23 +122,23 @@ public final class TWXFileKit {
         return output;
     }
 
-    public final String cachesPath(String subPath, Context context) {
+    public static String cachesPath(String subPath, Context context) {
         Intrinsics.checkNotNullParameter(subPath, "subPath");
         Intrinsics.checkNotNullParameter(context, "context");
-        return A2_2.l(cachesPath(context), "/", subPath);
+        return cachesPath(context) + "/" + subPath;
     }
 
     /**
      * Children are removed before the directory itself, since a non-empty directory won't delete;
      * any failure is logged and the rest is skipped.
      */
-    public final void deleteRecursive(File fileOrDirectory) {
+    public static void deleteRecursive(File fileOrDirectory) {
         Intrinsics.checkNotNullParameter(fileOrDirectory, "fileOrDirectory");
         try {
             if (fileOrDirectory.isDirectory()) {
                 File[] listfile = fileOrDirectory.listFiles();
                 if (listfile != null) {
-                    ArrayIterator<File> it = ArrayUtils.iterator(listfile);
+                    Iterator<File> it = ArrayIteratorKt.iterator(listfile);
                     while (it.hasNext()) {
                         File child = it.next();
                         Intrinsics.checkNotNull(child);
@@ -163,19 +156,19 @@ public final class TWXFileKit {
      * An empty or null filter lists every entry; otherwise only names starting with it, matched
      * case-sensitively. A missing or unreadable path gives an empty list.
      */
-    public final ArrayList<String> listContentsOfPath(String path, String filter) {
+    public static ArrayList<String> listContentsOfPath(String path, String filter) {
         ArrayList contents = new ArrayList();
         Intrinsics.checkNotNull(path);
         File[] myDirs = new File(path).listFiles();
         if (myDirs != null) {
-            ArrayIterator<File> it = ArrayUtils.iterator(myDirs);
+            Iterator<File> it = ArrayIteratorKt.iterator(myDirs);
             while (it.hasNext()) {
                 File f = it.next();
                 if (!TextUtils.isEmpty(filter)) {
                     String n = f.getName();
                     Intrinsics.checkNotNullExpressionValue(n, "getName(...)");
                     Intrinsics.checkNotNull(filter);
-                    if (!StringUtils.startsWith(n, filter, false)) {
+                    if (!StringsKt.startsWith(n, filter, false)) {
                         continue;
                     }
                 }
@@ -189,28 +182,28 @@ public final class TWXFileKit {
      * Returns "" when there is no external files directory, and fileExists("") is false, so
      * callers see nothing to move.
      */
-    private String oldCachesPath(String path, Context context) {
+    private static String oldCachesPath(String path, Context context) {
         String cachesPath = oldCachesPath(context);
         if (cachesPath == null) {
             return "";
         }
-        return A2_2.l(cachesPath, "/", path);
+        return cachesPath + "/" + path;
     }
 
     /**
      * Copies a tree recursively, creating missing directories; any unmade directory throws
      * IOException and stops the copy.
      */
-    private void copyDirectory(File sourceLocation, File targetLocation) throws IOException {
+    private static void copyDirectory(File sourceLocation, File targetLocation) throws IOException {
         if (sourceLocation.isDirectory()) {
             // Create the target directory if it doesn't exist
             if (!targetLocation.exists() && !targetLocation.mkdirs()) {
-                throw new IOException(ConcatHelper.concat("Cannot create dir ", targetLocation.getAbsolutePath()));
+                throw new IOException(Intrinsics.stringPlus("Cannot create dir ", targetLocation.getAbsolutePath()));
             }
 
             String[] children = sourceLocation.list();
             if (children != null) {
-                ArrayIterator<String> it = ArrayUtils.iterator(children);
+                Iterator<String> it = ArrayIteratorKt.iterator(children);
                 while (it.hasNext()) {
                     String child = it.next();
                     copyDirectory(new File(sourceLocation, child),
@@ -222,7 +215,7 @@ public final class TWXFileKit {
             // If it's a file, copy it
             File parentDir = targetLocation.getParentFile();
             if (parentDir != null && !parentDir.exists() && !parentDir.mkdirs()) {
-                throw new IOException(ConcatHelper.concat("Cannot create dir ", parentDir.getAbsolutePath()));
+                throw new IOException(Intrinsics.stringPlus("Cannot create dir ", parentDir.getAbsolutePath()));
             }
             // Streams here are closed only on success; an exception leaves them open.
             InputStream in = new FileInputStream(sourceLocation);
@@ -240,13 +233,13 @@ public final class TWXFileKit {
     /**
      * Sums file lengths recursively; null gives 0 and an unreadable directory counts as 0.
      */
-    private long getFolderSize(File folder) {
+    private static long getFolderSize(File folder) {
         long size = 0;
         if (folder != null) {
             if (folder.isDirectory()) {
                 File[] files = folder.listFiles();
                 if (files != null) {
-                    ArrayIterator<File> it = ArrayUtils.iterator(files);
+                    Iterator<File> it = ArrayIteratorKt.iterator(files);
                     while (it.hasNext()) {
                         File oneFile = it.next();
                         size = (size + getFolderSize(oneFile));
@@ -265,21 +258,21 @@ public final class TWXFileKit {
      * Copies the old folder and its dot-prefixed variant into newPath, then deletes the old copies
      * even if copying failed, and finally removes a dot-prefixed folder in the new location.
      */
-    private void moveFolderToData(String folderName, String newPath, Context context) {
+    private static void moveFolderToData(String folderName, String newPath, Context context) {
         String oldPath = oldCachesPath(folderName, context);
-        String oldHiddenPath = oldCachesPath(ConcatHelper.concat(".", folderName), context);
-        String newHiddenPath = cachesPath(ConcatHelper.concat(".", folderName), context);
+        String oldHiddenPath = oldCachesPath(Intrinsics.stringPlus(".", folderName), context);
+        String newHiddenPath = cachesPath(Intrinsics.stringPlus(".", folderName), context);
         if (fileExists(oldPath)) {
             try {
                 TWXLogger logger = TWXLogger.INSTANCE;
-                logger.info(ConcatHelper.concat("Moving: ", oldPath));
-                logger.info(ConcatHelper.concat("    To: ", newPath));
+                logger.info(Intrinsics.stringPlus("Moving: ", oldPath));
+                logger.info(Intrinsics.stringPlus("    To: ", newPath));
                 copyDirectory(new File(oldPath), new File(newPath));
             } catch (Exception e) {
                 TWXLogger.INSTANCE.error(e);
             }
             if (fileExists(oldPath)) {
-                TWXLogger.INSTANCE.info(ConcatHelper.concat("Deleting: ", oldPath));
+                TWXLogger.INSTANCE.info(Intrinsics.stringPlus("Deleting: ", oldPath));
                 deleteRecursive(oldPath);
             }
         }
@@ -289,46 +282,46 @@ public final class TWXFileKit {
             moveItemFromPath(oldHiddenPath, newPath);
             try {
                 TWXLogger logger = TWXLogger.INSTANCE;
-                logger.info(ConcatHelper.concat("Moving: ", oldHiddenPath));
-                logger.info(ConcatHelper.concat("    To: ", newPath));
+                logger.info(Intrinsics.stringPlus("Moving: ", oldHiddenPath));
+                logger.info(Intrinsics.stringPlus("    To: ", newPath));
                 copyDirectory(new File(oldHiddenPath), new File(newPath));
             } catch (Exception e2) {
                 TWXLogger.INSTANCE.error(e2);
             }
             if (fileExists(oldHiddenPath)) {
-                TWXLogger.INSTANCE.info(ConcatHelper.concat("Deleting: ", oldHiddenPath));
+                TWXLogger.INSTANCE.info(Intrinsics.stringPlus("Deleting: ", oldHiddenPath));
                 deleteRecursive(oldHiddenPath);
             }
         }
         if (fileExists(newHiddenPath)) {
-            TWXLogger.INSTANCE.info(ConcatHelper.concat("Deleting: ", newHiddenPath));
+            TWXLogger.INSTANCE.info(Intrinsics.stringPlus("Deleting: ", newHiddenPath));
             deleteRecursive(newHiddenPath);
         }
     }
 
-    public final String backgroundImagesPath(Context context) {
+    public static String backgroundImagesPath(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         return cachesPath(TWIXL_MEDIA_BACKGROUND_IMAGES, context);
     }
 
-    public final String cachePath(Context context) {
+    public static String cachePath(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        return cachesPath(ConcatHelper.concat(".", TWIXL_MEDIA_CACHE), context);
+        return cachesPath(Intrinsics.stringPlus(".", TWIXL_MEDIA_CACHE), context);
     }
 
     /**
      * True only when external storage exists and at least one old font, content or cache folder,
      * plain or dot-prefixed, is still there.
      */
-    public final boolean checkIfMovesToDataAreNeeded(Context context) {
+    public static boolean checkIfMovesToDataAreNeeded(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         if (oldCachesPath(context) != null) {
             String oldFonts = oldCachesPath(TWIXL_MEDIA_CUSTOM_FONTS, context);
-            String oldHiddenFonts = oldCachesPath(ConcatHelper.concat(".", TWIXL_MEDIA_CUSTOM_FONTS), context);
+            String oldHiddenFonts = oldCachesPath(Intrinsics.stringPlus(".", TWIXL_MEDIA_CUSTOM_FONTS), context);
             String oldLocal = oldCachesPath(TWIXL_MEDIA_CONTENT_REPOSITORY, context);
-            String oldHiddenLocal = oldCachesPath(ConcatHelper.concat(".", TWIXL_MEDIA_CONTENT_REPOSITORY), context);
+            String oldHiddenLocal = oldCachesPath(Intrinsics.stringPlus(".", TWIXL_MEDIA_CONTENT_REPOSITORY), context);
             String oldCache = oldCachesPath(TWIXL_MEDIA_CACHE, context);
-            String oldHiddenCache = oldCachesPath(ConcatHelper.concat(".", TWIXL_MEDIA_CACHE), context);
+            String oldHiddenCache = oldCachesPath(Intrinsics.stringPlus(".", TWIXL_MEDIA_CACHE), context);
             return fileExists(oldFonts)
                     || fileExists(oldHiddenFonts)
                     || fileExists(oldLocal)
@@ -343,7 +336,7 @@ public final class TWXFileKit {
      * Each stream is closed on both paths; on failure the original throwable is rethrown after
      * closing.
      */
-    public final void copy(File src, File dst) throws IOException {
+    public static void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
         try {
             OutputStream out = new FileOutputStream(dst);
@@ -358,12 +351,12 @@ public final class TWXFileKit {
                     out.write(buf, 0, len);
                 }
             } catch (Throwable th) {
-                CloseableUtils.closeFinally(out, th);
+                CloseableKt.closeFinally(out, th);
                 throw th;
             }
             out.close();
         } catch (Throwable th) {
-            CloseableUtils.closeFinally(in, th);
+            CloseableKt.closeFinally(in, th);
             throw th;
         }
         in.close();
@@ -373,7 +366,7 @@ public final class TWXFileKit {
      * Reports true when the path is null or exists; a mkdirs returning false still counts as
      * created, only an exception gives false.
      */
-    public final boolean createDirectory(String item) {
+    public static boolean createDirectory(String item) {
         boolean created = true;
         if (item != null && !fileExists(item)) {
             try {
@@ -385,16 +378,16 @@ public final class TWXFileKit {
         return created;
     }
 
-    public final String databasePath(Context context) {
+    public static String databasePath(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        return A2_2.k(cachesPath(context), "/db/");
+        return cachesPath(context) + "/db/";
     }
 
     /**
      * Returns true for a missing path and for directories whatever deleteRecursive achieved; only
      * a plain file reports the delete result.
      */
-    public final boolean deleteItem(String item) {
+    public static boolean deleteItem(String item) {
         Intrinsics.checkNotNull(item);
         File file = new File(item);
         if (!file.exists()) {
@@ -407,7 +400,7 @@ public final class TWXFileKit {
         return file.delete();
     }
 
-    public final boolean fileExists(String filepath) {
+    public static boolean fileExists(String filepath) {
         if (filepath == null) {
             return false;
         }
@@ -417,7 +410,7 @@ public final class TWXFileKit {
     /**
      * Files give their length, directories their summed contents, and anything else 0.
      */
-    public final long fileSize(String path) {
+    public static long fileSize(String path) {
         Intrinsics.checkNotNull(path);
         File file = new File(path);
         if (file.isFile()) {
@@ -429,12 +422,12 @@ public final class TWXFileKit {
         return 0;
     }
 
-    public final String fontsPath(Context context) {
+    public static String fontsPath(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         return cachesPath(TWIXL_MEDIA_CUSTOM_FONTS, context);
     }
 
-    public final String formattedFileSize(long fileSize) {
+    public static String formattedFileSize(long fileSize) {
         try {
             String formatFileSize = Allalin.formatFileSize(fileSize);
             Intrinsics.checkNotNull(formatFileSize);
@@ -445,7 +438,7 @@ public final class TWXFileKit {
         }
     }
 
-    public final String getExtension(String filepath) {
+    public static String getExtension(String filepath) {
         String fileExt = Allalin.fileExt(filepath);
         Intrinsics.checkNotNullExpressionValue(fileExt, "fileExt(...)");
         return fileExt;
@@ -455,7 +448,7 @@ public final class TWXFileKit {
      * Any exception, including a null path, yields false; an existing empty directory is also
      * false.
      */
-    public final boolean hasFiles(String path) {
+    public static boolean hasFiles(String path) {
         try {
             Intrinsics.checkNotNull(path);
             File file = new File(path);
@@ -473,13 +466,13 @@ public final class TWXFileKit {
         return false;
     }
 
-    public final boolean isDirectory(String path) {
+    public static boolean isDirectory(String path) {
         Intrinsics.checkNotNull(path);
         File file = new File(path);
         return file.isDirectory();
     }
 
-    public final String localPath(Context context) {
+    public static String localPath(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         return cachesPath(TWIXL_MEDIA_CONTENT_REPOSITORY, context);
     }
@@ -488,7 +481,7 @@ public final class TWXFileKit {
      * Migration order is fonts, background images, content repository, then cache; each step logs
      * its own errors and never stops the next.
      */
-    public final void moveEverythingToData(Context context) {
+    public static void moveEverythingToData(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         moveFolderToData(TWIXL_MEDIA_CUSTOM_FONTS, fontsPath(context), context);
         moveFolderToData(TWIXL_MEDIA_BACKGROUND_IMAGES, backgroundImagesPath(context), context);
@@ -499,13 +492,13 @@ public final class TWXFileKit {
     /**
      * The rename result is ignored, so callers can't tell whether the move happened.
      */
-    public final void moveItemFromPath(String source, String destination) {
+    public static void moveItemFromPath(String source, String destination) {
         if (!(source == null || destination == null)) {
             new File(source).renameTo(new File(destination));
         }
     }
 
-    public final JSONObject readJsonObjectFromFile(String filePath) throws IOException, JSONException {
+    public static JSONObject readJsonObjectFromFile(String filePath) throws IOException, JSONException {
         String text = readTextFile(filePath);
         return new JSONObject(text);
     }
@@ -514,7 +507,7 @@ public final class TWXFileKit {
      * Every line, the last included, gets a trailing newline; the reader is left open if reading
      * throws.
      */
-    public final String readTextFile(String jsonFilePath) throws IOException {
+    public static String readTextFile(String jsonFilePath) throws IOException {
         BufferedReader reader = new BufferedReader(new FileReader(jsonFilePath));
         StringBuilder jsonContent = new StringBuilder();
 
@@ -531,21 +524,21 @@ public final class TWXFileKit {
     /**
      * Only recreates when deletion reported success.
      */
-    public final void recreateDirectory(String folderPath) {
+    public static void recreateDirectory(String folderPath) {
         if (deleteItem(folderPath)) {
             createDirectory(folderPath);
         }
     }
 
-    public final String templatesPath(Context context) {
+    public static String templatesPath(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         return cachesPath(TWIXL_MEDIA_TEMPLATES, context);
     }
 
-    public final void writeBytesToFile(String filePath, byte[] bytes) throws IOException {
+    public static void writeBytesToFile(String filePath, byte[] bytes) throws IOException {
         Intrinsics.checkNotNull(filePath);
-        // The parent folder is taken up to the first "/" found from index 6 onwards.
-        int indexOf = StringSearch.indexOf(6, filePath, "/");
+        // The parent folder is taken up to the last "/".
+        int indexOf = filePath.lastIndexOf("/");
         String embeddedTextcheckFolder = filePath.substring(0, indexOf);
         Intrinsics.checkNotNullExpressionValue(embeddedTextcheckFolder, "substring(...)");
         File file = new File(embeddedTextcheckFolder);

@@ -23,8 +23,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import strings.StringReplacer;
-
 /**
  * A process-wide logger that writes to logcat and, once a path is set, also appends error, info
  * and warn lines to a file.
@@ -45,7 +43,7 @@ public final class TWXLogger {
      * Returns the full stack trace as text, or an empty string for a null exception or a
      * formatting failure.
      */
-    private final String formatException(Exception exception) {
+    private static String formatException(Exception exception) {
         String result = "";
         if (exception == null) {
             return result;
@@ -63,7 +61,7 @@ public final class TWXLogger {
         }
     }
 
-    private final String formatThrowable(Throwable throwable) {
+    private static String formatThrowable(Throwable throwable) {
         String result = "";
         if (throwable == null) {
             return result;
@@ -81,7 +79,7 @@ public final class TWXLogger {
         }
     }
 
-    private final String getDateTimeStamp() {
+    private static String getDateTimeStamp() {
         Date time = Calendar.getInstance().getTime();
         String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(time);
         Intrinsics.checkNotNullExpressionValue(format, "format(...)");
@@ -92,19 +90,19 @@ public final class TWXLogger {
      * Index 2 skips this method and the logging method that called it, so the tag names the class
      * that called the logger. Adding a wrapper layer would shift this index.
      */
-    private final String getTag() {
+    private static String getTag() {
         String className = new Throwable().getStackTrace()[2].getClassName();
         Intrinsics.checkNotNull(className);
         // The app identifier prefix is stripped so tags stay short. Before performStartupTasks
         // runs, appIdentifier is null and the text "null." is removed instead.
-        return StringReplacer.replace(className, appIdentifier + ".", "");
+        return className.replace(appIdentifier + ".", "");
     }
 
     /**
      * File output stays off until performStartupTasks sets logPath. Empty messages are never
      * written, and any failure drops the writer so the next call reopens the file.
      */
-    private final void logToFile(String level, String message) {
+    private static void logToFile(String level, String message) {
         try {
             if (!TextUtils.isEmpty(message)) {
                 if (logFile == null && logPath != null) {
@@ -165,7 +163,7 @@ public final class TWXLogger {
     /**
      * Debug lines go only to logcat, and only in debug mode; they are never written to the file.
      */
-    public final void debug(String message) {
+    public static void debug(String message) {
         if (TWXDebugKit.INSTANCE.isDebugMode()) {
             String tag = getTag();
             Intrinsics.checkNotNull(message);
@@ -173,7 +171,7 @@ public final class TWXLogger {
         }
     }
 
-    public final void error(String message) {
+    public static void error(String message) {
         Intrinsics.checkNotNullParameter(message, "message");
         Log.e(getTag(), message);
         String logMessage = null;
@@ -188,13 +186,13 @@ public final class TWXLogger {
         logToFile("ERROR", logMessage);
     }
 
-    public final void info(String message) {
+    public static void info(String message) {
         Intrinsics.checkNotNullParameter(message, "message");
         Log.i(getTag(), message);
         logToFile("INFO ", message);
     }
 
-    public final void debug(String message, Object... params) {
+    public static void debug(String message, Object... params) {
         Intrinsics.checkNotNullParameter(params, "params");
 
         Intrinsics.checkNotNull(message);
@@ -203,7 +201,7 @@ public final class TWXLogger {
         debug(format);
     }
 
-    public final void error(String message, Object... params) {
+    public static void error(String message, Object... params) {
         Intrinsics.checkNotNullParameter(params, "params");
 
         // A null message is silently dropped. A bad format string falls back to logging the raw
@@ -224,7 +222,7 @@ public final class TWXLogger {
     /**
      * Unlike error, a bad format string here throws to the caller.
      */
-    public final void info(String message, Object... params) {
+    public static void info(String message, Object... params) {
         Intrinsics.checkNotNullParameter(params, "params");
 
         Intrinsics.checkNotNull(message);
@@ -233,13 +231,13 @@ public final class TWXLogger {
         info(format);
     }
 
-    public final void warn(String message) {
+    public static void warn(String message) {
         Intrinsics.checkNotNullParameter(message, "message");
         Log.w(getTag(), message);
         logToFile("WARN ", message);
     }
 
-    public final void flush() {
+    public static void flush() {
         if (writer != null) {
             try {
                 BufferedWriter bufferedWriter = writer;
@@ -258,18 +256,18 @@ public final class TWXLogger {
         }
     }
 
-    public final void error(Exception exception) {
+    public static void error(Exception exception) {
         error(formatException(exception));
     }
 
-    public final void error(String message, Exception exception) {
+    public static void error(String message, Exception exception) {
         Intrinsics.checkNotNullParameter(message, "message");
         error(message);
         String formatException = formatException(exception);
         error(formatException);
     }
 
-    public final void error(String message, Throwable throwable) {
+    public static void error(String message, Throwable throwable) {
         Intrinsics.checkNotNullParameter(message, "message");
         error(message);
         String trace = formatThrowable(throwable);
@@ -279,7 +277,7 @@ public final class TWXLogger {
     /**
      * Returns an empty string when no log file exists yet or reading fails.
      */
-    public final String getLogText() {
+    public static String getLogText() {
         try {
             flush();
             return TWXFileKit.INSTANCE.readTextFile(logFile.getAbsolutePath());
@@ -293,7 +291,7 @@ public final class TWXLogger {
      * Turns a billing response code into a readable log line. Codes 0 and 7 log as info, every
      * other code as error, and unknown codes log the number alone.
      */
-    public final void paywallLog(String message, int code) {
+    public static void paywallLog(String message, int code) {
 
         Intrinsics.checkNotNullParameter(message, "message");
 
@@ -343,12 +341,15 @@ public final class TWXLogger {
      * Must run before file logging takes effect; it sets the log path under the app files
      * directory and the tag prefix.
      */
-    public final void performStartupTasks(Context context) {
+    public static void performStartupTasks(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         StringBuilder sb = new StringBuilder();
         sb.append(context.getFilesDir());
         sb.append("/twixl-reader.log");
         logPath = sb.toString();
+        // The file and its writer are opened again at the new path.
+        logFile = null;
+        writer = null;
         appIdentifier = TWXReaderSettings.INSTANCE.appIdentifier(context);
     }
 }

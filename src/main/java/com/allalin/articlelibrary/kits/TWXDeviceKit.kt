@@ -219,7 +219,7 @@ object TWXDeviceKit {
         var actionBarHeight = 64
         try {
             actionBarHeight = context.resources.getDimension(R.dimen.default_header_height).toInt()
-            actionBarHeight = TWXPixelKit.deviceToScaledPixel(actionBarHeight, context)
+            actionBarHeight = TWXPixelKit.deviceToScaledPixel(actionBarHeight.toFloat(), context)
         } catch (e: Exception) {
             TWXLogger.error(e)
         }

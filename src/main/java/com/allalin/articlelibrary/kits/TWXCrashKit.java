@@ -6,12 +6,12 @@ import android.net.Uri;
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings;
 import com.allalin.articlelibrary.kits.core.TWXLogger;
 
-import kotlininternal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.sentry.android.core.SentryAndroidOptions;
-import io.sentry.android.core.U_2;
-import io.sentry.android.core.q_2;
-import io.sentry.w1_2;
+import io.sentry.Sentry;
+import io.sentry.android.core.AndroidLogger;
+import io.sentry.android.core.SentryAndroid;
 
 public final class TWXCrashKit {
 
@@ -40,11 +40,11 @@ public final class TWXCrashKit {
   }
 
 
-  public final void generateCrash() {
+  public static void generateCrash() {
     throw new RuntimeException("This is a test crash");
   }
 
-  public final String getMsAppCenterErrorReportId() {
+  public static String getMsAppCenterErrorReportId() {
     return msAppCenterErrorReportId;
   }
 
@@ -52,7 +52,7 @@ public final class TWXCrashKit {
    * Stores the context even in developer mode, but only outside developer mode is crash reporting
    * set up and tagged.
    */
-  public final void performStartupTasks(Context context) {
+  public static void performStartupTasks(Context context) {
     appContext = context;
 
     if (TWXDebugKit.INSTANCE.isDeveloperMode()) {
@@ -64,7 +64,11 @@ public final class TWXCrashKit {
 
     // The environment is added both as a DSN query parameter and through setEnvironment, so both
     // carry the same twixlVersion value.
-    String sentryDSN = "https://SENTRY_PUBLIC_KEY@SENTRY_INGEST_HOST/SENTRY_PROJECT_ID";
+    String sentryDSN = twxReaderSettings.sentryDsn();
+    // Without a DSN in the settings crash reporting stays off.
+    if (sentryDSN.isEmpty()) {
+      return;
+    }
 
     Uri.Builder uriBuilder = Uri.parse(sentryDSN).buildUpon();
     uriBuilder.appendQueryParameter("environment", environment);
@@ -74,25 +78,25 @@ public final class TWXCrashKit {
 
     Intrinsics.checkNotNull(context);
     // Tags are set only after initialisation so they attach to the running client.
-    U_2.b(context, new q_2(3), options -> setSentryOptions(combinedDsn, environment, options));
+    SentryAndroid.init(context, new AndroidLogger(), options -> setSentryOptions(combinedDsn, environment, options));
 
     // app and device details sent along with every report
-    w1_2.h("twixlVersion", environment);
-    w1_2.h("twixlBuild", twxReaderSettings.twixlBuild());
-    w1_2.h("applicationId", twxReaderSettings.applicationId());
+    Sentry.setTag("twixlVersion", environment);
+    Sentry.setTag("twixlBuild", twxReaderSettings.twixlBuild());
+    Sentry.setTag("applicationId", twxReaderSettings.applicationId());
     Intrinsics.checkNotNull(appContext);
-    w1_2.h("applicationBundleId",
+    Sentry.setTag("applicationBundleId",
         twxReaderSettings.appIdentifier(appContext));
     String uuid = TWXDeviceKit.INSTANCE.getUUID(context);
     Intrinsics.checkNotNull(uuid);
-    w1_2.h("deviceUUID", uuid);
-    w1_2.h("environment", twxReaderSettings.environment());
-    w1_2.h("isScannerApp", String.valueOf(twxReaderSettings.isReviewerMode()));
-    w1_2.h("isViewerClassic",
+    Sentry.setTag("deviceUUID", uuid);
+    Sentry.setTag("environment", twxReaderSettings.environment());
+    Sentry.setTag("isScannerApp", String.valueOf(twxReaderSettings.isReviewerMode()));
+    Sentry.setTag("isViewerClassic",
         String.valueOf(twxReaderSettings.isViewerClassicApp()));
   }
 
-  public final void setMsAppCenterErrorReportId(String id) {
+  public static void setMsAppCenterErrorReportId(String id) {
     msAppCenterErrorReportId = id;
   }
 }

@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.kits;
 
-import gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * One shared Gson serves the whole app.
@@ -12,7 +12,7 @@ public final class TWXGsonKit {
   private TWXGsonKit() {
   }
 
-  public final Gson getGson() {
+  public static Gson getGson() {
     return gson;
   }
 }

@@ -3,7 +3,7 @@ package com.allalin.articlelibrary.kits;
 import android.content.Context;
 import android.os.StatFs;
 
-import kotlininternal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -16,7 +16,7 @@ public final class TWXFileSystemKit {
     /**
      * Any failure, including no external files directory, counts as 0 free bytes.
      */
-    private long freeDiskSpace(Context context) {
+    private static long freeDiskSpace(Context context) {
         try {
             File externalFilesDir = context.getExternalFilesDir(null);
             Intrinsics.checkNotNull(externalFilesDir);
@@ -31,7 +31,7 @@ public final class TWXFileSystemKit {
     /**
      * Measures the volume of the external files directory; failures give 0.
      */
-    public final long totalDiskSpace(Context context) {
+    public static long totalDiskSpace(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         try {
             File externalFilesDir = context.getExternalFilesDir(null);
@@ -48,7 +48,7 @@ public final class TWXFileSystemKit {
     /**
      * If only one of the two measurements fails, the difference can be wrong or negative.
      */
-    public final long usedDiskSpace(Context context) {
+    public static long usedDiskSpace(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         return totalDiskSpace(context) - freeDiskSpace(context);
     }
