@@ -1,20 +1,5 @@
 package com.allalin.pdflibrary.handler;
 
-import A4.c_2;
-
-import B5.G_2;
-import B5.I;
-import B5.J_2;
-import B5.S_2;
-
-import G4.E_2;
-import G4.L_2;
-import G4.N_2;
-import G4.O_2;
-import G4.q_2;
-
-import S2.n2_2;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -35,8 +20,10 @@ import com.zaltero.sdk.common.fxcrt.Matrix2D;
 import com.zaltero.sdk.pdf.PDFDoc;
 import com.zaltero.sdk.pdf.PDFPage;
 
-import i5.e_2;
-import i5.i;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -45,15 +32,20 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import q5.p_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.CacheControl;
+import okhttp3.ResponseBody;
 
 /**
  * Serves PDF pages and image tiles from paths whose query string carries page, tiling, scale and
  * size options.
  */
-public final class TWXPicassoHandler extends O_2 {
+public final class TWXPicassoHandler extends RequestHandler {
     public static final Companion Companion = new Companion(null);
 
     static {
@@ -65,7 +57,7 @@ public final class TWXPicassoHandler extends O_2 {
     private static TWXPicassoHandler handler;
     private final Context appContext;
     private final BitmapFactory.Options bitmapOptions;
-    private q_2 downloader;
+    private Downloader downloader;
     // Last loaded document, kept per thread id
     private final LongSparseArray<TWXPDFInfo> pdfDocs;
 
@@ -73,38 +65,45 @@ public final class TWXPicassoHandler extends O_2 {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(e_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         // Maps the network policy flags onto a Cache-Control header
-        private final J_2 createRequest(String url, int networkPolicy) {
-            B5.i cacheControl;
+        private final okhttp3.Request createRequest(String url, int networkPolicy) {
+            CacheControl cacheControl;
             if (networkPolicy != 0) {
-                cacheControl = new B5.i(!((networkPolicy & 1) == 0), !((networkPolicy & 2) == 0), -1, -1, false, false, false, -1, -1, false, false, false, null);
+                CacheControl.Builder cacheBuilder = new CacheControl.Builder();
+                if ((networkPolicy & 1) != 0) {
+                    cacheBuilder.noCache();
+                }
+                if ((networkPolicy & 2) != 0) {
+                    cacheBuilder.noStore();
+                }
+                cacheControl = cacheBuilder.build();
             } else {
                 cacheControl = null;
             }
-            I builder = new I();
-            builder.d(url);
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+            builder.url(url);
             if (cacheControl != null) {
                 String headerValue = cacheControl.toString();
                 // An empty header value removes any Cache-Control header instead of adding an
                 // empty one.
                 if (headerValue.length() == 0) {
-                    builder.c.f("Cache-Control");
+                    builder.removeHeader("Cache-Control");
                 } else {
-                    builder.a("Cache-Control", headerValue);
+                    builder.header("Cache-Control", headerValue);
                 }
             }
-            return new J_2(builder);
+            return builder.build();
         }
 
         /**
          * The first context passed in is the one kept; later calls return the same instance.
          */
         public final TWXPicassoHandler getInstance(Context context) {
-            i.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             if (TWXPicassoHandler.handler == null) {
                 TWXPicassoHandler.handler = new TWXPicassoHandler(context, null);
             }
@@ -117,26 +116,26 @@ public final class TWXPicassoHandler extends O_2 {
         private String path;
 
         public Path(String uri) {
-            i.f(uri, "uri");
+            Intrinsics.checkNotNullParameter(uri, "uri");
             // "%20" becomes a space first, then every remaining "%2" becomes "+".
-            String decoded = p_2.k(p_2.k(uri, "%20", " "), "%2", "+");
+            String decoded = uri.replace("%20", " ").replace("%2", "+");
             this.parameters = new HashMap();
-            if (q5.i.u(decoded, '?', 0, 6) != -1) {
-                String pathPart = decoded.substring(0, q5.i.u(decoded, '?', 0, 6));
-                i.e(pathPart, "substring(...)");
+            if (decoded.indexOf('?') != -1) {
+                String pathPart = decoded.substring(0, decoded.indexOf('?'));
+                Intrinsics.checkNotNullExpressionValue(pathPart, "substring(...)");
                 this.path = pathPart;
-                int index = q5.i.u(decoded, '?', 0, 6) + 1;
+                int index = decoded.indexOf('?') + 1;
                 // Parameters are kept only when a '?' is present; otherwise the map stays an empty
                 // HashMap.
                 this.parameters = new ArrayMap();
                 // index becomes 0 once no further '&' is found
                 while (index > 0) {
                     try {
-                        String key = decoded.substring(index, q5.i.v(decoded, "=", index, false, 4));
-                        i.e(key, "substring(...)");
-                        String value = q5.i.u(decoded, '&', index, 4) != -1 ? decoded.substring(q5.i.v(decoded, "=", index, false, 4) + 1, q5.i.u(decoded, '&', index, 4)) : decoded.substring(q5.i.v(decoded, "=", index, false, 4) + 1);
-                        i.e(value, "substring(...)");
-                        index = q5.i.u(decoded, '&', index, 4) + 1;
+                        String key = decoded.substring(index, decoded.indexOf("=", index));
+                        Intrinsics.checkNotNullExpressionValue(key, "substring(...)");
+                        String value = decoded.indexOf('&', index) != -1 ? decoded.substring(decoded.indexOf("=", index) + 1, decoded.indexOf('&', index)) : decoded.substring(decoded.indexOf("=", index) + 1);
+                        Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
+                        index = decoded.indexOf('&', index) + 1;
                         this.parameters.put(key, value);
                     } catch (Exception e) {
                         // A malformed pair stops parsing; pairs read before it are kept.
@@ -149,7 +148,7 @@ public final class TWXPicassoHandler extends O_2 {
         }
 
         public final String getParam(String param) {
-            i.f(param, "param");
+            Intrinsics.checkNotNullParameter(param, "param");
             return this.parameters.get(param);
         }
 
@@ -162,7 +161,7 @@ public final class TWXPicassoHandler extends O_2 {
         }
 
         public final void setParameters(Map<String, String> map) {
-            i.f(map, "<set-?>");
+            Intrinsics.checkNotNullParameter(map, "<set-?>");
             this.parameters = map;
         }
 
@@ -180,7 +179,7 @@ public final class TWXPicassoHandler extends O_2 {
          * next.
          */
         public TWXPDFInfo(byte[] bytes, String path) {
-            i.f(bytes, "bytes");
+            Intrinsics.checkNotNullParameter(bytes, "bytes");
             this.bytes = bytes;
             this.path = path;
         }
@@ -194,7 +193,7 @@ public final class TWXPicassoHandler extends O_2 {
         }
     }
 
-    public /* synthetic */ TWXPicassoHandler(Context context, e_2 marker) {
+    public /* synthetic */ TWXPicassoHandler(Context context, DefaultConstructorMarker marker) {
         this(context);
     }
 
@@ -216,20 +215,20 @@ public final class TWXPicassoHandler extends O_2 {
     /**
      * Cuts the image into horizontalTimes by verticalTimes tiles and decodes only tile (x, y).
      */
-    private final N_2 loadImage(Path path) {
+    private final RequestHandler.Result loadImage(Path path) {
         int x;
         int y;
         int verticalTimes = 0;
         if (path.getParam("x") != null) {
             String param = path.getParam("x");
-            i.c(param);
+            Intrinsics.checkNotNull(param);
             x = Integer.parseInt(param);
         } else {
             x = 0;
         }
         if (path.getParam("y") != null) {
             String param = path.getParam("y");
-            i.c(param);
+            Intrinsics.checkNotNull(param);
             y = Integer.parseInt(param);
         } else {
             y = 0;
@@ -240,7 +239,7 @@ public final class TWXPicassoHandler extends O_2 {
         }
         try {
             BitmapRegionDecoder decoder = Build.VERSION.SDK_INT >= 31 ? BitmapRegionDecoder.newInstance(path.getPath()) : BitmapRegionDecoder.newInstance(path.getPath(), true);
-            i.c(decoder);
+            Intrinsics.checkNotNull(decoder);
             // For a 1000x800 image with horizontalTimes 4, verticalTimes 2, x=1, y=1, the tile is
             // 250x400 at (250, 400).
             int tileHeight = decoder.getHeight() / verticalTimes;
@@ -248,18 +247,18 @@ public final class TWXPicassoHandler extends O_2 {
             int left = x * tileWidth;
             int top = y * tileHeight;
             Bitmap tile = decoder.decodeRegion(new Rect(left, top, left + tileWidth, top + tileHeight), this.bitmapOptions);
-            return new N_2(tile, E_2.DISK);
+            return new RequestHandler.Result(tile, Picasso.LoadedFrom.DISK);
         } catch (Exception e) {
             Log.e("PICASSO ERROR", "PICASSO ERROR", e);
             throw new RuntimeException(e);
         }
     }
 
-    private final N_2 loadPdf(Path path, L_2 request, int networkPolicy) {
+    private final RequestHandler.Result loadPdf(Path path, Request request, int networkPolicy) {
         try {
-            E_2 loadedFrom = E_2.DISK;
-            // Thread.threadId() is used from API 36 on, getId() before that.
-            long threadId = Build.VERSION.SDK_INT >= 36 ? Thread.currentThread().threadId() : Thread.currentThread().getId();
+            Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.DISK;
+            // getId() names the thread (threadId(), its API 36 name, is not in Java 17).
+            long threadId = Thread.currentThread().getId();
             String password = "";
             int pageIndex = path.getParam("page") != null ? Integer.parseInt(path.getParam("page")) : 0;
             if (path.getParam("password") != null) {
@@ -271,12 +270,12 @@ public final class TWXPicassoHandler extends O_2 {
             int x = path.getParam("x") != null ? Integer.parseInt(path.getParam("x")) : 0;
             int y = path.getParam("y") != null ? Integer.parseInt(path.getParam("y")) : 0;
             int verticalTimes = path.getParam("verticalTimes") != null ? Integer.parseInt(path.getParam("verticalTimes")) : 0;
-            boolean fromAssets = path.getParam("assets") != null ? i.b(path.getParam("assets"), "true") : false;
+            boolean fromAssets = path.getParam("assets") != null ? Intrinsics.areEqual(path.getParam("assets"), "true") : false;
             // The cached entry is reused only when its path is null or matches this request's
             // path.
             TWXPDFInfo pdfInfo = this.pdfDocs.get(threadId);
             if (pdfInfo != null) {
-                if (pdfInfo.getPath() != null && !i.b(pdfInfo.getPath(), path.getPath())) {
+                if (pdfInfo.getPath() != null && !Intrinsics.areEqual(pdfInfo.getPath(), path.getPath())) {
                     this.pdfDocs.remove(threadId);
                     pdfInfo = null;
                 }
@@ -292,7 +291,7 @@ public final class TWXPicassoHandler extends O_2 {
                     } catch (Exception e) {
                         stream = null;
                     }
-                    i.c(stream);
+                    Intrinsics.checkNotNull(stream);
                     // The buffer is sized from available() and filled by a single read call.
                     byte[] assetBytes = new byte[stream.available()];
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(stream);
@@ -300,34 +299,34 @@ public final class TWXPicassoHandler extends O_2 {
                     bufferedInputStream.close();
                     stream.close();
                     pdfInfo = new TWXPDFInfo(assetBytes, path.getPath());
-                } else if (p_2.m(path.getPath(), "www.", false) || p_2.m(path.getPath(), "http", false)
-                        || (p_2.m(path.getPath(), "https", false) && this.downloader != null)) {
+                } else if (path.getPath().startsWith("www.") || path.getPath().startsWith("http")
+                        || (path.getPath().startsWith("https") && this.downloader != null)) {
                     Companion companion = Companion;
                     String url = path.getPath();
-                    i.c(url);
-                    J_2 downloadRequest = companion.createRequest(url, networkPolicy);
-                    q_2 downloader = this.downloader;
-                    i.c(downloader);
-                    B5.O_2 response = ((G_2) ((c_2) downloader).b).a(downloadRequest).c();
-                    S_2 body = response.g;
-                    if (response.p) {
-                        // loadedFrom becomes NETWORK only when i_2 of the response is null;
+                    Intrinsics.checkNotNull(url);
+                    okhttp3.Request downloadRequest = companion.createRequest(url, networkPolicy);
+                    Downloader downloader = this.downloader;
+                    Intrinsics.checkNotNull(downloader);
+                    okhttp3.Response response = downloader.load(downloadRequest);
+                    ResponseBody body = response.body();
+                    if (response.isSuccessful()) {
+                        // loadedFrom becomes NETWORK only when the response has no cache response;
                         // otherwise it stays DISK.
-                        if (response.i_2 == null) {
-                            loadedFrom = E_2.NETWORK;
+                        if (response.cacheResponse() == null) {
+                            loadedFrom = Picasso.LoadedFrom.NETWORK;
                         }
-                        i.c(body);
-                        pdfInfo = new TWXPDFInfo(body.e(), path.getPath());
+                        Intrinsics.checkNotNull(body);
+                        pdfInfo = new TWXPDFInfo(body.bytes(), path.getPath());
                         body.close();
                     } else {
-                        i.c(body);
+                        Intrinsics.checkNotNull(body);
                         body.close();
-                        // A response without p set closes its body before failing.
+                        // An unsuccessful response closes its body before failing.
                         throw new RuntimeException("SOMETHING WHENT WRONG IN DOWNLOAD");
                     }
                 } else {
                     String filePath = path.getPath();
-                    i.c(filePath);
+                    Intrinsics.checkNotNull(filePath);
                     File file = new File(filePath);
                     byte[] fileBytes = new byte[(int) file.length()];
                     try {
@@ -338,7 +337,7 @@ public final class TWXPicassoHandler extends O_2 {
                         pdfInfo = new TWXPDFInfo(fileBytes, path.getPath());
                     } catch (FileNotFoundException e) {
                         String message = e.getMessage();
-                        i.c(message);
+                        Intrinsics.checkNotNull(message);
                         Log.e("\"💥\" ERROR", message);
                         // A missing or unreadable local file yields null rather than an exception.
                         return null;
@@ -353,9 +352,9 @@ public final class TWXPicassoHandler extends O_2 {
             this.pdfDocs.remove(threadId);
             this.pdfDocs.put(threadId, pdfInfo);
             PDFDoc pdfDoc = new PDFDoc(pdfInfo.getBytes());
-            i.c(password);
-            byte[] passwordBytes = password.getBytes(q5.a_2.a);
-            i.e(passwordBytes, "getBytes(...)");
+            Intrinsics.checkNotNull(password);
+            byte[] passwordBytes = password.getBytes(StandardCharsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(passwordBytes, "getBytes(...)");
             // The Progressive call is resumed until it stops reporting 1; a 0 result makes the
             // method return null.
             Progressive loadProgress = pdfDoc.startLoad(passwordBytes, true, null);
@@ -371,7 +370,7 @@ public final class TWXPicassoHandler extends O_2 {
             // Parsing runs only for a non-empty page that is not yet parsed.
             if (!page.isEmpty() && !page.isParsed()) {
                 Progressive parseProgress = page.startParse(0, null, false);
-                i.e(parseProgress, "startParse(...)");
+                Intrinsics.checkNotNullExpressionValue(parseProgress, "startParse(...)");
                 int parseState = 1;
                 while (parseState == 1) {
                     parseState = parseProgress.resume();
@@ -380,18 +379,18 @@ public final class TWXPicassoHandler extends O_2 {
                     return null;
                 }
             }
-            int targetHeight = request.d;
-            Bitmap.Config config = request.h;
+            int targetHeight = request.targetHeight;
+            Bitmap.Config config = request.config;
             // A target width or height of 0 falls back to the page size.
             double height = targetHeight == 0 ? page.getHeight() : targetHeight;
-            int targetWidth = request.c;
+            int targetWidth = request.targetWidth;
             double width = targetWidth == 0 ? page.getWidth() : targetWidth;
             if (width == 0.0d || height == 0.0d) {
                 return null;
             }
             Bitmap bitmap;
             Matrix2D displayMatrix;
-            if (request.g) {
+            if (request.centerCrop) {
                 // A square side equal to the smaller of width and height is used.
                 if (!(width > height)) {
                     height = width;
@@ -407,14 +406,14 @@ public final class TWXPicassoHandler extends O_2 {
                 }
                 double scaledWidth = pageWidth * widthScale;
                 double scaledHeight = pageHeight * widthScale;
-                bitmap = Bitmap.createBitmap((int) n2_2.d(scaledWidth), (int) n2_2.d(scaledHeight), Bitmap.Config.ARGB_8888);
-                i.e(bitmap, "createBitmap(...)");
+                bitmap = Bitmap.createBitmap((int) Math.rint(scaledWidth), (int) Math.rint(scaledHeight), Bitmap.Config.ARGB_8888);
+                Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
                 // Offsets are negative so tile x shifts the page left; splitwidth 500, scale 2,
                 // x=1 gives -1000.
-                int offsetX = (int) n2_2.d(splitWidth * scale) * x * -1;
-                int offsetY = (int) n2_2.d(splitHeight * scale) * y * -1;
+                int offsetX = (int) Math.rint(splitWidth * scale) * x * -1;
+                int offsetY = (int) Math.rint(splitHeight * scale) * y * -1;
                 displayMatrix = page.getDisplayMatrix(offsetX, offsetY, (int) Math.ceil(scaledWidth), (int) Math.ceil(scaledHeight), 0);
-                i.e(displayMatrix, "getDisplayMatrix(...)");
+                Intrinsics.checkNotNullExpressionValue(displayMatrix, "getDisplayMatrix(...)");
             } else {
                 int renderWidth = 0;
                 int renderHeight = 0;
@@ -423,10 +422,10 @@ public final class TWXPicassoHandler extends O_2 {
                 if (path.getParameters().get("parentWidth") != null && path.getParameters().get("parentHeight") != null) {
                     try {
                         String parentWidth = path.getParameters().get("parentWidth");
-                        i.c(parentWidth);
+                        Intrinsics.checkNotNull(parentWidth);
                         int parsedWidth = (int) Math.ceil(Double.parseDouble(parentWidth));
                         String parentHeight = path.getParameters().get("parentHeight");
-                        i.c(parentHeight);
+                        Intrinsics.checkNotNull(parentHeight);
                         renderHeight = (int) Math.ceil(Double.parseDouble(parentHeight));
                         renderWidth = parsedWidth;
                         hasParentSize = true;
@@ -440,20 +439,20 @@ public final class TWXPicassoHandler extends O_2 {
                     renderHeight = (int) Math.ceil(width / page.getWidth() * (double) page.getHeight());
                     renderWidth = (int) Math.ceil(width);
                 }
-                int offsetX = (int) n2_2.d(splitWidth * scale) * x * -1;
-                int splitOffsetY = (int) n2_2.d(splitHeight * scale) * y;
+                int offsetX = (int) Math.rint(splitWidth * scale) * x * -1;
+                int splitOffsetY = (int) Math.rint(splitHeight * scale) * y;
                 // The last row of a vertically split page only gets the remaining height,
                 // renderHeight minus its offset.
                 double bitmapHeight = verticalTimes > 1 && verticalTimes == y + 1 ? renderHeight - splitOffsetY : height;
                 bitmap = Bitmap.createBitmap((int) Math.ceil(width), (int) Math.ceil(bitmapHeight), Bitmap.Config.ARGB_8888);
-                i.e(bitmap, "createBitmap(...)");
+                Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
                 if (path.getParam("color") != null) {
                     // The color parameter is a decimal int passed straight to eraseColor, so it
                     // includes alpha.
                     bitmap.eraseColor(Integer.parseInt(path.getParam("color")));
                 }
                 displayMatrix = page.getDisplayMatrix(offsetX, splitOffsetY * -1, renderWidth, renderHeight, 0);
-                i.e(displayMatrix, "getDisplayMatrix(...)");
+                Intrinsics.checkNotNullExpressionValue(displayMatrix, "getDisplayMatrix(...)");
             }
             Progressive renderProgress = new Renderer(bitmap, true).startRender(page, displayMatrix, null);
             int renderState = 1;
@@ -462,11 +461,11 @@ public final class TWXPicassoHandler extends O_2 {
             }
             // A null config keeps the ARGB_8888 bitmap as rendered.
             if (Bitmap.Config.ARGB_8888 == config) {
-                return new N_2(bitmap, loadedFrom);
+                return new RequestHandler.Result(bitmap, loadedFrom);
             }
             if (config != null) {
                 Bitmap converted = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
-                i.c(converted);
+                Intrinsics.checkNotNull(converted);
                 Canvas canvas = new Canvas(converted);
                 if (config == Bitmap.Config.RGB_565) {
                     // RGB_565 has no alpha, so the canvas is filled with white first and
@@ -474,33 +473,33 @@ public final class TWXPicassoHandler extends O_2 {
                     canvas.drawARGB(255, 255, 255, 255);
                 }
                 canvas.drawBitmap(bitmap, 0.0f, 0.0f, new Paint());
-                return new N_2(converted, loadedFrom);
+                return new RequestHandler.Result(converted, loadedFrom);
             }
-            return new N_2(bitmap, loadedFrom);
+            return new RequestHandler.Result(bitmap, loadedFrom);
         } catch (Exception e) {
             String message = e.getMessage();
             // The error is logged and rethrown, so callers see a RuntimeException rather than
             // null.
-            i.c(message);
+            Intrinsics.checkNotNull(message);
             Log.e("ERROR", message);
             throw new RuntimeException(e);
         }
     }
 
     @Override
-    public boolean canHandleRequest(L_2 data) {
-        i.f(data, "data");
-        Uri uri = data.a;
+    public boolean canHandleRequest(Request data) {
+        Intrinsics.checkNotNullParameter(data, "data");
+        Uri uri = data.uri;
         if (uri != null) {
             try {
                 String uriString = uri.toString();
-                i.e(uriString, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(uriString, "toString(...)");
                 Path path = new Path(uriString);
                 String pathValue = path.getPath();
-                i.c(pathValue);
+                Intrinsics.checkNotNull(pathValue);
                 // A path not ending in ".pdf" is accepted only with handle_by_twixl=true; any
                 // exception while checking is logged and gives false.
-                if (!q5.i.p(pathValue, ".pdf", false)) {
+                if (!pathValue.contains(".pdf")) {
                     String param = path.getParam("handle_by_twixl");
                     if (param == null) {
                         return false;
@@ -521,22 +520,22 @@ public final class TWXPicassoHandler extends O_2 {
     }
 
     @Override
-    public N_2 load(L_2 request, int networkPolicy) {
-        i.f(request, "request");
-        String uriString = request.a.toString();
-        i.e(uriString, "toString(...)");
+    public RequestHandler.Result load(Request request, int networkPolicy) {
+        Intrinsics.checkNotNullParameter(request, "request");
+        String uriString = request.uri.toString();
+        Intrinsics.checkNotNullExpressionValue(uriString, "toString(...)");
         Path path = new Path(uriString);
         // PDFs go to loadPdf and .jpg or .png to loadImage; any other path returns null.
-        if (p_2.h(path.getPath(), ".pdf", false)) {
+        if (path.getPath().endsWith(".pdf")) {
             return loadPdf(path, request, networkPolicy);
         }
-        if (!p_2.h(path.getPath(), ".jpg", false) && !p_2.h(path.getPath(), ".png", false)) {
+        if (!path.getPath().endsWith(".jpg") && !path.getPath().endsWith(".png")) {
             return null;
         }
         return loadImage(path);
     }
 
-    public final void setDownloader(q_2 downloader) {
+    public final void setDownloader(Downloader downloader) {
         this.downloader = downloader;
     }
 }
