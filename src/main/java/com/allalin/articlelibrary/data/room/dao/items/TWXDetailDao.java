@@ -1,0 +1,4 @@
+package com.allalin.articlelibrary.data.room.dao.items;
+
+public interface TWXDetailDao {
+}
