@@ -120,7 +120,11 @@ internal object TWXDatabaseHelper {
     /**
      * The item of the collection with this id, name or title. Blocking: call it off the main thread.
      */
-    fun getItemById(context: Context?, id: String, collection: com.allalin.articlelibrary.data.room.models.TWXCollection): com.allalin.articlelibrary.data.room.models.TWXContentItem? {
+    fun getItemById(
+        context: Context?,
+        id: String,
+        collection: com.allalin.articlelibrary.data.room.models.TWXCollection
+    ): com.allalin.articlelibrary.data.room.models.TWXContentItem? {
         return getDatabase(context)?.itemDao()?.findByCollection(collection.projectId, collection.id, id)
     }
 
