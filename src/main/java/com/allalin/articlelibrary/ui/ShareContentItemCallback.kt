@@ -29,7 +29,7 @@ class ShareContentItemCallback(
         return database.itemDao()?.getById(itemId)
     }
 
-    override fun onResult(o: Any?) {
+    override fun onResult(o: TWXContentItem?) {
         val currentContentItem: TWXContentItem? = o as TWXContentItem?
         if (currentContentItem != null){
             // A found item whose target collection is absent throws on the ref's non-null

@@ -77,19 +77,19 @@ object TWXNavigator {
         share.setAction(Intent.ACTION_SEND)
         var shareSubject = ""
         if (item != null) {
-            shareSubject = item.getSharingText().toString()
+            shareSubject = item.sharingText.toString()
             if (TextUtils.isEmpty(shareSubject)) {
-                shareSubject = item.getTitle().toString()
+                shareSubject = item.title.toString()
             }
         }
         // The subject prefers the title and falls back to the sharing text. With no item, the
         // subject stays an empty string.
-        if (item != null && !TextUtils.isEmpty(item.getTitle())) {
-            share.putExtra(Intent.EXTRA_SUBJECT, item.getTitle())
+        if (item != null && !TextUtils.isEmpty(item.title)) {
+            share.putExtra(Intent.EXTRA_SUBJECT, item.title)
         } else {
             share.putExtra(Intent.EXTRA_SUBJECT, shareSubject)
         }
-        var shareString = "${item?.getSharingText()} ${item?.getArticleUrl()}"
+        var shareString = "${item?.sharingText} ${item?.articleUrl}"
         if (!android.text.TextUtils.isEmpty(shareString)) {
             val len = shareString.length
             var st = 0
@@ -192,7 +192,7 @@ object TWXNavigator {
     private fun getProjectIntent(context: Context, c: Class<*>, project: TWXProject?, collection: TWXCollection?, contentItem: TWXContentItem?): Intent {
         val intent = Intent(context, c)
 
-        intent.putExtra("project", project)
+        intent.putExtra("project", project as Parcelable?)
         intent.putExtra("collection", collection)
         // The cast picks the Parcelable overload of putExtra.
         intent.putExtra("contentItem", contentItem as Parcelable?)
@@ -216,7 +216,7 @@ object TWXNavigator {
     ): Intent {
         val intent = Intent(activity, TWXDialogActivity::class.java)
         intent.putExtra("ARG_START_FRAGMENT_ID", fragmentID)
-        intent.putExtra("project", project)
+        intent.putExtra("project", project as Parcelable?)
         intent.putExtra("collection", collection)
         intent.putExtra("contentItem", contentItem as Parcelable?)
         intent.putExtra("default_back_action", backAction)
@@ -293,21 +293,21 @@ object TWXNavigator {
     fun navigateToContentItem(contentItem: TWXContentItem?, loadedCollection: TWXCollection?, loadedProject: TWXProject, pageNumber: Int, context: Activity, launcher: ActivityResultLauncher<Intent>) {
 
         // A null content item throws before any branch is taken.
-        when (contentItem!!.getContentType()) {
+        when (contentItem!!.contentType) {
             "pdf" -> CoroutineScope(Dispatchers.IO).launch {
                 val localArticleAvailable = contentItem.isDownloaded(context)
                 withContext(Dispatchers.Main) {
                     // A collection that needs entitlements, in a project without a token, always
                     // goes to the detail view first, whatever is on disk.
-                    if (loadedCollection != null && loadedCollection.getRequiresEntitlements() && !loadedProject.hasEntitlementToken()) {
+                    if (loadedCollection != null && loadedCollection.requiresEntitlements && !loadedProject.hasEntitlementToken()) {
                         navigateToDetailViewControllerForCollection(loadedProject, loadedCollection, contentItem, pageNumber, context, launcher)
-                    } else if (localArticleAvailable && contentItem.isPurchased(context) && contentItem.isFree()) {
+                    } else if (localArticleAvailable && contentItem.isPurchased(context) && contentItem.isFree) {
                         // A free PDF is downloadable and could result in a local PDF article
                         // This PDF could also be free from within an 'isPurchased' collection
                         if (loadedCollection == null || loadedCollection.isPurchased(context)) {
                             // Local PDF article available and collection is purchased
                             // If collection is truly free we show the PDF immediately
-                            if (loadedCollection != null && !loadedCollection.isFree()!!) {
+                            if (loadedCollection != null && !loadedCollection.isFree!!) {
                                 // A local, free PDF inside a paid collection still goes through
                                 // the progress screen instead of opening directly.
                                 navigateToPDFDownloadProgressControllerForContentItem(loadedProject, loadedCollection, contentItem, pageNumber, context, launcher)
@@ -333,41 +333,41 @@ object TWXNavigator {
                 override fun executeQuery(database: TWXDatabase): TWXCollection {
                     // An item without its own target collection reaches one through its target
                     // content item. A null lookup throws.
-                    val collectionId = if (contentItem.getTargetCollectionId() == null) {
-                        val targetContentItem = database.itemDao()?.getById(contentItem.getTargetContentItemId())
-                        targetContentItem!!.getTargetCollectionId()
-                    } else contentItem.getTargetCollectionId()
+                    val collectionId = if (contentItem.targetCollectionId == null) {
+                        val targetContentItem = database.itemDao()?.getById(contentItem.targetContentItemId)
+                        targetContentItem!!.targetCollectionId
+                    } else contentItem.targetCollectionId
 
                     // The target collection must exist, or this throws inside the query.
                     val loadedcollection = database.collectionsDao()!!.find(collectionId)!!
 
                     // A paid collection that is not purchased and has a preview collection id is
                     // replaced by that preview collection.
-                    val collectionForItem = if (!loadedcollection.isFree()!! && !loadedcollection.getPreviewCollectionId().isNullOrEmpty() && !loadedcollection.isPurchased(context)) {
-                        database.collectionsDao()!!.find(loadedcollection.getPreviewCollectionId())
+                    val collectionForItem = if (!loadedcollection.isFree!! && !loadedcollection.previewCollectionId.isNullOrEmpty() && !loadedcollection.isPurchased(context)) {
+                        database.collectionsDao()!!.find(loadedcollection.previewCollectionId)
                     } else null
 
                     val filter = if (collectionForItem == null) loadedcollection else collectionForItem
 
                     // A collection holding exactly one PDF and opened as "detail" passes that PDF
                     // on as the item, so navigation opens it directly.
-                    if (database.itemDao()!!.getCount(loadedProject.getId(), filter.getId()) == 1) {
-                        val items = database.itemDao()!!.getAll(loadedProject.getId(), filter.getId())!!
+                    if (database.itemDao()!!.getCount(loadedProject.getId(), filter.id) == 1) {
+                        val items = database.itemDao()!!.getAll(loadedProject.getId(), filter.id)!!
                         val singleItem = items[0]!!
-                        if (singleItem.getContentType().equals("pdf") && filter.openCollectionAs == "detail") {
+                        if (singleItem.contentType.equals("pdf") && filter.openCollectionAs == "detail") {
                             twxContentItem = singleItem
                         }
                     }
 
                     val collection = collectionForItem ?: loadedcollection
-                    val items = database.itemDao()!!.getAllFromCollectionId(loadedProject.getId(), collection.getId()) as ArrayList<TWXContentItem>
+                    val items = database.itemDao()!!.getAllFromCollectionId(loadedProject.getId(), collection.id) as ArrayList<TWXContentItem>
                     // The item with the lowest sortOrder is the one prefetched.
                     val itemToDownload = items.sortedBy { it?.sortOrder }.firstOrNull()
 
                     // Start downloading the first article unless it is a PDF, weblink or placeholder
                     if (itemToDownload != null && itemToDownload.contentType !in listOf("pdf", "weblink", "placeholder")) {
                         CoroutineScope(Dispatchers.IO).launch {
-                            TWXDownloadManager.getJobManager(context)?.downloadArticle(collection.getId(), loadedProject, collection, itemToDownload, false)
+                            TWXDownloadManager.getJobManager(context)?.downloadArticle(collection.id, loadedProject, collection, itemToDownload, false)
                         }
                     }
 
@@ -379,14 +379,14 @@ object TWXNavigator {
                     navigateToViewControllerForCollection(result, twxContentItem ?: contentItem, loadedProject, context, true, false, pageNumber, launcher)
                 }
             })
-            "weblink" -> TWXUrlNavigator(contentItem.getContentData()!!, context, launcher, loadedProject, loadedCollection!!, contentItem).start()
+            "weblink" -> TWXUrlNavigator(contentItem.contentData!!, context, launcher, loadedProject, loadedCollection!!, contentItem).start()
             else -> navigateToDetailViewControllerForCollection(loadedProject, loadedCollection, contentItem, pageNumber, context, launcher)
         }
     }
 
     fun navigateToDownloads(query: String?, project: TWXProject?, activity: Activity, launcher: ActivityResultLauncher<Intent>) {
         val intent = Intent(activity, TWXDownloadsActivity::class.java)
-        intent.putExtra("project", project)
+        intent.putExtra("project", project as Parcelable?)
         intent.putExtra("downloadQuery", query)
         intent.putExtra("REQUEST_CODE", 10)
         launcher.launch(intent, null)
@@ -450,7 +450,7 @@ object TWXNavigator {
     fun navigateToExternalPdfController(project: TWXProject?, url: String?, collection: TWXCollection?, contentItem: TWXContentItem?, context: Context) {
         val intent = Intent(context, TWXExternalPDFDownloadProgressActivity::class.java)
         intent.putExtra("url", url)
-        intent.putExtra("project", project)
+        intent.putExtra("project", project as Parcelable?)
         intent.putExtra("collection", collection)
         intent.putExtra("contentItem", contentItem as Parcelable?)
         // NEW_TASK lets this start from a non-activity context.
@@ -475,7 +475,7 @@ object TWXNavigator {
         try {
             val intent = Intent(activity, TWXWebBrowserViewController::class.java)
             intent.putExtra("url", link)
-            intent.putExtra("project", project)
+            intent.putExtra("project", project as Parcelable?)
             intent.putExtra("collection", collection)
             intent.putExtra("contentItem", contentItem as Parcelable?)
             intent.putExtra("page_number", pageNumber)
@@ -488,7 +488,7 @@ object TWXNavigator {
 
     fun navigateToLibrary(query: String?, project: TWXProject?, activity: Activity, launcher: ActivityResultLauncher<Intent>) {
         val intent = Intent(activity, TWXLibraryActivity::class.java)
-        intent.putExtra("project", project)
+        intent.putExtra("project", project as Parcelable?)
         intent.putExtra("libraryQuery", query)
         intent.putExtra("REQUEST_CODE", 10)
         launcher.launch(intent, null)
@@ -503,7 +503,7 @@ object TWXNavigator {
             // Any password type other than 1 gets the hash of the upper-cased project id plus the
             // salt. Type 1 opens with an empty password.
             psw = if (container.doc.getPasswordType() != 1) {
-                toSHA1(project.getId().toUpperCase(Locale.getDefault()) +
+                toSHA1(project.getId().uppercase(Locale.getDefault()) +
                         "PDF_PASSWORD_SALT_PLACEHOLDER")
             } else {
                 ""
@@ -511,7 +511,7 @@ object TWXNavigator {
         } catch (e: PDFException) {
             // If the container cannot be opened as a PDF, the derived password is still tried
             // rather than an empty one. An IOException falls back to the empty password.
-            psw = toSHA1(project.getId().toUpperCase(Locale.getDefault()) +
+            psw = toSHA1(project.getId().uppercase(Locale.getDefault()) +
                     "PDF_PASSWORD_SALT_PLACEHOLDER")
         } catch (e: IOException) {
             TWXLogger.error("Error initializing TWXPdfContainer: $e")
@@ -538,7 +538,7 @@ object TWXNavigator {
                 options.setToolbarColor(titleColor)
                 // Share shows only when the project allows social sharing and the item has a
                 // non-empty article URL.
-                val shareVisible = project.allowSocialSharing && (contentItem?.getArticleUrl()?.length
+                val shareVisible = project.allowSocialSharing && (contentItem?.articleUrl?.length
                         ?: 0) > 0
                 options.setToolbarShareButtonVisible(shareVisible)
 
@@ -559,8 +559,8 @@ object TWXNavigator {
                 options.setFocusBackground(blackColor)
 
                 intent.putExtra("com.allalin.EXTRA_PDF_OPTIONS", options)
-                intent.putExtra("extraPdfCollectionId", collection?.getId())
-                intent.putExtra("extraPdfContentItemId", contentItem?.getId())
+                intent.putExtra("extraPdfCollectionId", collection?.id)
+                intent.putExtra("extraPdfContentItemId", contentItem?.id)
                 intent.putExtra("secureWhenInBackground", project.blurWhenInBackground)
                 intent.putExtra("savePdfReadPosition", project.savePdfReadPosition)
                 // The calling activity's result is set to OK before the reader is launched.
@@ -577,10 +577,10 @@ object TWXNavigator {
             val filePath = contentItem!!.localPath(context)
             // Packaged items open from their local URL, while downloaded items open from their
             // local path.
-            val imagePath = if (contentItem.isPackaged()) contentItem.localURL(context) else filePath
+            val imagePath = if (contentItem.isPackaged) contentItem.localURL(context) else filePath
 
             withContext(Dispatchers.Main) {
-                val localPDFArticleTitle = contentItem.getTitle()
+                val localPDFArticleTitle = contentItem.title
                 // An empty or null article title falls back to the project title.
                 if (localPDFArticleTitle != null && localPDFArticleTitle.length > 0) {
                     navigateToPDFController(imagePath, project, collection, context, launcher, contentItem, localPDFArticleTitle, pageNumber)
@@ -635,7 +635,7 @@ object TWXNavigator {
         if (unpublishedArticles != null) {
             // Only the first letter is upper-cased, so "true" becomes "True". An empty parameter
             // value throws at index 0.
-            val correctFirstCharacter = unpublishedArticles[0].toString().toUpperCase(Locale.getDefault()) + unpublishedArticles.substring(1)
+            val correctFirstCharacter = unpublishedArticles[0].toString().uppercase(Locale.getDefault()) + unpublishedArticles.substring(1)
             projectIntent.putExtra("showUnpublishedArticles", correctFirstCharacter)
         }
         projectIntent.putExtra("REQUEST_CODE", PROJECT_ACTIVITY_REQUEST_ID)
@@ -653,7 +653,7 @@ object TWXNavigator {
 
     fun navigateToSearch(query: String?, project: TWXProject?, activity: Activity, launcher: ActivityResultLauncher<Intent>) {
         val intent = Intent(activity, TWXSearchActivity::class.java)
-        intent.putExtra("project", project)
+        intent.putExtra("project", project as Parcelable?)
         intent.putExtra("searchQuery", query)
         intent.putExtra("REQUEST_CODE", 10)
         launcher.launch(intent, null)
@@ -679,7 +679,7 @@ object TWXNavigator {
         }
 
         // A PDF item opens directly, unless its collection is atomic and not offline
-        if (contentItem != null && contentItem.getContentType().equals("pdf", ignoreCase = true) && (!collection.isAtomic() || collection.isAtomic() && collection.isOffline())) {
+        if (contentItem != null && contentItem.contentType.equals("pdf", ignoreCase = true) && (!collection.isAtomic || collection.isAtomic && collection.isOffline)) {
             // The page number is reset to 0 on this path.
             navigateToContentItem(contentItem, collection, project, 0, activity, launcher)
             return
@@ -694,7 +694,7 @@ object TWXNavigator {
         }
 
         // The activity transition is used only when opening the root collection with no item.
-        if (collection.isRoot() && contentItem == null) {
+        if (collection.isRoot && contentItem == null) {
             options = TWXActivityKit.configureTransitions(activity)
         }
 
@@ -710,10 +710,31 @@ object TWXNavigator {
 
     fun reloadProject(project: TWXProject?, allowClose: Boolean, reloadData: Boolean, activity: Activity, launcher: ActivityResultLauncher<Intent>) {
         val intent = Intent(activity, TWXDownloadingActivity::class.java)
-        intent.putExtra("project", project)
+        intent.putExtra("project", project as Parcelable?)
         intent.putExtra("allowClose", allowClose)
         intent.putExtra("reloadData", reloadData)
         intent.putExtra("REQUEST_CODE", 14)
         launcher.launch(intent, null)
+    }
+
+    fun navigateToCollection(collection: TWXCollection, project: TWXProject, showBackButton: Boolean, contentItem: TWXContentItem?, activity: Activity, launcher: ActivityResultLauncher<Intent>) {
+        navigateToViewControllerForCollection(collection, contentItem, project, activity, showBackButton, false, 0, launcher)
+    }
+
+    /**
+     * Opens a collection to read the item a link leads to: the given item, else the collection's item
+     * whose id, name or title is the link (quotes dropped), at the given page, else at the link's page
+     * (its fragment or last path segment, 1-based). Link handlers call it from database tasks, so the
+     * look-up runs on IO and the screen opens on the main thread.
+     */
+    fun navigateToReadCollection(url: String, link: String?, project: TWXProject, collection: TWXCollection, contentItem: TWXContentItem?, pageNumber: Int?, showBackButton: Boolean, shouldReload: Boolean, activity: Activity, launcher: ActivityResultLauncher<Intent>, fromToc: Boolean) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val item = contentItem ?: link?.trim('"')?.let { TWXDatabaseHelper.getItemById(activity, it, collection) }
+            val uri = Uri.parse(url)
+            val page = pageNumber ?: ((uri.fragment ?: uri.lastPathSegment)?.toIntOrNull()?.minus(1) ?: 0)
+            withContext(Dispatchers.Main) {
+                navigateToViewControllerForCollection(collection, item, project, activity, showBackButton, shouldReload, page, launcher)
+            }
+        }
     }
 }

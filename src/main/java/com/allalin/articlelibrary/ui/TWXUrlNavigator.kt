@@ -1,8 +1,7 @@
 package com.allalin.articlelibrary.ui
 
-import C.v_2
-
-import T4.UnitValue
+import androidx.activity.result.ActivityResultLauncher
+import androidx.core.app.NotificationManagerCompat
 
 import android.app.Activity
 import android.content.Intent
@@ -12,7 +11,9 @@ import android.text.TextUtils
 import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.callbacks.TWXCallback
 import com.allalin.articlelibrary.data.purchase.TWXRestorePurchaseRepo
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
 import com.allalin.articlelibrary.data.retrofit.calls.RegisterCalls
+import com.allalin.articlelibrary.data.retrofit.model.RegisterModel
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.room.models.TWXCollection
@@ -35,15 +36,13 @@ import com.allalin.articlelibrary.util.categories.TWXString
 import com.allalin.pageslibrary.models.interfaces.IPageViewHolder
 import com.allalin.pageslibrary.views.webview.TWXWebView
 
-import d.DownloadArticleRunnable
-
 import java.lang.ref.WeakReference
 import java.util.Locale
 
 class TWXUrlNavigator(
     url: String,
     activity: Activity?,
-    private val launcher: DownloadArticleRunnable?,
+    private val launcher: ActivityResultLauncher<Intent>?,
     private val project: TWXProject,
     private val collection: TWXCollection?,
     private val contentItem: TWXContentItem? = null,
@@ -71,12 +70,12 @@ class TWXUrlNavigator(
     }
 
     interface UrlCallback {
-        fun isUrl(): UnitValue
+        fun isUrl()
         fun isNotUrl(uri: Uri?)
     }
 
     interface TpCollectionCallback {
-        fun onUrlLoadIsSameCollection(item: TWXContentItem, pageNumber: Int)
+        fun onUrlLoadIsSameCollection(item: TWXContentItem?, pageNumber: Int)
         fun onUrlLoadIsSameContentItem(pageNumber: Int)
     }
 
@@ -93,7 +92,7 @@ class TWXUrlNavigator(
         tpFullReloadCallback: FullReloadCallback? = null,
     ): Boolean = start(
         object : UrlCallback {
-            override fun isUrl() = UnitValue.a
+            override fun isUrl() = Unit
             override fun isNotUrl(uri: Uri?) {
                 if (this@TWXUrlNavigator.activity.get() != null) showUnsupportedLinkView(
                     this@TWXUrlNavigator.activity.get(),
@@ -437,7 +436,7 @@ class TWXUrlNavigator(
         private fun onLoadUrlTpLibraryUri(
             uri: Uri,
             activity: Activity,
-            launcher: DownloadArticleRunnable,
+            launcher: ActivityResultLauncher<Intent>,
             project: TWXProject,
             callback: UrlCallback?
         ): Boolean {
@@ -464,7 +463,7 @@ class TWXUrlNavigator(
         private fun onLoadUrlTpDownloadsUri(
             uri: Uri,
             activity: Activity,
-            launcher: DownloadArticleRunnable,
+            launcher: ActivityResultLauncher<Intent>,
             project: TWXProject,
             callback: UrlCallback?
         ): Boolean {
@@ -523,7 +522,7 @@ class TWXUrlNavigator(
             uri: Uri, project: TWXProject, collection: TWXCollection?, contentItem: TWXContentItem?,
             activity: Activity, currentPageNumber: Int, lastPageNumber: Int,
             callback: UrlCallback?, collectionCallback: TpCollectionCallback?,
-            tpFullReloadCallback: FullReloadCallback?, launcher: DownloadArticleRunnable
+            tpFullReloadCallback: FullReloadCallback?, launcher: ActivityResultLauncher<Intent>
         ): Boolean {
             // The flag is set before the popped link is replayed, so the nested start call does
             // not record the link it is replaying.
@@ -599,7 +598,7 @@ class TWXUrlNavigator(
             if (uri.scheme?.ignoreCaseEqual(TWX_REGISTER_TEST_DEVICE) == true) {
                 // Test device registration needs notifications enabled and reviewer mode off.
                 // Otherwise one alert lists every reason that applies.
-                val isNotificationEnabled = v_2(activity!!).a.areNotificationsEnabled()
+                val isNotificationEnabled = NotificationManagerCompat.from(activity!!).areNotificationsEnabled()
                 if (!TWXReaderSettings.isReviewerMode() && isNotificationEnabled) {
                     val callback = registerTestDeviceCallback(activity)
                     RegisterCalls.registerTestDevice(activity, project, callback)
@@ -627,8 +626,8 @@ class TWXUrlNavigator(
 
         private fun registerTestDeviceCallback(
             activity: Activity
-        ): Runnable {
-            return Runnable {
+        ): TWXRetroCallback<RegisterModel> {
+            return object : TWXRetroCallback<RegisterModel>() { override fun onResponse(responseCode: Int, body: RegisterModel?) {
                 TWXAlerter.showMessage(
                     TWXTranslationKit.translate(
                         activity, R.string.settings_register_test_device_title
@@ -638,7 +637,7 @@ class TWXUrlNavigator(
                         activity, R.string.ok
                     ), activity, null
                 )
-            }
+            } }
         }
 
         // Logout url
@@ -696,7 +695,7 @@ class TWXUrlNavigator(
             project: TWXProject, collection: TWXCollection?, activity: Activity, callback: UrlCallback?,
         ): Runnable {
             val runnable = Runnable {
-                TWXJavaScriptKit.runUserLoggedOutInterface(project.getName(), collection?.getName(),
+                TWXJavaScriptKit.runUserLoggedOutInterface(project.getName(), collection?.name,
                     callback = {
                         finish(callback)
                     })
@@ -713,7 +712,7 @@ class TWXUrlNavigator(
             callback: UrlCallback?,
             collectionCallback: TpCollectionCallback?,
             extern: Boolean,
-            launcher: DownloadArticleRunnable
+            launcher: ActivityResultLauncher<Intent>
         ): Boolean {
             if (uri.scheme?.ignoreCaseEqual(TWX_SCHEME_TP_COLLECTION) == true) {
                 val host = uri.host
@@ -742,7 +741,7 @@ class TWXUrlNavigator(
                             activity,
                             navigateTpCollectionRootCallback(project, activity, launcher, callback)
                         )
-                    } else if (collection.isRoot()) {
+                    } else if (collection.isRoot) {
                         // Don't move more, page already in root collection ( dont reload root! )
                     } else {
                         // Finish, parent navigates to root
@@ -793,7 +792,7 @@ class TWXUrlNavigator(
                             navigateTpCollectionStoreCallback(project, activity, launcher, callback)
                         )
                         // IF PAGE HAS COLLECTION then check if it is a root collection!!
-                    } else if (collection.isRoot()) {
+                    } else if (collection.isRoot) {
                         // don`t reload
                     } else {
                         TWXActivityKit.finishWithMessage(5, activity)
@@ -809,7 +808,7 @@ class TWXUrlNavigator(
         private fun navigateTpCollectionCallback(
             collectionName: String, project: TWXProject, path: String?, callback: UrlCallback?, uri: Uri,
             collectionCallback: TpCollectionCallback?, itemId: String?, start: Int, collection: TWXCollection?,
-            extern: Boolean, activity: Activity, launcher: DownloadArticleRunnable,
+            extern: Boolean, activity: Activity, launcher: ActivityResultLauncher<Intent>,
         ): Runnable {
             return Runnable {
                 TWXCollectionHelper.getCollectionByNameWithContentItems(
@@ -866,8 +865,8 @@ class TWXUrlNavigator(
                                             }
                                             collection.firstCollectionTile != null -> {
                                                 TWXUrlNavigator(
-                                                    "", activity, launcher, project, collection.firstCollectionTile,
-                                                    null, null, 0, 0, true
+                                                    "", activity, launcher, project, collection, collection.firstCollectionTile,
+                                                    null, 0, 0, true
                                                 ).start(callback, null)
                                             }
                                             else -> {
@@ -897,7 +896,7 @@ class TWXUrlNavigator(
         }
 
         private fun navigateTpCollectionStoreCallback(
-            project: TWXProject, activity: Activity, launcher: DownloadArticleRunnable, callback: UrlCallback?,
+            project: TWXProject, activity: Activity, launcher: ActivityResultLauncher<Intent>, callback: UrlCallback?,
         ): Runnable {
             return Runnable {
                 TWXCollectionHelper.getRootCollectionByProjectId(
@@ -923,7 +922,7 @@ class TWXUrlNavigator(
         }
 
         private fun navigateTpCollectionRootCallback(
-            project: TWXProject, activity: Activity, launcher: DownloadArticleRunnable, callback: UrlCallback?,
+            project: TWXProject, activity: Activity, launcher: ActivityResultLauncher<Intent>, callback: UrlCallback?,
         ): Runnable {
             return Runnable {
                 TWXCollectionHelper.getRootCollectionByProjectIdWithContentItems(
@@ -968,7 +967,7 @@ class TWXUrlNavigator(
         private fun onLoadUrlSetCustomVars(
             uri: Uri,
             activity: Activity,
-            launcher: DownloadArticleRunnable,
+            launcher: ActivityResultLauncher<Intent>,
             project: TWXProject,
             callback: UrlCallback?
         ): Boolean {
@@ -1038,7 +1037,7 @@ class TWXUrlNavigator(
         }
 
         // Search
-        private fun onLoadUrlSearchLink(uri: Uri, activity: Activity, project: TWXProject, callback: UrlCallback?, launcher: DownloadArticleRunnable): Boolean {
+        private fun onLoadUrlSearchLink(uri: Uri, activity: Activity, project: TWXProject, callback: UrlCallback?, launcher: ActivityResultLauncher<Intent>): Boolean {
             if (uri.scheme?.ignoreCaseEqual(TWX_SCHEME_SEARCH) == true) {
                 val query = uri.host
                 TWXNavigator.navigateToSearch(query, project, activity, launcher)
@@ -1055,7 +1054,7 @@ class TWXUrlNavigator(
             project: TWXProject,
             collection: TWXCollection?,
             callback: UrlCallback?,
-            launcher: DownloadArticleRunnable
+            launcher: ActivityResultLauncher<Intent>
         ): Boolean {
             if (uri.scheme != null && uri.scheme!!.ignoreCaseEqual(TWX_SCHEME_TP_PAYWALL)) {
                 TWXNavigator.navigateToPayWall(
@@ -1121,7 +1120,7 @@ class TWXUrlNavigator(
             currentPageNumber: Int,
             callback: UrlCallback?,
             collectionCallback: TpCollectionCallback?,
-            launcher: DownloadArticleRunnable
+            launcher: ActivityResultLauncher<Intent>
         ): Boolean {
             if (uri.scheme?.ignoreCaseEqual(TWX_SCHEME_TP_PAGELINK) == true ||
                 uri.scheme?.ignoreCaseEqual(TWX_SCHEME_NAV_TO) == true
@@ -1146,7 +1145,7 @@ class TWXUrlNavigator(
             currentPageNumber: Int,
             activity: Activity,
             collectionCallback: TpCollectionCallback?,
-            launcher: DownloadArticleRunnable,
+            launcher: ActivityResultLauncher<Intent>,
             callback: UrlCallback?,
         ): Runnable {
             return Runnable {
@@ -1175,7 +1174,7 @@ class TWXUrlNavigator(
                 if (item != null && itemId == uri.host) {
                     collectionCallback?.onUrlLoadIsSameContentItem(currentPageNumber)
                     // IN SAME COLLECTION CHECK || NULL (means weblink)
-                } else if (item == null || collection != null && collection.id == item.collectionId && collection.isRoot()
+                } else if (item == null || collection != null && collection.id == item.collectionId && collection.isRoot
                 ) {
                     // If collection callback != null, then call item immediately
                     if (collectionCallback != null && collection != null) {
@@ -1340,7 +1339,7 @@ class TWXUrlNavigator(
             contentItem: TWXContentItem?,
             currentPageNumber: Int,
             activity: Activity,
-            launcher: DownloadArticleRunnable,
+            launcher: ActivityResultLauncher<Intent>,
             callback: UrlCallback?
         ): Boolean {
             return onLoadUrlOnLoadUri(
@@ -1355,7 +1354,7 @@ class TWXUrlNavigator(
             contentItem: TWXContentItem?,
             currentPageNumber: Int,
             activity: Activity,
-            launcher: DownloadArticleRunnable,
+            launcher: ActivityResultLauncher<Intent>,
             callback: UrlCallback?
         ): Boolean {
 
@@ -1408,7 +1407,7 @@ class TWXUrlNavigator(
             collection: TWXCollection?,
             activity: Activity,
             callback: UrlCallback?,
-            launcher: DownloadArticleRunnable
+            launcher: ActivityResultLauncher<Intent>
         ): Boolean {
             if (uri.scheme?.ignoreCaseEqual(TWX_SCHEME_ENTITLEMENTS_SIGN_IN) == true) {
                 // SIGN IN
@@ -1430,7 +1429,7 @@ class TWXUrlNavigator(
             project: TWXProject?,
             callback: UrlCallback?,
             tpFullReloadCallback: FullReloadCallback?,
-            launcher: DownloadArticleRunnable?
+            launcher: ActivityResultLauncher<Intent>?
         ): Boolean {
             if (uri.scheme?.ignoreCaseEqual(TWX_FULL_RESTORE_PURCHASES) == true) {
                 // With a launcher and no account device, the account picker is shown first and the
@@ -1467,8 +1466,8 @@ class TWXUrlNavigator(
             return object : TWXRestorePurchaseRepo.Callback {
 
                 override fun finish(type: TWXRestorePurchaseRepo.MessageType?) {
-                    val callback = object : TWXCallback {
-                        override fun onComplete() {
+                    val callback = object : TWXCallback() {
+                        override fun callback() {
                             // A full reload is requested only after the alert is dismissed, and
                             // only for message types that ask for it.
                             if (type != null && type.shouldReload) tpFullReloadCallback?.onFullReload()
@@ -1487,7 +1486,7 @@ class TWXUrlNavigator(
                     } else {
                         // With no message type, no alert is shown and the completion path runs at
                         // once, which does not reload.
-                        callback.onComplete()
+                        callback.callback()
                     }
                 }
             }

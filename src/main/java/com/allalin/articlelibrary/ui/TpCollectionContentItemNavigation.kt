@@ -7,7 +7,8 @@ import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXProject
-import launcher.DownloadArticleRunnable
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 
 /**
  * Resolves a collection by name and a content item inside it, then picks one of five outcomes in
@@ -25,7 +26,7 @@ class TpCollectionContentItemNavigation(
     private val collection: TWXCollection?,
     private val extern: Boolean,
     private val activity: Activity?,
-    private val launcher: DownloadArticleRunnable
+    private val launcher: ActivityResultLauncher<Intent>
 ) : RoomCallback<TWXContentItem?> {
 
     /**
@@ -61,7 +62,7 @@ class TpCollectionContentItemNavigation(
         return null
     }
 
-    override fun onResult(o: Any?) {
+    override fun onResult(o: TWXContentItem?) {
         val currentContentItem: TWXContentItem? = o as TWXContentItem?
         if (myCollection == null) {
             urlCallback?.isNotUrl(uri)
@@ -93,7 +94,7 @@ class TpCollectionContentItemNavigation(
                 myContentItem = currentContentItem
             }
 
-            TWXNavigator.navigateToViewControllerForCollection(myCollection, myContentItem, project, activity!!, coverpage = true, subscriptionType = false, finalPageNumber, launcher)
+            TWXNavigator.navigateToViewControllerForCollection(myCollection, myContentItem, project, activity!!, true, false, finalPageNumber, launcher)
             TWXUrlNavigator.finish(urlCallback)
         }
     }

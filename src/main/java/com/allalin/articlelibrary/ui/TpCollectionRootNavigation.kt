@@ -5,7 +5,8 @@ import com.allalin.articlelibrary.data.room.RoomCallback
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXProject
-import launcher.DownloadArticleRunnable
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 
 /**
  * Looks up the project's root collection and opens it; the query and the navigation run as the two
@@ -14,7 +15,7 @@ import launcher.DownloadArticleRunnable
 class TpCollectionRootNavigation(
     private val project: TWXProject,
     private val activity: Activity?,
-    private val launcher: DownloadArticleRunnable,
+    private val launcher: ActivityResultLauncher<Intent>,
     private val urlCallback: TWXUrlNavigator.UrlCallback?
 ) : RoomCallback<TWXCollection?> {
 
@@ -22,7 +23,7 @@ class TpCollectionRootNavigation(
        return database.collectionsDao()?.getRoot(project.id)
     }
 
-    override fun onResult(o: Any?) {
+    override fun onResult(o: TWXCollection?) {
         // A null root is passed through unchanged, while a null activity throws here before finish
         // is reached.
         TWXNavigator.navigateToViewControllerForCollection(o as TWXCollection?,null , project, activity!!, false, false,0, launcher)

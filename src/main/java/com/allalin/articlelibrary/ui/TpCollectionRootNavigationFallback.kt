@@ -5,7 +5,8 @@ import com.allalin.articlelibrary.data.room.RoomCallback
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXProject
-import launcher.DownloadArticleRunnable
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 
 /**
  * Same lookup and navigation as TpCollectionRootNavigation: opens the project's root collection,
@@ -14,7 +15,7 @@ import launcher.DownloadArticleRunnable
 class TpCollectionRootNavigationFallback(
     private val project: TWXProject,
     private val activity: Activity?,
-    private val launcher: DownloadArticleRunnable,
+    private val launcher: ActivityResultLauncher<Intent>,
     private val urlCallback: TWXUrlNavigator.UrlCallback?
 ) : RoomCallback<TWXCollection?> {
 
@@ -22,7 +23,7 @@ class TpCollectionRootNavigationFallback(
         return database.collectionsDao()?.getRoot(project.id)
     }
 
-    override fun onResult(`object`: Any?) {
+    override fun onResult(`object`: TWXCollection?) {
         // The URL callback is finished only after navigation returns; a null activity throws first
         // and skips finish.
         TWXNavigator.navigateToViewControllerForCollection(`object` as TWXCollection?,null , project, activity!!, false, false,0, launcher)

@@ -9,7 +9,8 @@ import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService
 import com.allalin.articlelibrary.util.categories.TWXString
-import launcher.DownloadArticleRunnable
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 
 /**
  * Handles page links, covering both "navto" links and links that carry a page in the path or
@@ -23,7 +24,7 @@ class TpPageLinkCallback(
     private val currentPageNumber: Int,
     private val activity: Activity?,
     private val tpCollectionCallback: TWXUrlNavigator.TpCollectionCallback?,
-    private val launcher: DownloadArticleRunnable,
+    private val launcher: ActivityResultLauncher<Intent>,
     private val urlCallback: TWXUrlNavigator.UrlCallback?
 ) : RoomCallback<TWXContentItem?> {
 
@@ -57,7 +58,7 @@ class TpPageLinkCallback(
         return contentItem
     }
 
-    override fun onResult(o: Any?) {
+    override fun onResult(o: TWXContentItem?) {
         val newContentItem = o as TWXContentItem?
         var myPageNumber = 0
 

@@ -61,8 +61,8 @@ class PreviewProjectCallback(
 			val collectionPreview = TWXCollection("PreviewCollection")
 			// The preview collection is not flagged as root; it is loaded by id afterwards and
 			// used as the root collection.
-			collectionPreview.root = false
-			collectionPreview.free = true
+			collectionPreview.isRoot = false
+			collectionPreview.isFree = true
 			collectionPreview.title = finalProjectTitle
 			collectionPreview.openCollectionAs = "detail"
 			collectionPreview.projectId = projectPreview.id
@@ -118,9 +118,9 @@ class PreviewProjectCallback(
 				// name and thumb are read with no null checks, so an article lacking either throws
 				// and the method returns false.
 				item.name = bookItem.getElementsByTagName("name").item(0).firstChild.nodeValue
-				item.sortOrder = index
+				item.sortOrder = index.toLong()
 				item.contentSize = 1L
-				item.free = true
+				item.isFree = true
 				item.showInDetail = true
 				item.showInToc = finalShowTOC
 				item.contentType = "indesign-article"

@@ -6,6 +6,8 @@ import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -73,7 +75,6 @@ import org.w3c.dom.Element
 import org.w3c.dom.NamedNodeMap
 import org.w3c.dom.Node
 import org.w3c.dom.NodeList
-import support.ColorFilters
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -114,7 +115,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         // Only REQUEST_CODE 8 is handled. The project is reloaded on a background thread, and the
         // screen is re-checked only on RESULT_OK with a project found.
         if (requestCode != null &&  requestCode == 8) {
-            TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?>() {
+            TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?> {
                 override fun executeQuery(database: TWXDatabase): Any? {
                     // Reload the project, it may have been changed by the screen that returned
                     project = database.projectsDao()!!.getProjectById(projectId)
@@ -195,7 +196,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
     private val maxRetryCount = 5
     private var retryCount = 0
     private var isRetryClicked = false
-    private var projectId: String? = null
+    var projectId: String? = null
     private var offlineDownloadThrowable: Throwable? = null
     private val prefAppInstall = "prefAppInstall"
     private var stage: String = STAGE_IMAGE
@@ -233,7 +234,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
                         layoutProjectLoadingBinding.btnSettings.visibility = View.VISIBLE
                     }
                 } else {
-                    TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?>() {
+                    TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?> {
                         override fun executeQuery(database: TWXDatabase): Any? {
                             rootCollection = database.collectionsDao()!!.getRoot(projectId)
                             project = database.projectsDao()!!.getProjectById(projectId)
@@ -388,7 +389,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         // handled. This is checked again at 423, but that branch cannot be reached because this
         // one always returns.
         if (project!!.keepAllDataOffline && !TWXReaderSettings.skipKeepAllDataOffline()) {
-            TWXDatabaseHelper.executeTask(this.context, object : RoomCallback<Any?>() {
+            TWXDatabaseHelper.executeTask(this.context, object : RoomCallback<Any?> {
                 private var isDownloading = false
                 override fun executeQuery(database: TWXDatabase): Any? {
                     val cols = database.collectionsDao()!!.getByProjectId(project!!.id)
@@ -448,7 +449,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
                 0,
                 false
             ).start(
-                object : TWXUrlNavigator.UrlCallback() {
+                object : TWXUrlNavigator.UrlCallback {
                     override fun isUrl() {
                         finish()
                     }
@@ -485,7 +486,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         handlerSequence?.removeCallbacksAndMessages(null)
         layoutProjectLoadingBinding.root.setBackgroundColor(Color.BLACK)
         layoutProjectLoadingBinding.imageView.visibility = View.GONE
-        layoutProjectLoadingBinding.shimmerView.a()
+        layoutProjectLoadingBinding.shimmerView.hideShimmer()
         layoutProjectLoadingBinding.textView.visibility = View.GONE
 
         // Matching this text clears the stored entitlement token so the next start asks for a new
@@ -547,7 +548,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
 
         options.inJustDecodeBounds = false
 
-        layoutProjectLoadingBinding.shimmerView.a()
+        layoutProjectLoadingBinding.shimmerView.hideShimmer()
         layoutProjectLoadingBinding.progressBar.visibility = View.GONE
         layoutProjectLoadingBinding.progressBar.setIndicatorColor(Color.DKGRAY)
         setSettingsButton()
@@ -572,10 +573,10 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         // removeCallbacksAndMessages in the error and popup views cancels whatever step is still
         // pending.
         handlerSequence!!.postDelayed({
-            layoutProjectLoadingBinding.shimmerView.c()
+            layoutProjectLoadingBinding.shimmerView.showShimmer(true)
             stage = STAGE_SHIMMER
             handlerSequence?.postDelayed({
-                layoutProjectLoadingBinding.shimmerView.d()
+                layoutProjectLoadingBinding.shimmerView.stopShimmer()
                 layoutProjectLoadingBinding.progressBar.visibility = View.VISIBLE
                 layoutProjectLoadingBinding.progressBar.isIndeterminate = true
 
@@ -602,7 +603,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
 
     private fun createViewPopup(divText: String?, buttonText: String?, listener: View.OnClickListener?){
         handlerSequence?.removeCallbacksAndMessages(null)
-        layoutProjectLoadingBinding.shimmerView.a()
+        layoutProjectLoadingBinding.shimmerView.hideShimmer()
         layoutProjectLoadingBinding.progressBar.visibility = View.GONE
 
         layoutProjectLoadingBinding.textView.visibility = View.GONE
@@ -807,7 +808,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
                 xmlWriter.write(stringWriter.toString())
                 xmlWriter.close()
             }
-            TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any?>() {
+            TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any?> {
                 override fun executeQuery(database: TWXDatabase): Any? {
                     rootCollection = database.collectionsDao()!!.getRoot(projectId)
                     project = database.projectsDao()!!.getProjectById(projectId)
@@ -845,7 +846,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
     }
 
     fun loadProjectFromDatabase() {
-        TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?>() {
+        TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?> {
             override fun executeQuery(database: TWXDatabase): Any? {
                 rootCollection = database.collectionsDao()!!.getRoot(projectId)
                 project = database.projectsDao()!!.getProjectById(projectId)
@@ -1016,12 +1017,12 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
 
         layoutProjectLoadingBinding.downloadTextView.setTextColor(color)
         layoutProjectLoadingBinding.downloadButton.setTextColor(color)
-        layoutProjectLoadingBinding.btnSettings.drawable?.setColorFilter(ColorFilters.create(color))
-        layoutProjectLoadingBinding.btnClose.drawable?.setColorFilter(ColorFilters.create(color))
+        layoutProjectLoadingBinding.btnSettings.drawable?.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP))
+        layoutProjectLoadingBinding.btnClose.drawable?.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP))
         layoutProjectLoadingBinding.downloadButton.backgroundTintList = TWXColorKit.setButtonColorTint(backgroundColor, backgroundColor, backgroundColor)
         layoutProjectLoadingBinding.downloadButton.iconTint = TWXColorKit.setButtonColorTint(color, color, color)
         layoutProjectLoadingBinding.downloadButton.strokeColor = TWXColorKit.setButtonColorTint(color, color, color)
-        layoutProjectLoadingBinding.progressIndicatorHorizontal.indeterminateDrawable?.setColorFilter(ColorFilters.create(color))
+        layoutProjectLoadingBinding.progressIndicatorHorizontal.indeterminateDrawable?.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP))
         layoutProjectLoadingBinding.progressIndicatorHorizontal.progressTintList = TWXColorKit.setButtonColorTint(color, color, color)
     }
 

@@ -1,9 +1,9 @@
 package com.allalin.articlelibrary.ui.base;
 
-import graphics.TintColorFilter;
-
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
@@ -42,6 +42,6 @@ public final class TWXProgressView extends ProgressBar {
 
     public final void setBarTintColor(int color) {
         setProgressTintList(ColorStateList.valueOf(color));
-        getIndeterminateDrawable().setColorFilter(TintColorFilter.create(color));
+        getIndeterminateDrawable().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
     }
 }

@@ -10,10 +10,12 @@ import android.widget.RelativeLayout.LayoutParams;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.W;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import com.allalin.articlelibrary.ResourceIds;
+import com.allalin.articlelibrary.R;
 import com.allalin.articlelibrary.data.callbacks.TWXCallback;
+import com.allalin.articlelibrary.data.room.models.TWXCollection;
+import com.allalin.articlelibrary.data.room.models.TWXContentItem;
 import com.allalin.articlelibrary.data.room.models.TWXProject;
 import com.allalin.articlelibrary.ui.TWXAlerter;
 import com.allalin.articlelibrary.ui.TWXNavigator;
@@ -40,7 +42,7 @@ public final class TWXErrorActivity extends TWXBaseActivity {
     public TWXErrorActivity() {
         // registerForActivityResult has to be called before the activity is started, which is why
         // the launcher is created in the constructor.
-        this.launcher = registerForActivityResult(new W(3), TWXErrorActivity::onLauncherResult);
+        this.launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), TWXErrorActivity::onLauncherResult);
     }
 
     /**
@@ -96,16 +98,16 @@ public final class TWXErrorActivity extends TWXBaseActivity {
         RelativeLayout layout = new RelativeLayout((Context) this);
         layout.setBackgroundColor(-1);
         if (showReportAProblem) {
-            layout.addView((View) (new TWXErrorWithButtonView((Context) this, this.translate(ResourceIds.string.error_view_title), errorMessage, this.translate(ResourceIds.string.report_a_problem_report_button_title), (TWXCallback) (new TWXCallback() {
+            layout.addView((View) (new TWXErrorWithButtonView((Context) this, this.translate(R.string.error_view_title), errorMessage, this.translate(R.string.report_a_problem_report_button_title), (TWXCallback) (new TWXCallback() {
                 @Override
                 public void callback() {
                     // Opens the report screen with no project and null for the other values. Its
                     // result is ignored by onLauncherResult.
-                    TWXNavigator.INSTANCE.navigateToReportAProblemForProject((TWXProject) null, (String) null, (String) null, TWXErrorActivity.this, TWXErrorActivity.this.launcher);
+                    TWXNavigator.INSTANCE.navigateToReportAProblemForProject((TWXProject) null, (TWXCollection) null, (TWXContentItem) null, TWXErrorActivity.this, TWXErrorActivity.this.launcher);
                 }
             }))), (android.view.ViewGroup.LayoutParams) layoutParams);
         } else {
-            layout.addView((View) (new TWXErrorWithButtonView((Context) this, this.translate(ResourceIds.string.error_view_title), errorMessage, this.translate(ResourceIds.string.back_button), (TWXCallback) (new TWXCallback() {
+            layout.addView((View) (new TWXErrorWithButtonView((Context) this, this.translate(R.string.error_view_title), errorMessage, this.translate(R.string.back_button), (TWXCallback) (new TWXCallback() {
                 @Override
                 public void callback() {
                     TWXErrorActivity.this.onBackDispatched();

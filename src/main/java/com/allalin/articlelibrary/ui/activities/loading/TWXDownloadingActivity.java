@@ -1,7 +1,5 @@
 package com.allalin.articlelibrary.ui.activities.loading;
 
-import compat.DownloadArticleRunnable;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Color;
@@ -68,7 +66,7 @@ public final class TWXDownloadingActivity extends TWXBaseActivity {
         // On API 33 and above the project is read through the helper; older releases use the
         // untyped getParcelableExtra.
         if (Build.VERSION.SDK_INT >= 33) {
-            setProject((TWXProject) DownloadArticleRunnable.readProject(getIntent()));
+            setProject(getIntent().getParcelableExtra("project", TWXProject.class));
         }
         else {
             setProject(getIntent().getParcelableExtra("project"));
