@@ -722,18 +722,25 @@ object TWXNavigator {
     }
 
     /**
-     * Opens a collection to read the item a link leads to: the given item, else the collection's item
-     * whose id, name or title is the link (quotes dropped), at the given page, else at the link's page
-     * (its fragment or last path segment, 1-based). Link handlers call it from database tasks, so the
-     * look-up runs on IO and the screen opens on the main thread.
+     * Opens a collection to read the item a link leads to: the given item, else the item whose id, name
+     * or title is the link (quotes dropped), in the given collection, else in the item's own
+     * collection; at the given page, else at the link's page (its fragment or last path segment,
+     * 1-based). Link handlers call it from database tasks, so the look-up runs on IO and the screen
+     * opens on the main thread.
      */
-    fun navigateToReadCollection(url: String, link: String?, project: TWXProject, collection: TWXCollection, contentItem: TWXContentItem?, pageNumber: Int?, showBackButton: Boolean, shouldReload: Boolean, activity: Activity, launcher: ActivityResultLauncher<Intent>, fromToc: Boolean) {
+    fun navigateToReadCollection(url: String, link: String?, project: TWXProject, collection: TWXCollection?, contentItem: TWXContentItem?, pageNumber: Int?, showBackButton: Boolean, shouldReload: Boolean, activity: Activity, launcher: ActivityResultLauncher<Intent>, fromToc: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
-            val item = contentItem ?: link?.trim('"')?.let { TWXDatabaseHelper.getItemById(activity, it, collection) }
+            val database = TWXDatabaseHelper.getDatabase(activity)!!
+            val name = link?.trim('"')
+            val item = contentItem ?: name?.let {
+                if (collection != null) TWXDatabaseHelper.getItemById(activity, it, collection)
+                else database.itemDao().getById(it) ?: database.itemDao().findbyName(it)
+            }
+            val readCollection = collection ?: item?.collectionId?.let { database.collectionsDao().getById(it) }
             val uri = Uri.parse(url)
             val page = pageNumber ?: ((uri.fragment ?: uri.lastPathSegment)?.toIntOrNull()?.minus(1) ?: 0)
             withContext(Dispatchers.Main) {
-                navigateToViewControllerForCollection(collection, item, project, activity, showBackButton, shouldReload, page, launcher)
+                navigateToViewControllerForCollection(readCollection, item, project, activity, showBackButton, shouldReload, page, launcher)
             }
         }
     }

@@ -1229,7 +1229,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
                 } else if (update.stage == 112){
                     // A stage 112 update stops the download only when the reported free space is
                     // zero or less.
-                    if (TWXReaderSettings.maxFreeSpace(context) <= 0L){
+                    if (TWXReaderSettings.maxFreeSpace(context!!) <= 0L){
                         setResumeConfig()
                         stopTimer()
                         createErrorPopupView(resources.getString(R.string.offline_no_space))
