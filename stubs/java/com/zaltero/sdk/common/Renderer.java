@@ -7,6 +7,7 @@ import com.zaltero.sdk.pdf.PDFPage;
 
 import org.apache.pdfbox.rendering.PDFRenderer;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -27,6 +28,8 @@ public class Renderer {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         image.setRGB(0, 0, width, height, pixels, 0, width);
         Graphics2D graphics = image.createGraphics();
+        // the page is cleared to paper white before it is drawn
+        graphics.setBackground(Color.WHITE);
         // PDFBox draws from the page's top left corner, which the matrix puts at (e, f + d * height)
         graphics.translate(matrix.e, matrix.f + matrix.d * page.getHeight());
         try {

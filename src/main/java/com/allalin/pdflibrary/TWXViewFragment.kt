@@ -20,14 +20,12 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.widget.Toast
 
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.W
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import checks.Checks
-import checks.NameLookup
-
-import com.google.firebase.messaging.t_2
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.mlkit.nl.languageid.LanguageIdentification
 import com.zaltero.sdk.PDFException
 import com.zaltero.sdk.pdf.PDFDoc
 import com.allalin.pdflibrary.databinding.FragmentPdfReaderBinding
@@ -40,28 +38,6 @@ import com.allalin.pdflibrary.models.TWXPdfSearchItem
 import com.allalin.pdflibrary.models.listeners.DocEventListener
 import com.allalin.pdflibrary.models.listeners.GestureEventListener
 import com.allalin.pdflibrary.models.listeners.PageEventListener
-
-import components.BackgroundExecutor
-import components.CancellableExecutor
-import components.ComponentHolder
-import components.PendingCall
-
-import langid.IdentifierFactory
-import langid.IdentifyCall
-import langid.LanguageIdentifier
-
-import support.EventPayload
-import support.ValueHolder
-
-import tasks.MainThread
-import tasks.PendingResult
-import tasks.ResultSource
-
-import telemetry.EventDetails
-import telemetry.EventType
-import telemetry.LogEventTask
-
-import tokens.TokenSource
 
 import java.util.Locale
 
@@ -126,7 +102,7 @@ class TWXViewFragment : Fragment() {
     internal lateinit var parentContext: Context
     private var isSpeechToTextEnabled: Boolean = false
 
-    private val launcher = registerForActivityResult((W(3))) { result ->
+    private val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val extras = result.data?.extras
         val extra = extras?.getString(MESSAGE_COLLECTION_ID)
         extra?.let { (requireActivity() as TWXPdfViewActivity).goToCollection(it) }
@@ -186,7 +162,7 @@ class TWXViewFragment : Fragment() {
                 "it" -> Locale.ITALIAN
                 "en" -> Locale.UK
                 "fr" -> Locale.FRENCH
-                "gr" -> Locale.GERMAN
+                "de" -> Locale.GERMAN
                 "ja" -> Locale.JAPANESE
 
                 else -> null
@@ -304,52 +280,7 @@ class TWXViewFragment : Fragment() {
     private fun textToSpeech (text: String?){
         if (text != null) {
             // Identify the language of the text on device, then speak it in that language
-            val factory = ComponentHolder.getInstance().get(IdentifierFactory::class.java)
-            val modelLoader = factory.modelLoader
-            val logger = factory.logger
-            val executor = factory.executorSelector.executorProvider.get()
-            val identifier = LanguageIdentifier(modelLoader, logger, executor)
-
-            // Telemetry for creating the on-device identifier is logged on a background executor,
-            // so it does not block the UI.
-            val eventBuilder = t_2(6, false)
-            eventBuilder.d = identifier.taskHandle
-            val optionsHolder = ValueHolder(10, false)
-            optionsHolder.value = LanguageIdentifier.buildOptions()
-            eventBuilder.e = EventDetails(optionsHolder)
-            val payload = EventPayload(eventBuilder, 1)
-            val nameTask = logger.nameTask
-            val name = if (nameTask.hasResult()) {
-                nameTask.result()
-            } else {
-                NameLookup.DEFAULT.lookup(logger.nameKey)
-            }
-            val logEvent = LogEventTask(logger, payload, EventType.ON_DEVICE_LANGUAGE_IDENTIFICATION_CREATE, name, 0)
-            BackgroundExecutor.INSTANCE.execute(logEvent)
-
-            val loaderRef = identifier.loaderRef
-            loaderRef.get().refCount.incrementAndGet()
-            val loader = loaderRef.get()
-            Checks.requireState("LanguageIdentification has been closed", loader != null)
-            val call = IdentifyCall(identifier, loader, text, !loader.closed.get())
-            val cancelSignal = identifier.cancellation.signal
-            Checks.requireTrue(loader.refCount.get() > 0)
-            val task: PendingResult<String>
-
-            // When cancellation has already fired, a completed pending result is used instead of
-            // submitting work.
-            if (cancelSignal.task.isDone()) {
-                task = PendingResult()
-                task.markDone()
-            } else {
-                val tokenSource = TokenSource(1)
-                val resultSource = ResultSource(tokenSource.signal)
-                val guardedExecutor = CancellableExecutor(executor, cancelSignal, tokenSource, resultSource)
-                // The identify call is queued on the loader and runs through an executor that
-                // observes the identifier's cancellation signal.
-                loader.taskQueue.submit(PendingCall(loader, cancelSignal, tokenSource, call, resultSource, 0), guardedExecutor)
-                task = resultSource.pending
-            }
+            val task = LanguageIdentification.getClient().identifyLanguage(text)
 
             // Runs on the main thread. If the language is supported it speaks; otherwise it pauses
             // the host's speech controls.
@@ -361,13 +292,13 @@ class TWXViewFragment : Fragment() {
                     (parentContext as? TWXPdfViewActivity)?.pauseSpeechConfig()
                 }
             }
-            val mainExecutor = MainThread.executor
-            task.onSuccess(mainExecutor) {
+            val mainExecutor = TaskExecutors.MAIN_THREAD
+            task.addOnSuccessListener(mainExecutor) {
                 onLanguageIdentified(it)
             }
             // If language detection fails, the text is still spoken in the engine's current
             // language.
-            task.onFailure(mainExecutor) { e: Exception ->
+            task.addOnFailureListener(mainExecutor) { e: Exception ->
                 Log.d("Language error", "Error when detecting language")
                 speakTextToSpeech(text)
             }
@@ -596,7 +527,7 @@ class TWXViewFragment : Fragment() {
     }
 
     fun pdfTextAccesibility(pdfDocument: PDFDoc?, pageNumber: Int?){
-        val pdfText = TWXPdfPageHelper.getTextFromPdfPage(pdfDocument!!, pageNumber!!)
+        val pdfText = TWXPdfPageHelper.INSTANCE.getTextFromPdfPage(pdfDocument!!, pageNumber!!)
 
         if (pdfText != null) {
             this.view?.contentDescription = pdfText
@@ -608,7 +539,7 @@ class TWXViewFragment : Fragment() {
         // Stops the current utterance before the new page's text goes through asynchronous
         // language detection.
         textToSpeechEngine.stop()
-        textToSpeech(TWXPdfPageHelper.getTextFromPdfPage(pdfDocument!!, prB!!.pdfviewer.currentPage))
+        textToSpeech(TWXPdfPageHelper.INSTANCE.getTextFromPdfPage(pdfDocument!!, prB!!.pdfviewer.currentPage))
 
         if (context != null){
             parentContext = context

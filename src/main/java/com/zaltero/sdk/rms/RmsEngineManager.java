@@ -11,14 +11,13 @@ import android.os.Message;
 import android.util.SparseArray;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zaltero.sdk.PDFViewCtrl;
-import com.google.android.gms.internal.measurement.A2_2;
 import com.microsoft.aad.adal.Logger;
 import com.microsoft.rightsmanagement.UserPolicy;
 import com.microsoft.rightsmanagement.exceptions.internal.CryptoException;
@@ -227,13 +226,13 @@ class RmsEngineManager {
 	 * Removes the key's policy and returns the decremented shared counter.
 	 */
 	public int endSession(int key) {
-		logMessage(A2_2.h(key, "### end RMS key = "));
+		logMessage("### end RMS key = " + key);
 		getUserPolicies().remove(key);
 		return --sessionCounter;
 	}
 
 	public byte[] encryptStream(int key, byte[] data) {
-		logMessage(A2_2.h(key, "### encrypt stream key = "));
+		logMessage("### encrypt stream key = " + key);
 		byte[] result = null;
 		// An unknown key passes a null policy to the engine.
 		result = getEngine().encryptBuffer(getUserPolicies().get(key), data);
@@ -241,7 +240,7 @@ class RmsEngineManager {
 	}
 
 	public byte[] decryptStream(int key, byte[] data) {
-		logMessage(A2_2.h(key, "### decrypt stream key = "));
+		logMessage("### decrypt stream key = " + key);
 		byte[] result = null;
 		result = getEngine().decryptBuffer(getUserPolicies().get(key), data);
 		return result;
@@ -357,15 +356,15 @@ class RmsEngineManager {
 			return;
 		}
 		FragmentManager fm = activity.getSupportFragmentManager();
-		BackStackRecord ft = new BackStackRecord(fm);
+		FragmentTransaction ft = fm.beginTransaction();
 		Fragment previous = fm.findFragmentByTag("TAG_FRAGMENT_PROGRESS");
 		if (previous != null) {
-			ft.g(previous);
+			ft.remove(previous);
 		}
 		ProgressDialogFragment fragment = ProgressDialogFragment.newInstance(message, false);
 		fragment.setDismissListener(dismissListener);
-		ft.doAddOp(0, fragment, "TAG_FRAGMENT_PROGRESS", 1);
-		ft.e(true);
+		ft.add(fragment, "TAG_FRAGMENT_PROGRESS");
+		ft.commitAllowingStateLoss();
 
 		progressFragment = fragment;
 	}

@@ -7,8 +7,6 @@ import com.zaltero.sdk.pdf.objects.PDFObject;
 
 import java.io.File;
 
-import q5.p_2;
-
 public final class TWXPdfDocHelper {
     public static final TWXPdfDocHelper INSTANCE = new TWXPdfDocHelper();
     private static final int VIEWMODE_SINGLE_PAGE = 2;
@@ -28,7 +26,7 @@ public final class TWXPdfDocHelper {
         // gives single page.
         if (element != null) {
             String string = element.getString();
-            if (q5.i.p(string, "TwoPage", false)) {
+            if (string.contains("TwoPage")) {
                 return 1;
             }
         } else if (pageCount >= 2 && pageCount % 2 == 0) {
@@ -60,6 +58,6 @@ public final class TWXPdfDocHelper {
             }
         }
         String name = new File(path).getName();
-        return p_2.k(name, ".pdf", "");
+        return name.replace(".pdf", "");
     }
 }

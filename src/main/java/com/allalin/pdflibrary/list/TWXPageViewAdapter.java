@@ -1,8 +1,5 @@
 package com.allalin.pdflibrary.list;
 
-import G4.G_2;
-import G4.M_2;
-
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -16,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltero.sdk.PDFException;
@@ -23,8 +21,8 @@ import com.zaltero.sdk.pdf.PDFDoc;
 import com.zaltero.sdk.pdf.PDFPage;
 import com.allalin.pdflibrary.R;
 import com.allalin.pdflibrary.models.TWXPdfReaderOptions;
-
-import y.ConstraintSet;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public final class TWXPageViewAdapter extends RecyclerView.Adapter<TWXPageViewAdapter.ViewHolder> {
     private final int viewRadius;
@@ -119,15 +117,15 @@ public final class TWXPageViewAdapter extends RecyclerView.Adapter<TWXPageViewAd
                 e.printStackTrace();
             }
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.m(holder.getView().getContext(), holder.getConstraintSet());
+            constraintSet.clone(holder.getView().getContext(), holder.getConstraintSet());
             // The ratio comes from the page size, e.g. "612.0:792"; the fallback gives a square.
-            constraintSet.l(holder.getImageView().getId()).d.y_3 = width + ":" + (int) height;
-            M_2 request = new M_2(G_2.d(), uri);
-            request.b(Bitmap.Config.RGB_565);
+            constraintSet.setDimensionRatio(holder.getImageView().getId(), width + ":" + (int) height);
+            RequestCreator request = Picasso.get().load(uri);
+            request.config(Bitmap.Config.RGB_565);
             int size = this.viewRadius;
-            request.b.a(size, size);
-            request.a();
-            request.g(holder.getImageView(), null);
+            request.resize(size, size);
+            request.centerCrop();
+            request.into(holder.getImageView(), null);
             // This cast only happens for cells with an image view, so the leading LinearLayout
             // never reaches it.
             ConstraintLayout view = (ConstraintLayout) holder.getView();
