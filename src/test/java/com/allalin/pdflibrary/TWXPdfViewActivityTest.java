@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.speech.tts.TextToSpeech;
@@ -22,6 +23,8 @@ import com.allalin.pdflibrary.list.TWXPdfSearchItemRecyclerViewAdapter;
 import com.allalin.pdflibrary.list.TWXTocRecyclerViewAdapter;
 import com.allalin.pdflibrary.models.TWXPdfReaderOptions;
 
+import com.squareup.picasso.Picasso;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +163,30 @@ public class TWXPdfViewActivityTest {
         list.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2 of 3", label(activity));
+    }
+
+    /** The page overview: a numbered cell a page, the current one highlighted; a tap goes there. */
+    @Test
+    public void pageOverviewShowsEachPageAndGoesToTheOneTapped() throws Exception {
+        TWXPdfViewActivity activity = open(write(pdf()), false).get();
+        // the image loader that the app's start-up sets up (its PDF handler is refused by the licence check)
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(activity).build());
+        } catch (IllegalStateException alreadySetUp) {
+            // another test of this run set it up
+        }
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_overview));
+        RecyclerView overview = activity.findViewById(R.id.pdf_overview);
+        overview.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        overview.layout(0, 0, 600, 800);
+
+        assertEquals(3, overview.getChildCount());
+        assertEquals("3", ((TextView) overview.getChildAt(2).findViewById(R.id.page_number)).getText().toString());
+        assertEquals(activity.getColor(R.color.dark_gray), ((ColorDrawable) overview.getChildAt(0).getBackground()).getColor());
+        overview.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3 of 3", label(activity));
+        assertEquals(View.GONE, overview.getVisibility());
     }
 
     @Test
