@@ -30,7 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's start in its host: launches the manifest's launcher activity as Android's launcher
+ * The app's start in its host: starts the stand-in platform server with its sample content, points
+ * the app's server setting at it, launches the manifest's launcher activity as Android's launcher
  * does, follows the screens the app opens, runs the main looper until the app is idle, prints the
  * screen it reached and saves a picture of it to target/start-screen.png.
  * Run with README's start command: mvn -B test -Dtest=StartApp
@@ -42,7 +43,17 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        PlatformStandIn server = PlatformStandIn.start();
+        System.setProperty("allalin.environment", server.url);
+        System.out.println("platform server: " + server.url);
+        try {
+            start(RuntimeEnvironment.getApplication());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void start(Application app) throws Exception {
         System.out.println("application: " + app.getClass().getName());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
