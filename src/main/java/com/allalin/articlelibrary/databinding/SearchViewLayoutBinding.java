@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.databinding;
 
-import utils.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,13 +66,13 @@ public final class SearchViewLayoutBinding implements ViewBinding {
     // view that was absent.
     missingId: {
       id = R.id.icon;
-      ImageView icon = ViewBindingHelper.findChildViewById(R.id.icon, rootView);
+      ImageView icon = ViewBindings.findChildViewById(rootView, R.id.icon);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.search_txt;
-      EditText searchTxt = ViewBindingHelper.findChildViewById(R.id.search_txt, rootView);
+      EditText searchTxt = ViewBindings.findChildViewById(rootView, R.id.search_txt);
       if (searchTxt == null) {
         break missingId;
       }

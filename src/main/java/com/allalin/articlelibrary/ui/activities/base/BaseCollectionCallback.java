@@ -1,9 +1,9 @@
 package com.allalin.articlelibrary.ui.activities.base;
 
-import d.a_2;
-import d.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
-public final class BaseCollectionCallback implements b_2 {
+public final class BaseCollectionCallback implements ActivityResultCallback<ActivityResult> {
     public final int handlerIndex;
     public final TWXBaseCollectionActivity activity;
 
@@ -13,14 +13,14 @@ public final class BaseCollectionCallback implements b_2 {
     }
 
     @Override
-    public final void b(Object result) {
+    public final void onActivityResult(ActivityResult result) {
         // handlerIndex selects which activity result handler receives the result
         switch (this.handlerIndex) {
             case 0:
-                TWXBaseCollectionActivity.handleFirstActivityResult(this.activity, (a_2) result);
+                TWXBaseCollectionActivity.handleFirstActivityResult(this.activity, result);
                 return;
             default:
-                TWXBaseCollectionActivity.handleSecondActivityResult(this.activity, (a_2) result);
+                TWXBaseCollectionActivity.handleSecondActivityResult(this.activity, result);
                 return;
         }
     }

@@ -13,7 +13,7 @@ import com.allalin.articlelibrary.data.room.models.TWXProject
 class GetContentItemFromCollectionCallback(
         private val project: TWXProject,
         private val collection: TWXCollection,
-        private val activity: TWXBaseCollectionActivity) : RoomCallback<List<TWXContentItem>> {
+        private val activity: TWXBaseCollectionActivity) : RoomCallback<Any?> {
 
     override fun executeQuery(database: TWXDatabase): List<TWXContentItem>? {
         return database.itemDao()?.getByTargetCollectionId(project.id, collection.id)

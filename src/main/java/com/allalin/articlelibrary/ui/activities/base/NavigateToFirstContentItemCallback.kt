@@ -11,7 +11,7 @@ import com.allalin.articlelibrary.ui.TWXNavigator
 class NavigateToFirstContentItemCallback(
         private val project: TWXProject,
         private val collection: TWXCollection?,
-        private val activity: TWXBaseCollectionActivity) : RoomCallback<TWXContentItem> {
+        private val activity: TWXBaseCollectionActivity) : RoomCallback<Any?> {
 
     override fun executeQuery(database: TWXDatabase): TWXContentItem {
         // The cast to ArrayList lets the list be sorted in place; collection must be non-null here

@@ -1,7 +1,7 @@
 package com.allalin.articlelibrary.ui.activities.base
 
 import android.view.MenuItem
-import com.allalin.articlelibrary.ResourceIds
+import com.allalin.articlelibrary.R as ResourceIds
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackWithResult
 
 class OnOptionsItemSelectedCallback(

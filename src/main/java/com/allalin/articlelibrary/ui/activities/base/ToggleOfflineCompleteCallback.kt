@@ -16,7 +16,7 @@ class ToggleOfflineCompleteCallback(
         private val activity: TWXBaseCollectionActivity,
         private val contentItem: TWXContentItem,
         private val project: TWXProject,
-        private val callback: TWXCallbackWithResult<Boolean>?) : RoomCallback<List<TWXContentItem>?> {
+        private val callback: TWXCallbackWithResult<Boolean>?) : RoomCallback<Any?> {
 
 
     override fun executeQuery(database: TWXDatabase): List<TWXContentItem>? {

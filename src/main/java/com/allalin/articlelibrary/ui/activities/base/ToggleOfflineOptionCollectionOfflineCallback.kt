@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.ui.activities.base
 
-import com.allalin.articlelibrary.ResourceIds
+import com.allalin.articlelibrary.R as ResourceIds
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackWithResult
 import com.allalin.articlelibrary.data.room.RoomCallback
 import com.allalin.articlelibrary.data.room.TWXDatabase
@@ -19,7 +19,7 @@ class ToggleOfflineOptionCollectionOfflineCallback(
         private val activity: TWXBaseCollectionActivity,
         private val contentItem: TWXContentItem,
         private val callback: TWXCallbackWithResult<Boolean>?
-) : RoomCallback<Long> {
+) : RoomCallback<Any?> {
 
     override fun executeQuery(database: TWXDatabase): Long? {
         return database.collectionsDao()!!.getCollectionSize(project.id, collection.id)

@@ -1,11 +1,11 @@
 package com.allalin.articlelibrary.ui.activities.collection.browse;
 
-import P1.j_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import d.a_2;
-import d.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
-public final class BrowseCollectionCallback implements j_2, b_2 {
+public final class BrowseCollectionCallback implements SwipeRefreshLayout.OnRefreshListener, ActivityResultCallback<ActivityResult> {
     public final TWXBrowseCollectionActivity activity;
 
     public BrowseCollectionCallback(TWXBrowseCollectionActivity activity) {
@@ -13,12 +13,12 @@ public final class BrowseCollectionCallback implements j_2, b_2 {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         TWXBrowseCollectionActivity.handleListenerEvent(this.activity);
     }
 
     @Override
-    public final void b(Object result) {
-        TWXBrowseCollectionActivity.handleActivityResult(this.activity, (a_2) result);
+    public final void onActivityResult(ActivityResult result) {
+        TWXBrowseCollectionActivity.handleActivityResult(this.activity, result);
     }
 }

@@ -1,7 +1,7 @@
 package com.allalin.articlelibrary.ui.activities.collection.library
 
 import androidx.activity.result.ActivityResultLauncher
-import androidx.recyclerview.widget.o0_2
+import androidx.recyclerview.widget.RecyclerView.LayoutParams as o0_2
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -14,7 +14,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.W
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackWithResult
 import com.allalin.articlelibrary.data.room.RoomCallback
 import com.allalin.articlelibrary.data.room.TWXDatabase
@@ -50,7 +50,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
     private var cellStyle: TWXIStyle? = null
 
     // the activity result itself is not used
-    private val launcher = registerForActivityResult(W(3)) { }
+    override val launcher: ActivityResultLauncher<Intent> = registerForActivityResult(StartActivityForResult()) { }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,7 +69,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
 
         // set swiperefresh
         activityBrowseBinding.swipeRefreshLayout.setOnRefreshListener {
-            fullReload(false, object : TWXCallback {
+            fullReload(false, object : TWXCallback() {
                 override fun callback() {
                     // This runs after fullReload completes, so the refreshed free collections are
                     // displayed and onResult stops the refresh spinner.
@@ -88,7 +88,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
         )
         activityBrowseBinding.contentFrame.addView(collectionView, o0_2(-1, -1))
 
-        activityBrowseBinding.menuDrawerLayout.a(this)
+        activityBrowseBinding.menuDrawerLayout.addDrawerListener(this)
         reloadData(launcher) { }
         // The loading state stays visible until displayFreeCollections configures the collection
         // view with the loaded styles.
@@ -185,7 +185,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
         // The menu only closes when the drawer check is true and the container still holds the
         // current menu view. If another view has taken its place, the menu view is put back and
         // opened instead.
-        if (DrawerLayout.m(activityBrowseBinding.hamburgerContainer)) {
+        if (activityBrowseBinding.menuDrawerLayout.isDrawerOpen(activityBrowseBinding.hamburgerContainer)) {
             if (activityBrowseBinding.hamburgerContainer.getChildAt(0) == twxMenuView) {
                 closeMenu()
             } else {
@@ -212,14 +212,14 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
 
         // open the drawer once the menu view has been attached
         activityBrowseBinding.hamburgerContainer.post {
-            activityBrowseBinding.menuDrawerLayout.n(
+            activityBrowseBinding.menuDrawerLayout.openDrawer(
                 Gravity.END
             )
         }
     }
 
     private fun closeMenu() {
-        activityBrowseBinding.menuDrawerLayout.d(false)
+        activityBrowseBinding.menuDrawerLayout.closeDrawers()
     }
 
     fun launchAction(action: String?) {
@@ -232,8 +232,8 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
     // MARK: CollectionView CallBacks
 
     override fun onContentItemClicked(contentItem: TWXContentItem?) {
-        if (isDrawerOpen) {
-            activityBrowseBinding.menuDrawerLayout.d(false)
+        if (isDrawerOpen()) {
+            activityBrowseBinding.menuDrawerLayout.closeDrawers()
         }
 
         // The item is stored before the asynchronous lookup, so the base activity can refer to it
@@ -258,7 +258,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
         })
     }
 
-    override fun onContentItemDownloadIconClicked(contentItem: TWXContentItem?) {
+    override fun onContentItemDownloadIconClicked(contentItem: TWXContentItem) {
         if (contentItem == null) {
             TWXAlerter.showError("Content item is null", this)
             return
@@ -279,7 +279,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
         })
     }
 
-    override fun onContentItemLongClicked(contentItem: TWXContentItem?) {
+    override fun onContentItemLongClicked(contentItem: TWXContentItem) {
         if (contentItem == null) {
             TWXAlerter.showError("Content item is null", this)
             return

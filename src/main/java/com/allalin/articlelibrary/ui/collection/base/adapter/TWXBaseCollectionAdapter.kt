@@ -13,7 +13,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
-import b2.m_2
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.QueryProductDetailsParams.Product as m_2
 import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackWithResult
 import com.allalin.articlelibrary.data.purchase.TWXPurchaseRepository
@@ -37,12 +38,13 @@ import com.allalin.articlelibrary.ui.collection.base.viewholders.itemstyle.TWXIt
 import com.allalin.articlelibrary.ui.collection.base.viewholders.itemstyle.TWXItemStyleWebViewHolder
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
 import com.allalin.pageslibrary.viewholders.base.TWXBaseViewHolder
+import com.allalin.pageslibrary.views.viewpager.TWXViewPager
 import com.allalin.pageslibrary.views.webview.TWXWebView
-import d.c_2
+import androidx.activity.result.ActivityResultLauncher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import y.n_2
+import androidx.constraintlayout.widget.ConstraintSet
 
 abstract class TWXBaseCollectionAdapter(
     val tag: String,
@@ -50,7 +52,7 @@ abstract class TWXBaseCollectionAdapter(
     val context: Context,
     var listener: CollectionAdapterListener,
     private val twxWebViewListener: TWXWebViewListener,
-    private val launcher: c_2
+    private val launcher: ActivityResultLauncher<Intent>
 ) : RecyclerView.Adapter<TWXBaseViewHolder<*>>(), TWXWebView.TWXCallbackWebView {
 
     var collection: TWXCollection? = null
@@ -59,9 +61,9 @@ abstract class TWXBaseCollectionAdapter(
     var backgroundColor: Int = 0
     var recyclerView: RecyclerView? = null
 
-    private val centerSet = n_2().also { it.d(context, R.layout.layout_new_cell_style_with_center) }
-    private val noCenterSet = n_2().also { it.d(context, R.layout.layout_new_cell_style_without_center) }
-    private val centerButCenterInvisible = n_2().also { it.d(context, R.layout.layout_new_cell_style_with_center_but_no_textviews_in_it) }
+    private val centerSet = ConstraintSet().also { it.clone(context, R.layout.layout_new_cell_style_with_center) }
+    private val noCenterSet = ConstraintSet().also { it.clone(context, R.layout.layout_new_cell_style_without_center) }
+    private val centerButCenterInvisible = ConstraintSet().also { it.clone(context, R.layout.layout_new_cell_style_with_center_but_no_textviews_in_it) }
 
     companion object {
 
@@ -74,21 +76,21 @@ abstract class TWXBaseCollectionAdapter(
         if (prices.size > 0) {
             CoroutineScope(Dispatchers.IO).launch {
                 val repository = TWXPurchaseRepository()
-                repository.getPrices((context as Activity), prices, object : TWXCallbackWithResult<List<b2.i?>?> {
-                    override fun callback(list: List<b2.i?>?) {
+                repository.getPrices((context as Activity), prices, object : TWXCallbackWithResult<List<ProductDetails?>?> {
+                    override fun callback(list: List<ProductDetails?>?) {
                         if (list == null) {
                             items.forEach {
                                 val item = it.item!!
                                 if (!item.textLibrary!!.containsKey("price")) {
                                     if (TWXReaderSettings.isReviewerMode()) {
                                         val oldLibrary = item.textLibrary
-                                        val newLibrary = oldLibrary?.toMutableMap() ?: mutableMapOf<String, String?>()
+                                        val newLibrary = oldLibrary?.toMutableMap() ?: mutableMapOf<String, String>()
                                         newLibrary["price"] = "{price}"
                                         item.textLibrary = newLibrary
                                     } else {
                                         // No price, no content to be set.
                                         val oldLibrary = item.textLibrary
-                                        val newLibrary = oldLibrary?.toMutableMap() ?: mutableMapOf<String, String?>()
+                                        val newLibrary = oldLibrary?.toMutableMap() ?: mutableMapOf<String, String>()
                                         newLibrary["price"] = ""
                                         item.textLibrary = newLibrary
                                     }
@@ -124,20 +126,20 @@ abstract class TWXBaseCollectionAdapter(
     }
 
     internal fun setPriceValue(
-        productIdentifier: String?, list: List<b2.i?>,
+        productIdentifier: String?, list: List<ProductDetails?>,
         item: TWXContentItem
     ) {
-        list.firstOrNull { it?.c == productIdentifier }
+        list.firstOrNull { it?.productId == productIdentifier }
             ?.let {
                 val oldLibrary = item.textLibrary
-                val newLibrary = oldLibrary?.toMutableMap() ?: mutableMapOf<String, String?>()
+                val newLibrary = oldLibrary?.toMutableMap() ?: mutableMapOf<String, String>()
                 newLibrary["price"] =
-                    it.a()?.a
+                    it.oneTimePurchaseOfferDetails?.formattedPrice ?: ""
                 item.textLibrary = newLibrary
                 return
             } ?: run {
             val oldLibrary = item.textLibrary
-            val newLibrary = oldLibrary?.toMutableMap() ?: mutableMapOf<String, String?>()
+            val newLibrary = oldLibrary?.toMutableMap() ?: mutableMapOf<String, String>()
             newLibrary["price"] = "{price}"
             item.textLibrary = newLibrary
         }
@@ -216,15 +218,15 @@ abstract class TWXBaseCollectionAdapter(
                         if (collection.productIdentifier == null || collection.isFree!!) { // Is free?
                             // No price, no content to be set.
                             val oldLibrary = item.textLibrary
-                            val newLibrary = oldLibrary?.toMutableMap() ?: mutableMapOf<String, String?>()
+                            val newLibrary = oldLibrary?.toMutableMap() ?: mutableMapOf<String, String>()
                             newLibrary["price"] = ""
                             item.textLibrary = newLibrary
                         } else { // Else a price, needs to be set
                             items.add(
-                                io.sentry.internal.debugmeta.c_2(20, false).apply {
-                                    b = collection.productIdentifier!!
-                                    c = "inapp"
-                                }.o()
+                                m_2.newBuilder().apply {
+                                    setProductId(collection.productIdentifier!!)
+                                    setProductType("inapp")
+                                }.build()
                             )
                         }
                     }
@@ -233,15 +235,15 @@ abstract class TWXBaseCollectionAdapter(
                 if (item.productIdentifier == null || item.isFree) { // Is free?
                     // No price, no content to be set.
                     val oldLibrary = item.textLibrary
-                    val newLibrary = oldLibrary?.toMutableMap() ?: mutableMapOf<String, String?>()
+                    val newLibrary = oldLibrary?.toMutableMap() ?: mutableMapOf<String, String>()
                     newLibrary["price"] = ""
                     item.textLibrary = newLibrary
                 } else { // Else a price, needs to be set
                     items.add(
-                        io.sentry.internal.debugmeta.c_2(20, false).apply {
-                            b = item.productIdentifier!!
-                            c = "inapp"
-                        }.o()
+                        m_2.newBuilder().apply {
+                            setProductId(item.productIdentifier!!)
+                            setProductType("inapp")
+                        }.build()
                     )
                 }
 
@@ -466,11 +468,22 @@ abstract class TWXBaseCollectionAdapter(
 
     interface CollectionAdapterListener {
         fun reloadRecyclerView()
-        fun onContentItemClicked(item: TWXContentItem)
+        fun onContentItemClicked(item: TWXContentItem?)
         fun onContentItemLongClicked(item: TWXContentItem)
         fun onContentItemDownloadIconClicked(item: TWXContentItem)
         fun onNewSize(size: Int, showBorder: Boolean, borderColor: String?)
     }
+
+    /**
+     * While a web cell is being touched, the list does not take the gesture from it.
+     */
+    open inner class WebViewCallback : TWXViewPager.OnViewPager2Listener {
+        override fun onViewPager2Disable(disable: Boolean) {
+            recyclerView?.requestDisallowInterceptTouchEvent(disable)
+        }
+    }
+
+    inner class EmbeddedBrowseCallback : WebViewCallback()
 
     /**
      * Update a collection in the list of content items

@@ -100,8 +100,8 @@ abstract class TWXNewBaseCalculator(val context: Context) {
                     if (index == 0 && this.manager!!.getLayoutData() != null && this.manager!!.getLayoutData()!!.isNotEmpty()) {
                         val data = this.manager!!.getLayoutData()
                         if (Math.floor(row) == Math.floor(data!![0].height) && Math.floor(column) == Math.floor(data!![0].width)) {
-                            top = this.manager!!.getFirstHeightItemTop()
-                            nextLeft = this.manager!!.getFirstWidthItemLeft()
+                            top = this.manager!!.getFirstHeightItemTop().toDouble()
+                            nextLeft = this.manager!!.getFirstWidthItemLeft().toDouble()
                         }
                     }
 
@@ -205,8 +205,8 @@ abstract class TWXNewBaseCalculator(val context: Context) {
         for (i in currentRow.size - 1 downTo 0) {
             val item = currentRow[i]
             val index = layoutData.indexOf(item)
-            // This uses the row position i rather than the item's own index to fetch the style.
-            val style = this.getItemStyle(i)
+            // The layout data's id is the item's index.
+            val style = this.getItemStyle(item.id.toInt())
 
             // replace the lowest items by a copy without the trailing half spacing
             style?.let { rowStyle ->

@@ -7,12 +7,12 @@ import com.allalin.articlelibrary.data.room.models.TWXContentItem;
 import com.allalin.articlelibrary.data.room.models.relation.TWXContentItemWithRelation;
 import com.allalin.articlelibrary.ui.collection.base.calculator.TWXNewBaseCalculator;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Locale;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Layout calculator for free-form collection browsing. Every cell shares the single style passed
@@ -57,7 +57,7 @@ public final class TWXFreeCollectionsBrowseCalculator extends TWXNewBaseCalculat
         Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
         String lowerCase = contentType.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-        return StringsKt.p(lowerCase, "webviewer", false);
+        return StringsKt.contains(lowerCase, "webviewer", false);
     }
 
     public final void setItems(List<TWXContentItemWithRelation> list) {

@@ -39,7 +39,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class TWXItemStyleEmbeddedBrowseViewHolder(
-    context: Context?,
+    context: Context,
     listener: TWXBaseCollectionAdapter.CollectionAdapterListener?,
     centerSet: ConstraintSet,
     noCenterSet: ConstraintSet,
@@ -70,7 +70,7 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
     private fun contentItemLoaded() {
 
         TWXDatabaseHelper.executeTask(context, object :
-                RoomCallback<String?>() {
+                RoomCallback<String?> {
             // This is set in executeQuery and read in onResult, so it carries the validation
             // result from the database task back to the result callback.
             private var validationError: String? = null
@@ -127,25 +127,25 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
         (baseView as ConstraintLayout).addView(errorImageView)
         // Both error views start as GONE in the set, so a recycled layout keeps them hidden until
         // displayError makes them visible.
-        constraintSet.l(errorImageView.id).b.a = ConstraintSet.GONE
-        constraintSet.l(errorTextView.id).b.a = ConstraintSet.GONE
+        constraintSet.setVisibility(errorImageView.id, ConstraintSet.GONE)
+        constraintSet.setVisibility(errorTextView.id, ConstraintSet.GONE)
         if (!centered) {
             // In the non-centered layout the icon is a fixed 50 dp square: MATCH_CONSTRAINT sizes
             // come from the max width and height set next.
-            constraintSet.h(errorImageView.id, ConstraintSet.MATCH_CONSTRAINT)
-            constraintSet.i(errorImageView.id, ConstraintSet.MATCH_CONSTRAINT)
-            constraintSet.l(errorImageView.id).d.a0 = toPx(50.0)
-            constraintSet.l(errorImageView.id).d.Z = toPx(50.0)
+            constraintSet.constrainWidth(errorImageView.id, ConstraintSet.MATCH_CONSTRAINT)
+            constraintSet.constrainHeight(errorImageView.id, ConstraintSet.MATCH_CONSTRAINT)
+            constraintSet.constrainMaxWidth(errorImageView.id, toPx(50.0))
+            constraintSet.constrainMaxHeight(errorImageView.id, toPx(50.0))
             // Packed vertical chain of icon and message, anchored to the parent's top and bottom
             val ids = intArrayOf(errorImageView.id, errorTextView.id)
             val biases = floatArrayOf(0.5f, 0.5f)
-            constraintSet.l(ids[0]).d.T = biases[0]
-            constraintSet.l(ids[0]).d.W = ConstraintSet.CHAIN_PACKED
-            constraintSet.g(ids[0], ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-            constraintSet.g(ids[1], ConstraintSet.TOP, ids[0], ConstraintSet.BOTTOM)
-            constraintSet.g(ids[0], ConstraintSet.BOTTOM, ids[1], ConstraintSet.TOP)
-            constraintSet.l(ids[1]).d.T = biases[1]
-            constraintSet.g(ids[1], ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+            constraintSet.setVerticalWeight(ids[0], biases[0])
+            constraintSet.setVerticalChainStyle(ids[0], ConstraintSet.CHAIN_PACKED)
+            constraintSet.connect(ids[0], ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+            constraintSet.connect(ids[1], ConstraintSet.TOP, ids[0], ConstraintSet.BOTTOM)
+            constraintSet.connect(ids[0], ConstraintSet.BOTTOM, ids[1], ConstraintSet.TOP)
+            constraintSet.setVerticalWeight(ids[1], biases[1])
+            constraintSet.connect(ids[1], ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
             val color = toColor(style.backgroundColor, Color.TRANSPARENT)
             // Black is used when the item style sets a light non-transparent color, or when the
             // holder's background color is light. Otherwise white keeps the icon and message
@@ -157,14 +157,14 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
                 TWXDrawableKit.setTintColor(errorImageView.drawable, Color.WHITE)
                 errorTextView.setTextColor(Color.WHITE)
             }
-            constraintSet.f(errorImageView.id, ConstraintSet.START, ConstraintSet.START)
-            constraintSet.f(errorImageView.id, ConstraintSet.END, ConstraintSet.END)
+            constraintSet.connect(errorImageView.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
+            constraintSet.connect(errorImageView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
             // The message sits 10 dp under the icon, and START and END centering keeps it under
             // the icon.
-            constraintSet.q(errorTextView.id, ConstraintSet.TOP, toPx(10.0))
-            constraintSet.c(errorTextView.id, ConstraintSet.LEFT, ConstraintSet.RIGHT)
-            constraintSet.h(errorTextView.id, ConstraintSet.WRAP_CONTENT)
-            constraintSet.i(errorTextView.id, ConstraintSet.WRAP_CONTENT)
+            constraintSet.setMargin(errorTextView.id, ConstraintSet.TOP, toPx(10.0))
+            constraintSet.centerHorizontally(errorTextView.id, ConstraintSet.PARENT_ID)
+            constraintSet.constrainWidth(errorTextView.id, ConstraintSet.WRAP_CONTENT)
+            constraintSet.constrainHeight(errorTextView.id, ConstraintSet.WRAP_CONTENT)
         }
     }
 
@@ -282,7 +282,7 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
         errorImageView.id = View.generateViewId()
         errorImageView.setImageResource(R.drawable.ic_error)
         errorImageView.scaleType = ImageView.ScaleType.FIT_CENTER
-        errorTextView.textSize = spToPx(10f)
+        errorTextView.textSize = spToPx(10f).toFloat()
         errorImageView.visibility = View.GONE
         errorTextView.visibility = View.GONE
         (baseView as ConstraintLayout).addView(

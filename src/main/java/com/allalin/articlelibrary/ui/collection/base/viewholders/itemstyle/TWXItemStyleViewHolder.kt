@@ -1,9 +1,10 @@
 package com.allalin.articlelibrary.ui.collection.base.viewholders.itemstyle
 
-import G4.G_2
-import G4.M_2
-import G4.h
-import O.X_2
+import com.squareup.picasso.Picasso as G_2
+import com.squareup.picasso.RequestCreator as M_2
+import com.squareup.picasso.Callback as h
+import com.squareup.picasso.MemoryPolicy
+import com.squareup.picasso.NetworkPolicy
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -27,7 +28,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.allalin.articlelibrary.ResourceIds
+import com.allalin.articlelibrary.R as ResourceIds
 import com.allalin.articlelibrary.data.retrofit.calls.DispatchTask
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
@@ -51,10 +52,10 @@ import com.allalin.articlelibrary.ui.collection.base.decoration.TWXBorderDrawabl
 import com.allalin.articlelibrary.util.categories.TWXString
 import com.allalin.pageslibrary.viewholders.base.TWXBaseViewHolder
 import java.util.Locale
-import y.e_2
-import y.n_2
+import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams as e_2
+import androidx.constraintlayout.widget.ConstraintSet as n_2
 
-class TWXItemStyleViewHolder(
+open class TWXItemStyleViewHolder(
     context: Context,
     private val listener: TWXBaseCollectionAdapter.CollectionAdapterListener?,
     private val centerSet: n_2,
@@ -193,23 +194,23 @@ class TWXItemStyleViewHolder(
         // The new constraints apply to baseView only when the style changed. With refresh, the set
         // stays empty and the earlier constraints stay in place.
         if (!refresh) {
-            constraintSet.a(baseView)
+            constraintSet.applyTo(baseView)
         }
 
         previousStyle = itemStyle
     }
 
-    fun onBindPost(
+    open fun onBindPost(
         collection: TWXCollection?,
         contentItem: TWXContentItem?,
-        style: TWXItemStyle,
+        style: TWXItemStyle?,
         constraintSet: n_2,
         refresh: Boolean,
         textLayers: List<TWXTextLayer>?,
         imageLayers: List<TWXImageLayer>?,
         lineLayers: List<TWXLineLayer>?,
         statusLayer: List<TWXTextLayer>?,
-        textLibrary: Map<String?, String?>?,
+        textLibrary: Map<String, String>?,
         customFonts: List<TWXCustomFont>?,
         reviewMode: Boolean
     ) {
@@ -278,7 +279,7 @@ class TWXItemStyleViewHolder(
         textLayers: List<TWXTextLayer>?,
         customFonts: List<TWXCustomFont>?,
         refresh: Boolean,
-        textLibrary: Map<String?, String?>?,
+        textLibrary: Map<String, String>?,
         constraintSet: n_2,
         reviewMode: Boolean
     ) {
@@ -333,11 +334,11 @@ class TWXItemStyleViewHolder(
                     // used. A real center wins. With only centerTop or centerBottom, the set that
                     // keeps the center invisible applies.
                     if (textLayerHadCenter) {
-                        centerSet.a(container)
+                        centerSet.applyTo(container)
                     } else if (textLayerHadCenterBottom || textLayerHadCenterTop) {
-                        centerButCenterInvisible.a(container)
+                        centerButCenterInvisible.applyTo(container)
                     } else {
-                        noCenterSet.a(container)
+                        noCenterSet.applyTo(container)
                     }
 
                     // Unused sub-containers are hidden with GONE so they take no space. A reused
@@ -530,40 +531,40 @@ class TWXItemStyleViewHolder(
         // A null position becomes "" and is kept on the layer. It then takes the default branch.
         if (layer.position == null) layer.position = ""
         // connect start, end, top and bottom to the same sides of the parent
-        constraintSet.f(viewId, 6, 6)
-        constraintSet.f(viewId, 7, 7)
-        constraintSet.f(viewId, 3, 3)
-        constraintSet.f(viewId, 4, 4)
+        constraintSet.connect(viewId, 6, n_2.PARENT_ID, 6)
+        constraintSet.connect(viewId, 7, n_2.PARENT_ID, 7)
+        constraintSet.connect(viewId, 3, n_2.PARENT_ID, 3)
+        constraintSet.connect(viewId, 4, n_2.PARENT_ID, 4)
 
         when (layer.position) {
             "bottom" -> {
-                constraintSet.i(viewId, 0)
-                constraintSet.l(viewId).d.e0 = layer.relativeSize.toFloat()
-                constraintSet.l(viewId).d.x = 1.0f
+                constraintSet.constrainHeight(viewId, 0)
+                constraintSet.constrainPercentHeight(viewId, layer.relativeSize.toFloat())
+                constraintSet.setVerticalBias(viewId, 1.0f)
             }
 
             "top" -> {
-                constraintSet.i(viewId, 0)
-                constraintSet.l(viewId).d.e0 = layer.relativeSize.toFloat()
-                constraintSet.l(viewId).d.x = 0.0f
+                constraintSet.constrainHeight(viewId, 0)
+                constraintSet.constrainPercentHeight(viewId, layer.relativeSize.toFloat())
+                constraintSet.setVerticalBias(viewId, 0.0f)
             }
 
             "right" -> {
-                constraintSet.h(viewId, 0)
-                constraintSet.l(viewId).d.d0 = layer.relativeSize.toFloat()
-                constraintSet.l(viewId).d.w = 1.0f
+                constraintSet.constrainWidth(viewId, 0)
+                constraintSet.constrainPercentWidth(viewId, layer.relativeSize.toFloat())
+                constraintSet.setHorizontalBias(viewId, 1.0f)
             }
 
             "left" -> {
-                constraintSet.h(viewId, 0)
-                constraintSet.l(viewId).d.d0 = layer.relativeSize.toFloat()
-                constraintSet.l(viewId).d.w = 0.0f
+                constraintSet.constrainWidth(viewId, 0)
+                constraintSet.constrainPercentWidth(viewId, layer.relativeSize.toFloat())
+                constraintSet.setHorizontalBias(viewId, 0.0f)
             }
 
             else -> {
-                constraintSet.h(viewId, 0)
-                constraintSet.l(viewId).d.d0 = layer.relativeSize.toFloat()
-                constraintSet.l(viewId).d.w = 0.0f
+                constraintSet.constrainWidth(viewId, 0)
+                constraintSet.constrainPercentWidth(viewId, layer.relativeSize.toFloat())
+                constraintSet.setHorizontalBias(viewId, 0.0f)
             }
         }
     }
@@ -667,7 +668,7 @@ class TWXItemStyleViewHolder(
         collection: TWXCollection?,
         contentItem: TWXContentItem?,
         textLine: TWXTextLine,
-        textLibrary: Map<String?, String?>?,
+        textLibrary: Map<String, String>?,
         index: Int,
         reviewMode: Boolean
     ): ImageView? {
@@ -882,7 +883,7 @@ class TWXItemStyleViewHolder(
             }
 
             // clears and cancels any downloading image
-            G_2.d().a(imageView)
+            G_2.get().cancelRequest(imageView)
 
             var imagePath: String? = null
             if (contentItem!!.hasImage(imageLayer.image) && project != null) {
@@ -1000,28 +1001,28 @@ class TWXItemStyleViewHolder(
                     val padding = lineLayer.padding
                     // margins on the start, end, bottom and top sides
                     if (padding!!.left != null) {
-                        constraintSet.q(
+                        constraintSet.setMargin(
                             lineView.id,
                             6,
                             toPx(padding.left)
                         )
                     }
                     if (padding.right != null) {
-                        constraintSet.q(
+                        constraintSet.setMargin(
                             lineView.id,
                             7,
                             toPx(padding.right)
                         )
                     }
                     if (padding.bottom != null) {
-                        constraintSet.q(
+                        constraintSet.setMargin(
                             lineView.id,
                             4,
                             toPx(padding.bottom)
                         )
                     }
                     if (padding.top != null) {
-                        constraintSet.q(
+                        constraintSet.setMargin(
                             lineView.id,
                             3,
                             toPx(padding.top)
@@ -1063,7 +1064,7 @@ class TWXItemStyleViewHolder(
     private fun onBindTextView(
         collection: TWXCollection?,
         textLine: TWXTextLine,
-        textLibrary: Map<String?, String?>?,
+        textLibrary: Map<String, String>?,
         customFonts: List<TWXCustomFont>?,
         index: Int,
         reviewMode: Boolean
@@ -1387,7 +1388,7 @@ class TWXItemStyleViewHolder(
 
     private fun resetImageViews(baseView: ConstraintLayout) {
         // iterates over the children of the base view
-        for (child in X_2(0, baseView)) {
+        for (child in (0 until baseView.childCount).map { baseView.getChildAt(it) }) {
             val view = child as View
             if (view is ImageView) {
                 view.setImageDrawable(null)
@@ -1411,14 +1412,14 @@ class TWXItemStyleViewHolder(
         try {
             val request: M_2
             if (fadeIn) {
-                request = G_2.d().e(path)
-                request.h(3)
+                request = G_2.get().load(path)
+                request.networkPolicy(NetworkPolicy.OFFLINE)
             } else {
-                request = G_2.d().e(path)
+                request = G_2.get().load(path)
                 // Without fadeIn, bit 1 is set and the other mode is passed. This is the form the
                 // onError retry uses.
-                request.f = request.f or 1
-                request.h(1)
+                request.memoryPolicy(MemoryPolicy.NO_CACHE)
+                request.networkPolicy(NetworkPolicy.NO_CACHE)
             }
 
             // The target size is the container size minus the image view padding. It can be zero
@@ -1433,45 +1434,40 @@ class TWXItemStyleViewHolder(
             // contentMode values without a match fall back to the same handling as "center".
             when (imageStyle.contentMode) {
                 "scaleAspectFill" -> {
-                    val builder = request.b
                     // Center crop cannot follow centerInside on the same request; this throws in
                     // that case, and the catch below logs it.
-                    if (builder.f) {
-                        throw IllegalStateException("Center crop can not be used after calling centerInside")
-                    }
-                    builder.d = true
-                    builder.e = 17
-                    request.c = true
+                    request.centerCrop()
+                    request.fit()
                     imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                     matched = true
                 }
                 "center" -> {
-                    request.a()
-                    request.k(imageWidth.toInt(), imageHeight.toInt())
+                    request.centerInside()
+                    request.resize(imageWidth.toInt(), imageHeight.toInt())
                     imageView.scaleType = ImageView.ScaleType.CENTER
                     matched = true
                 }
                 "scaleToFill" -> {
-                    request.a()
-                    request.k(imageWidth.toInt(), imageHeight.toInt())
+                    request.centerInside()
+                    request.resize(imageWidth.toInt(), imageHeight.toInt())
                     imageView.scaleType = ImageView.ScaleType.FIT_XY
                     matched = true
                 }
                 "scaleAspectFit" -> {
-                    request.a()
-                    request.k(imageWidth.toInt(), imageHeight.toInt())
+                    request.centerInside()
+                    request.resize(imageWidth.toInt(), imageHeight.toInt())
                     imageView.scaleType = ImageView.ScaleType.FIT_CENTER
                     matched = true
                 }
             }
             if (!matched) {
-                request.a()
-                request.k(imageWidth.toInt(), imageHeight.toInt())
+                request.centerInside()
+                request.resize(imageWidth.toInt(), imageHeight.toInt())
                 imageView.scaleType = ImageView.ScaleType.CENTER
             }
 
             if (imageWidth > 0 && imageHeight > 0) {
-                request.g(imageView, object: h{
+                request.into(imageView, object: h{
                     override fun onError(e: Exception) {
                         // on error, load again with fadeIn disabled
                         setImageStyleConstant(path, container, imageStyle, imageView, false)
@@ -1480,7 +1476,7 @@ class TWXItemStyleViewHolder(
                     }
                 })
             } else {
-                request.g(imageView, object : h {
+                request.into(imageView, object : h {
                     override fun onError(e: Exception) {
                         // on error, load again with fadeIn disabled
                         setImageStyleConstant(path, container, imageStyle, imageView, false)
@@ -1504,10 +1500,10 @@ class TWXItemStyleViewHolder(
         // the border. Background must be set before this call for that to work.
         if (view.background is TWXBorderDrawable) {
             if (!(view.background as TWXBorderDrawable).isInnerBorder) {
-                left = (view.background as TWXBorderDrawable).leftBorderWidth
-                top = (view.background as TWXBorderDrawable).topBorderWidth
-                right = (view.background as TWXBorderDrawable).rightBorderWidth
-                bottom = (view.background as TWXBorderDrawable).bottomBorderWidth
+                left = (view.background as TWXBorderDrawable).leftBorderWidth.toDouble()
+                top = (view.background as TWXBorderDrawable).topBorderWidth.toDouble()
+                right = (view.background as TWXBorderDrawable).rightBorderWidth.toDouble()
+                bottom = (view.background as TWXBorderDrawable).bottomBorderWidth.toDouble()
             }
         }
 

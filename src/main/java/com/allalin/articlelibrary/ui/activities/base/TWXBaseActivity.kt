@@ -1,0 +1,94 @@
+package com.allalin.articlelibrary.ui.activities.base
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.webkit.GeolocationPermissions
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import com.allalin.articlelibrary.data.room.RoomExceptionListener
+import com.allalin.articlelibrary.data.room.models.TWXCollection
+import com.allalin.articlelibrary.data.room.models.TWXContentItem
+import com.allalin.articlelibrary.data.room.models.TWXProject
+import com.allalin.articlelibrary.kits.TWXActivityKit
+import com.allalin.articlelibrary.kits.TWXColorKit
+import com.allalin.articlelibrary.kits.TWXTranslationKit
+import com.allalin.pageslibrary.views.webview.TWXWebView
+
+/**
+ * Base of the reader's screens: the project, collection and content item the screen shows, the
+ * back button (by default it closes the screen with message 2), the action bar in the project's
+ * colours, and the geolocation requests of the web views it hosts.
+ */
+abstract class TWXBaseActivity : AppCompatActivity(), RoomExceptionListener, TWXWebView.TWXGeoPermissionListener {
+
+    var project: TWXProject? = null
+    var collection: TWXCollection? = null
+    var contentItem: TWXContentItem? = null
+
+    companion object {
+        /** Set when the project was reloaded elsewhere; the collection screens reload their data on resume. */
+        private var shouldReloadData = false
+
+        @JvmStatic
+        fun setReloadData(reloadData: Boolean) {
+            shouldReloadData = reloadData
+        }
+
+        @JvmStatic
+        fun isReloadData(): Boolean = shouldReloadData
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                onBackDispatched()
+            }
+        })
+    }
+
+    open fun onBackDispatched() {
+        TWXActivityKit.finishWithMessage(2, this)
+    }
+
+    fun hideNavigationTools() {
+        supportActionBar?.hide()
+    }
+
+    fun showNavigationTools() {
+        supportActionBar?.show()
+    }
+
+    fun translate(resId: Int): String = TWXTranslationKit.translate(this, resId)
+
+    /**
+     * The action bar in the project's navigation bar colours, with the title and, when asked, the
+     * back button.
+     */
+    fun configureWithProject(project: TWXProject?, showBackButton: Boolean, title: String?) {
+        val actionBar = supportActionBar ?: return
+        actionBar.setDisplayHomeAsUpEnabled(showBackButton)
+        if (project?.navBarBackgroundColor != null) {
+            actionBar.setBackgroundDrawable(ColorDrawable(TWXColorKit.parseColor(project.navBarBackgroundColor)))
+        }
+        val text = SpannableString(title ?: project?.title ?: "")
+        if (project?.navBarForegroundColor != null) {
+            text.setSpan(ForegroundColorSpan(TWXColorKit.parseColor(project.navBarForegroundColor)), 0, text.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        }
+        actionBar.title = text
+    }
+
+    /**
+     * A web page may learn the location only when the app holds the location permission.
+     */
+    override fun geoPermissionListener(origin: String?, callback: GeolocationPermissions.Callback) {
+        val granted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        callback.invoke(origin, granted, false)
+    }
+}
