@@ -47,6 +47,7 @@ class TWXCollectionView(
     private val loadingView = ProgressBar(activity)
     private val emptyView = TWXErrorWithButtonView(activity, emptyTitle, emptyText, reloadButton, reloadCallback)
     private var calculator: TWXNewBaseCalculator? = null
+    private var layoutPending = false
 
     var adapter: TWXBaseCollectionAdapter? = null
         private set
@@ -57,7 +58,7 @@ class TWXCollectionView(
         addView(loadingView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         // The cells are placed once the grid knows its size, and again whenever the size changes.
         recyclerView.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
-            if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+            if (layoutPending || right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
                 recyclerView.post { startLayout() }
             }
         }
@@ -165,7 +166,8 @@ class TWXCollectionView(
     private fun startLayout() {
         val items = adapter?.contentItems ?: return
         (calculator as? TWXFreeCollectionsBrowseCalculator)?.items = items
-        calculator?.start(items.size)
+        // A new layout manager learns its size only in the next layout pass.
+        layoutPending = calculator?.start(items.size) != true
     }
 
     private fun show(view: View) {

@@ -52,6 +52,8 @@ class TWXMenuView(
                 collectionView.setUpEmptyView(project, style)
                 if (menu != null) {
                     collectionView.configureWithCollection(activity, project, menu, style, listener, webViewListener)
+                } else {
+                    collectionView.configureWithItems(project, style, null, emptyList(), listener, webViewListener)
                 }
             }
         })
