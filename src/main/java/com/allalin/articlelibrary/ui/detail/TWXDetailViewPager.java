@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.ui.detail;
 
-import widget.ViewPager2;
+import androidx.viewpager2.widget.ViewPager2;
 
 import android.content.Context;
 import android.util.SparseArray;
@@ -18,7 +18,7 @@ import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPage;
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageArticle;
 import com.allalin.pageslibrary.views.viewpager.TWXViewPager;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Map;

@@ -17,7 +17,7 @@ import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageImage;
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageMovie;
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageWebviewer;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -62,7 +62,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(),
     TWXDetailPageArticle.PageListener, TWXBaseCollectionAdapter.CollectionAdapterListener,
     TWXUrlNavigator.TpCollectionCallback, TWXViewPager.OnNewPageListener {
 
-    var context: Activity? = null
+    override var context: Activity? = null
     private var itemsPager: TWXDetailViewPager? = null
     private var menuTocListview: RecyclerView? = null
     private var whenIsOnCustomViewWasToolbarShown = false
@@ -84,7 +84,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(),
      * onCreate. The Activity Result API requires launchers to be registered before the activity is
      * started.
      */
-    var launcher: ActivityResultLauncher<Intent?> =
+    override var launcher: ActivityResultLauncher<Intent> =
         registerForActivityResult(StartActivityForResult()) { result: ActivityResult ->
             val intent = result.data
             val requestCode: Int? = intent?.extras?.getInt("REQUEST_CODE")
@@ -421,7 +421,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(),
      * Rebuilds the hamburger menu, then loads the items of this collection on a background task,
      * then refreshes the table of contents and runs any queued refresh callbacks.
      */
-    override fun reloadData(launcher: ActivityResultLauncher<Intent?>, onClickListener: () -> Unit) {
+    override fun reloadData(launcher: ActivityResultLauncher<Intent>, onClickListener: () -> Unit) {
         super.reloadData(launcher, onClickListener)
         TWXLogger.info("Reloading details page: " + collection?.id)
         if (project != null && project!!.useHamburgerMenu) {
@@ -517,7 +517,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(),
                             if (project != null && collection != null && style != null) {
                                 // The adapter is detached first, so the pager rebuilds its pages
                                 // from the new list instead of reusing the old ones.
-                                itemsPager!!.adapter = null
+                                itemsPager!!.setAdapter(null)
                                 itemsPager!!.reloadData(
                                     this@TWXDetailCollectionActivity.supportFragmentManager,
                                     lifecycle, project!!, collection!!, style!!, newItems,
@@ -537,7 +537,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(),
                                     context,
                                     translate(R.string.error_view_nothing_here), "",
                                     translate(R.string.reload_button)
-                                ) { reloadData() }
+                                , object : TWXCallback() { override fun callback() { reloadData() } })
 
                                 onDetailPageShowNavigationTools()
                                 emptyView!!.configureWithCollection(project, style)
@@ -758,7 +758,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(),
             navigationDrawerParams,
             0f, TWXDeviceKit.getActionBarHeight(
                 context!!
-            ), 0f, 0f, context!!
+            ).toFloat(), 0f, 0f, context!!
         )
 
         activityDetailBinding.hamburgerContainer.removeAllViews()

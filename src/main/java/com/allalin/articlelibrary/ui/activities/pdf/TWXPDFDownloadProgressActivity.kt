@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.ui.activities.pdf
 
-import imageloader.RequestFactory
+import com.squareup.picasso.Picasso as RequestFactory
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -13,7 +13,7 @@ import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import com.allalin.articlelibrary.ResourceIds
+import com.allalin.articlelibrary.R as ResourceIds
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackWithResult
 import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import com.allalin.articlelibrary.data.download.TWXDownloadSubscribe
@@ -90,7 +90,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
         pageNumber = intent.getIntExtra("page_number", 0)
 
         coverThumbnail = intent.getStringExtra("cover.thumbnail")
-        getTitleText(object : TWXCallbackWithResult<String?>() {
+        getTitleText(object : TWXCallbackWithResult<String?> {
             override fun callback(result: String?) {
                 configureWithProject(project, true, result)
             }
@@ -191,7 +191,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
 
         layoutLoadingCollectionBinding.container.setBackgroundColor(backgroundColor)
         layoutLoadingCollectionBinding.imageView
-            .setBackgroundColor(TWXColorKit.parseColor(com.allalin.pdflibrary.PdfResourceIds.color.dark_gray, 0.05))
+            .setBackgroundColor(TWXColorKit.parseColor(getColor(com.allalin.pdflibrary.R.color.dark_gray), 0.05))
     }
 
     /**
@@ -232,7 +232,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
     /**
      * Also marks base activities for a data reload after the project reload.
      */
-    override fun forceFullReloadWithHUD(launcher: ActivityResultLauncher<Intent?>) {
+    override fun forceFullReloadWithHUD(launcher: ActivityResultLauncher<Intent>) {
         TWXNavigator.reloadProject(project, false, true, this, launcher)
         TWXBaseActivity.setReloadData(true)
     }
@@ -241,7 +241,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
         TWXNavigator.reloadProject(project, false, true, this, launcher)
     }
 
-    var launcher: ActivityResultLauncher<Intent?> = registerForActivityResult(
+    var launcher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult ->
         this.handleLauncherResult(

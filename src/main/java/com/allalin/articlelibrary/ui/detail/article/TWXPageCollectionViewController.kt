@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
-import com.allalin.articlelibrary.ResourceIds
+import com.allalin.articlelibrary.R as ResourceIds
 import com.allalin.articlelibrary.data.callbacks.TWXCallback
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
@@ -60,6 +60,7 @@ import com.allalin.pageslibrary.models.background.TWXTumb
 import com.allalin.pageslibrary.models.interfaces.IPageViewHolder
 import com.allalin.pageslibrary.models.interfaces.IVideoViewHolder
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
+import com.allalin.pageslibrary.models.interfaces.TWXCallbackAnalyticEvent
 import com.allalin.pageslibrary.viewholders.multistate.TWXMultistateViewHolder
 import com.allalin.pageslibrary.views.movie.TWXMoviePlayer
 import com.allalin.pageslibrary.views.multistate.TWXMultistateContainer
@@ -67,13 +68,13 @@ import com.allalin.pageslibrary.views.multistate.TWXMultistateView
 import com.allalin.pageslibrary.views.viewpager.TWXViewPager
 import com.allalin.pageslibrary.views.webview.TWXWebView
 import com.allalin.pdflibrary.handler.TWXPdfIHandler
-import result.DownloadArticleRunnable
+import androidx.activity.result.ActivityResultLauncher
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.Collections
 import java.util.Locale
 import kotlin.math.min
-import layout.ChildLayoutParams
+import android.widget.RelativeLayout.LayoutParams as ChildLayoutParams
 
 class TWXPageCollectionViewController(
     activity: Activity,
@@ -89,7 +90,7 @@ class TWXPageCollectionViewController(
     private val helper: IHelper,
     private val listener: TWXDetailPageArticle.PageListener?,
     private val twxWebViewListener: TWXWebViewListener,
-    private val launcher: DownloadArticleRunnable
+    private val launcher: ActivityResultLauncher<Intent>
 ) :
     TWXArticleRecyclerPageAdapter.AdapterListener {
 
@@ -99,8 +100,8 @@ class TWXPageCollectionViewController(
     interface IHelper {
         val fragmentWidth: Int
         val fragmentHeight: Int
-        fun onLoadURL(url: String): Boolean
-        fun showOverLay(view: View, width: Int, height: Int, locationH: Int, color: Int, closeButtonListener: TWXCallback)
+        fun onLoadURL(url: String?): Boolean
+        fun showOverLay(view: View?, width: Int, height: Int, locationH: Int, color: Int, closeButtonListener: TWXCallback?)
         fun closeOverlay()
 
         companion object {
@@ -210,7 +211,7 @@ class TWXPageCollectionViewController(
 
     override fun getPdfFile(webviewer: TWXWebviewer?): File {
         val relativeUrl = getWebviewUrl(webviewer)
-        val localFilePath = relativeUrl.replace("file:///", "")
+        val localFilePath = relativeUrl.replace("file://", "")
         return File(localFilePath)
     }
 
@@ -406,7 +407,13 @@ class TWXPageCollectionViewController(
                     helper.fragmentWidth,
                     helper.fragmentHeight,
                     IHelper.BUTTON_LOCATION_PARENT_TOP_LEFT,
-                    Color.BLACK, `TWXPageCollectionViewController$onButtonClicked$2`(oView, this, action)
+                    Color.BLACK, object : TWXCallback() {
+                        // Closing the movie overlay stops the movie and frees its player.
+                        override fun callback() {
+                            oView.pause()
+                            unbindMovieHolderPlayer(action)
+                        }
+                    }
                 )
             } else if (url.startsWith("www") || url.startsWith("http") || url.startsWith("file")) {
 
@@ -494,7 +501,20 @@ class TWXPageCollectionViewController(
                 // Close the dialog
                 closeButton.setOnClickListener { view -> handleDialogButtonClick(dialog, view) }
 
-                webview.setWebViewCallback(`TWXPageCollectionViewController$onButtonClicked$4`(dialog, this))
+                webview.setWebViewCallback(object : TWXWebView.TWXCallbackWebViewImpl() {
+                    override fun onCloseWindow() {
+                        dialog.dismiss()
+                    }
+
+                    // A link to the app (not to the web or a file) closes the overlay and is opened.
+                    override fun shouldOverrideUrlLoading(view: WebView?, url: String?, isLoaded: Boolean): Boolean {
+                        if (url == null || url.startsWith("http") || url.startsWith("file")) {
+                            return false
+                        }
+                        dialog.dismiss()
+                        return onUrlReceived(url)
+                    }
+                })
             } else {
                 onUrlReceived(url)
             }
@@ -509,7 +529,7 @@ class TWXPageCollectionViewController(
         for (entry in players.entries) {
             entry.value!!.release()
         }
-        players.removeAll(Collections.singleton(players))
+        players.clear()
     }
 
     override fun onFullscreenClicked(player: TWXMoviePlayer?, element: TWXTwixlElement?) {
@@ -633,7 +653,7 @@ class TWXPageCollectionViewController(
                 val container = TWXMultistateContainer(
                     finalActivity,
                     launcher,
-                    `TWXPageCollectionViewController$onMultistateDoubleTap$container$1`(),
+                    TWXCallbackAnalyticEvent { _, _ -> },
                     twxWebViewListener,
                     object : TWXViewPager.OnViewPager2Listener{
                         override fun onViewPager2Disable(disable: Boolean) {
@@ -676,7 +696,12 @@ class TWXPageCollectionViewController(
                     element.getWidth(scale),
                     element.getHeight(scale),
                     IHelper.BUTTON_LOCATION_PARENT_TOP_LEFT,
-                    Color.BLACK, `TWXPageCollectionViewController$onMultistateDoubleTap$3`(container)
+                    Color.BLACK, object : TWXCallback() {
+                        // Closing the full-screen slideshow stops its playback.
+                        override fun callback() {
+                            container.multistateView.stopPlaying()
+                        }
+                    }
                 )
             }
         }

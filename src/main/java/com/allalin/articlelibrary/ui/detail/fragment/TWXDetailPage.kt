@@ -1,9 +1,9 @@
 package com.allalin.articlelibrary.ui.detail.fragment
 
-import G4.G_2
+import com.squareup.picasso.Picasso
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.W
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -93,7 +93,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
 
     abstract fun onBackPressed(): Boolean
 
-    private val launcher = registerForActivityResult(W(3)) { _ -> }
+    private val launcher = registerForActivityResult(StartActivityForResult()) { _ -> }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,7 +133,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
         if (loadingLayout == null) {
             // A running shimmer means the loading view is already set up, so a second call does
             // not rebuild or re-add it.
-            if(layoutLoadingCollectionBinding.shimmerView.b.e?.isStarted == true) {
+            if(layoutLoadingCollectionBinding.shimmerView.isShimmerStarted) {
                 return
             }
             loadingLayout = layoutLoadingCollectionBinding.root
@@ -155,7 +155,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
             // onCreateContentCompleteView hid it.
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
-                this.layoutLoadingCollectionBinding.shimmerView.d()
+                this.layoutLoadingCollectionBinding.shimmerView.stopShimmer()
                 this.layoutLoadingCollectionBinding.progressBar.visibility = View.VISIBLE
                 this.layoutLoadingCollectionBinding.textView.visibility = View.VISIBLE
             }, 4000)
@@ -163,8 +163,8 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
     }
 
     open fun onCreateContentCompleteView() {
-        layoutLoadingCollectionBinding.shimmerView.d()
-        layoutLoadingCollectionBinding.shimmerView.a()
+        layoutLoadingCollectionBinding.shimmerView.stopShimmer()
+        layoutLoadingCollectionBinding.shimmerView.hideShimmer()
         layoutLoadingCollectionBinding.progressBar.visibility = View.GONE
         layoutLoadingCollectionBinding.textView.visibility = View.GONE
     }
@@ -234,13 +234,13 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
         // lastVisit also stamps the visit time and writes the item back.
         if (contentItem == null) {
             val page = this
-            TWXDatabaseHelper.executeTask(activityContext, object : RoomCallback<Boolean?>() {
+            TWXDatabaseHelper.executeTask(activityContext, object : RoomCallback<Boolean?> {
                 private var isDownloading = false
                 override fun executeQuery(database: TWXDatabase): Boolean {
                     contentItem = database.itemDao()!!.getById(contentItemId)
                     contentItem!!.lastVisit = Date()
                     database.itemDao()!!.insert(contentItem!!)
-                    if (itemStyle != null) {
+                    if (itemStyle == null) {
                         itemStyle = database.itemStyleDao()!!.getById(project!!.id, contentItem!!.id)
                     }
                     if (activityContext != null) {
@@ -257,17 +257,17 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
                     return contentItem!!.isDownloaded(activityContext!!)
                 }
 
-                override fun onResult(isDownloaded: Any?) {
+                override fun onResult(isDownloaded: Boolean?) {
                     val url: String? =
                         contentItem!!.getCoverImageUrl(
                             !project!!.offlineMode,
                             layoutLoadingCollectionBinding.imageView.width,
                             layoutLoadingCollectionBinding.imageView.height
                         )
-                    val options = G_2.d()
-                        .e(url)
-                    options.i(R.drawable.default_image)
-                    options.g(layoutLoadingCollectionBinding.imageView, null)
+                    val options = Picasso.get()
+                        .load(url)
+                    options.placeholder(R.drawable.default_image)
+                    options.into(layoutLoadingCollectionBinding.imageView, null)
                     onLoad()
                     // Navigation tools are changed only for the page currently visible in the
                     // pager, so offscreen pages that load in the background don't hide or show the
@@ -408,7 +408,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
                     contentItem?.title
                 )
             ) {
-                contentItem!!.title
+                contentItem!!.title!!
             } else ""
         }
 
@@ -615,7 +615,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
  * Runs on the database thread; each preload id is loaded and queued for download independently,
  * and any failure for one id is swallowed so the rest still proceed.
  */
-private class InitPreloadCallback(private val page: TWXDetailPage) : RoomCallback<Void?>() {
+private class InitPreloadCallback(private val page: TWXDetailPage) : RoomCallback<Void?> {
     override fun executeQuery(database: TWXDatabase): Void? {
         var contentItem = page.contentItem
         // Preload!
@@ -645,6 +645,6 @@ private class InitPreloadCallback(private val page: TWXDetailPage) : RoomCallbac
         return null
     }
 
-    override fun onResult(obj: Any?) {}
+    override fun onResult(obj: Void?) {}
 
 }

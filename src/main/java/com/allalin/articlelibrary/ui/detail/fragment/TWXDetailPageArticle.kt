@@ -62,7 +62,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import y.n_2
+import androidx.constraintlayout.widget.ConstraintSet
 
 class TWXDetailPageArticle : TWXDetailPage(),
     TWXArticleXmlProcessTask.TWXArticleXmlProcessTaskListener, View.OnClickListener,
@@ -193,7 +193,7 @@ class TWXDetailPageArticle : TWXDetailPage(),
     }
 
     private fun onRefresh() {
-        listener!!.refresh(object : TWXCallback {
+        listener!!.refresh(object : TWXCallback() {
             override fun callback() {
                 if (refreshLayout != null) {
                     refreshLayout!!.isRefreshing = false
@@ -269,9 +269,9 @@ class TWXDetailPageArticle : TWXDetailPage(),
 
         this.changeToCorrectNavigation()
 
-        if (adapterListener is TWXPageCollectionViewController && (adapterListener as TWXPageCollectionViewController?)!!.getArticleException() != null) {
+        if (adapterListener is TWXPageCollectionViewController && (adapterListener as TWXPageCollectionViewController?)!!.articleException != null) {
             (adapterListener as TWXPageCollectionViewController?)!!.onArticlePageException(
-                (adapterListener as TWXPageCollectionViewController?)!!.getArticleException()
+                (adapterListener as TWXPageCollectionViewController?)!!.articleException
             )
         }
 
@@ -726,7 +726,7 @@ class TWXDetailPageArticle : TWXDetailPage(),
                     if (eventType != null) {
                         when (eventType) {
                             "view-button" -> {
-                                if (contentItem?.getContentType() == "indesign-article") {
+                                if (contentItem?.contentType == "indesign-article") {
                                     val instance =
                                         TWXNewAnalyticsService.getInstance(getActivity()!!)
                                             ?: return@TWXCallbackAnalyticEvent
@@ -741,7 +741,7 @@ class TWXDetailPageArticle : TWXDetailPage(),
                             }
 
                             "view-image-sequence" -> {
-                                if (contentItem?.getContentType() == "indesign-article") {
+                                if (contentItem?.contentType == "indesign-article") {
                                     val instance =
                                         TWXNewAnalyticsService.getInstance(getActivity()!!)
                                             ?: return@TWXCallbackAnalyticEvent
@@ -782,7 +782,7 @@ class TWXDetailPageArticle : TWXDetailPage(),
                             }
 
                             "view-movie" -> {
-                                if (contentItem?.getContentType() == "indesign-article") {
+                                if (contentItem?.contentType == "indesign-article") {
                                     val instance =
                                         TWXNewAnalyticsService.getInstance(getActivity()!!)
                                             ?: return@TWXCallbackAnalyticEvent
@@ -794,7 +794,7 @@ class TWXDetailPageArticle : TWXDetailPage(),
                             }
 
                             "view-sound" -> {
-                                if (contentItem?.getContentType() == "indesign-article") {
+                                if (contentItem?.contentType == "indesign-article") {
                                     val instance =
                                         TWXNewAnalyticsService.getInstance(getActivity()!!)
                                             ?: return@TWXCallbackAnalyticEvent
@@ -901,7 +901,7 @@ class TWXDetailPageArticle : TWXDetailPage(),
                             if (eventType != null) {
                                 when (eventType) {
                                     "view-button" -> {
-                                        if (contentItem?.getContentType() == "indesign-article") {
+                                        if (contentItem?.contentType == "indesign-article") {
                                             val instance =
                                                 TWXNewAnalyticsService.getInstance(getActivity()!!)
                                                     ?: return@TWXCallbackAnalyticEvent
@@ -916,7 +916,7 @@ class TWXDetailPageArticle : TWXDetailPage(),
                                     }
 
                                     "view-image-sequence" -> {
-                                        if (contentItem?.getContentType() == "indesign-article") {
+                                        if (contentItem?.contentType == "indesign-article") {
                                             val instance =
                                                 TWXNewAnalyticsService.getInstance(getActivity()!!)
                                                     ?: return@TWXCallbackAnalyticEvent
@@ -948,7 +948,7 @@ class TWXDetailPageArticle : TWXDetailPage(),
                                     }
 
                                     "view-movie" -> {
-                                        if (contentItem?.getContentType() == "indesign-article") {
+                                        if (contentItem?.contentType == "indesign-article") {
                                             val instance =
                                                 TWXNewAnalyticsService.getInstance(getActivity()!!)
                                                     ?: return@TWXCallbackAnalyticEvent
@@ -963,7 +963,7 @@ class TWXDetailPageArticle : TWXDetailPage(),
                                     }
 
                                     "view-sound" -> {
-                                        if (contentItem?.getContentType() == "indesign-article") {
+                                        if (contentItem?.contentType == "indesign-article") {
                                             val instance =
                                                 TWXNewAnalyticsService.getInstance(getActivity()!!)
                                                     ?: return@TWXCallbackAnalyticEvent
@@ -1098,55 +1098,55 @@ class TWXDetailPageArticle : TWXDetailPage(),
 
         // Constraint edits below all target R.id.container, so the overlay view's id is set to it
         // first; any other id would leave the view unconstrained.
-        val set = n_2()
-        set.h(R.id.container, layoutHeight)
-        set.i(R.id.container, layoutWidth)
+        val set = ConstraintSet()
+        set.constrainWidth(R.id.container, layoutWidth)
+        set.constrainHeight(R.id.container, layoutHeight)
 
-        set.c(R.id.container, 1, 2)
-        set.c(R.id.container, 3, 4)
+        set.centerHorizontally(R.id.container, ConstraintSet.PARENT_ID)
+        set.centerVertically(R.id.container, ConstraintSet.PARENT_ID)
 
         val imageViewDiameter: Int = TWXPixelKit.scaledPixel(30f, activityContext!!)
         val margin: Int = TWXPixelKit.scaledPixel(15f, activityContext!!)
 
-        set.h(com.allalin.pdflibrary.R.id.imageView, imageViewDiameter)
-        set.i(com.allalin.pdflibrary.R.id.imageView, imageViewDiameter)
+        set.constrainWidth(com.allalin.pdflibrary.R.id.imageView, imageViewDiameter)
+        set.constrainHeight(com.allalin.pdflibrary.R.id.imageView, imageViewDiameter)
 
         // Values 0 to 3 are the only placements handled; any other value leaves the close button
         // with size constraints only.
         when (closeButtonGravity) {
             0 -> {
-                set.g(com.allalin.pdflibrary.R.id.imageView, 1, view.getId(), 1)
-                set.g(com.allalin.pdflibrary.R.id.imageView, 3, view.getId(), 3)
+                set.connect(com.allalin.pdflibrary.R.id.imageView, 1, view.getId(), 1)
+                set.connect(com.allalin.pdflibrary.R.id.imageView, 3, view.getId(), 3)
             }
 
             1 -> {
-                set.g(com.allalin.pdflibrary.R.id.imageView, 2, view.getId(), 1)
-                set.g(com.allalin.pdflibrary.R.id.imageView, 3, 0, 3)
+                set.connect(com.allalin.pdflibrary.R.id.imageView, 2, view.getId(), 1)
+                set.connect(com.allalin.pdflibrary.R.id.imageView, 3, 0, 3)
             }
 
             2 -> {
-                set.g(com.allalin.pdflibrary.R.id.imageView, 1, view.getId(), 1)
-                set.g(com.allalin.pdflibrary.R.id.imageView, 3, view.getId(), 3)
+                set.connect(com.allalin.pdflibrary.R.id.imageView, 1, view.getId(), 1)
+                set.connect(com.allalin.pdflibrary.R.id.imageView, 3, view.getId(), 3)
 
                 // Half the button diameter, so the button is centred on the view's start-top
                 // corner.
-                set.l(view.getId()).e.i = (imageViewDiameter / 2).toFloat()
-                set.l(view.getId()).e.j = (imageViewDiameter / 2).toFloat()
+                set.setTranslationX(view.getId(), (imageViewDiameter / 2).toFloat())
+                set.setTranslationY(view.getId(), (imageViewDiameter / 2).toFloat())
             }
 
             3 -> {
-                set.g(com.allalin.pdflibrary.R.id.imageView, 1, 0, 1)
-                set.g(com.allalin.pdflibrary.R.id.imageView, 4, view.getId(), 3)
+                set.connect(com.allalin.pdflibrary.R.id.imageView, 1, 0, 1)
+                set.connect(com.allalin.pdflibrary.R.id.imageView, 4, view.getId(), 3)
             }
         }
 
         // Gravity 2 centres the button on the view's corner, so the outer margin is skipped there;
         // every other placement gets the same margin on all four sides.
         if (closeButtonGravity != 2) {
-            set.q(com.allalin.pdflibrary.R.id.imageView, 2, margin)
-            set.q(com.allalin.pdflibrary.R.id.imageView, 1, margin)
-            set.q(com.allalin.pdflibrary.R.id.imageView, 3, margin)
-            set.q(com.allalin.pdflibrary.R.id.imageView, 4, margin)
+            set.setMargin(com.allalin.pdflibrary.R.id.imageView, 2, margin)
+            set.setMargin(com.allalin.pdflibrary.R.id.imageView, 1, margin)
+            set.setMargin(com.allalin.pdflibrary.R.id.imageView, 3, margin)
+            set.setMargin(com.allalin.pdflibrary.R.id.imageView, 4, margin)
         }
 
         overlayLayout!!.setConstraintSet(set)
@@ -1154,9 +1154,9 @@ class TWXDetailPageArticle : TWXDetailPage(),
 
         overlayLayout!!.addView(
             view,
-            y.e_2(layoutWidth, layoutHeight)
+            ConstraintLayout.LayoutParams(layoutWidth, layoutHeight)
         )
-        overlayLayout!!.addView(imageView, y.e_2(imageViewDiameter, imageViewDiameter))
+        overlayLayout!!.addView(imageView, ConstraintLayout.LayoutParams(imageViewDiameter, imageViewDiameter))
 
         imageView.setOnClickListener { view1: View? ->
             this.closeOverlay()
@@ -1216,7 +1216,7 @@ class TWXDetailPageArticle : TWXDetailPage(),
     }
 
     interface PageListener : TWXWebView.CustomViewListener {
-        fun refresh(callback: TWXCallback)
+        fun refresh(callback: TWXCallback?)
     }
 
     companion object {

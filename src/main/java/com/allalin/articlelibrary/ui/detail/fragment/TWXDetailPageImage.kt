@@ -1,8 +1,7 @@
 package com.allalin.articlelibrary.ui.detail.fragment
 
-import G4.G_2
-import G4.M_2
-import G4.h
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -68,13 +67,13 @@ class TWXDetailPageImage: TWXDetailPage(), View.OnClickListener {
                     // detached fragment throws here.
                     val localPath = contentItem!!.localPath(activityContext!!)
                     withContext(Dispatchers.Main) {
-                        val loader = G_2.d()
+                        val loader = Picasso.get()
                         val file = File(localPath)
                         val uri = Uri.fromFile(file)
-                        val request = M_2(loader, uri)
-                        request.c = true
-                        request.a()
-                        request.g(imageView, object : h {
+                        val request = loader.load(uri)
+                        request.fit()
+                        request.centerInside()
+                        request.into(imageView, object : Callback {
                             override fun onSuccess() { }
                             override fun onError(exception: Exception) {
                                 // getString throws IllegalStateException once the fragment is

@@ -20,9 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import m0.F_2
-import t0.B_2
-import t0.o_2
+import androidx.media3.common.PlaybackException as F_2
 
 class TWXDetailPageMovie : TWXDetailPage() {
 
@@ -95,8 +93,8 @@ class TWXDetailPageMovie : TWXDetailPage() {
 
         // The player is built from the fragment context and owned by this fragment, which releases
         // it in onCreateLoadView and onDestroy.
-        exoPlayer = o_2(requireContext())
-                .a()
+        exoPlayer = ExoPlayer.Builder(requireContext())
+                .build()
         moviePlayer!!.player = exoPlayer
         moviePlayer!!.setFullScreenVisibility(View.GONE)
         moviePlayer!!.setBackgroundColor(Color.BLACK)
@@ -123,7 +121,7 @@ class TWXDetailPageMovie : TWXDetailPage() {
         {
             if (exoPlayer != null)
             {
-                (exoPlayer as B_2).U()
+                exoPlayer!!.release()
             }
 
             moviePlayer = null
@@ -137,7 +135,7 @@ class TWXDetailPageMovie : TWXDetailPage() {
         {
             if (exoPlayer != null)
             {
-                (exoPlayer as B_2).U()
+                exoPlayer!!.release()
             }
         }
 

@@ -30,8 +30,8 @@ import com.allalin.articlelibrary.ui.detail.article.util.TWXPdfUtil
 import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService
 import com.allalin.pageslibrary.views.viewpager.TWXViewPager
 import com.allalin.pageslibrary.views.webview.TWXWebView
-import templating.TemplateCompiler
-import scopes.ScopeList
+import com.github.mustachejava.DefaultMustacheFactory as TemplateCompiler
+import java.util.ArrayList as ScopeList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -159,14 +159,13 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
             val READ_JSON = "index.json"
             val WRITE_HTML = "index.html"
             val file = contentItem!!.localFolderPath(READ_JSON, context!!)
-            val fKit = TWXFileKit
-            val dir = fKit.templatesPath(context)
+            val dir = TWXFileKit.templatesPath(context)
             val template = contentItem!!.contentTemplate
             val readFile = File(dir + "/" + template + ".html")
-            if (fKit.fileExists(file) && fKit.fileExists(readFile.toString())) {
+            if (TWXFileKit.fileExists(file) && TWXFileKit.fileExists(readFile.toString())) {
                 val writeToFile = contentItem!!.localFolderPath(WRITE_HTML, context)
                 try {
-                    val o = fKit.readJsonObjectFromFile(file)
+                    val o = TWXFileKit.readJsonObjectFromFile(file)
                     val keys = o.keys()
                     val out = OutputStreamWriter(FileOutputStream(File(writeToFile)))
                     val params: MutableMap<String, Any?> = HashMap()
@@ -192,13 +191,13 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
                     params.putAll(textLibrary!!)
 
                     val compiler = TemplateCompiler()
-                    val compiledTemplate = compiler.parse(
+                    val compiledTemplate = compiler.compile(
                         FileReader(readFile),
                         contentItem!!.name)
 
                     val context : MutableList<Any> = ScopeList<Any>()
                     context.add(params)
-                    compiledTemplate.render(out, context)
+                    compiledTemplate.execute(out, context)
                     out.flush()
                     out.close()
                 } catch (e: FileNotFoundException) {
@@ -272,7 +271,7 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
             TWXJavaScriptKit.runGetDeviceInfo(uri, webView!!, uuid!!, appVersionId, appIdentifier, project!!.entitlementTokenValue)
             return true
         }
-        if (url!!.toLowerCase(Locale.getDefault()).endsWith(".pdf")) {
+        if (url!!.lowercase(Locale.getDefault()).endsWith(".pdf")) {
             TWXPdfUtil.handlePdf(activity!!, this, launcher, url, 0)
             return true
         }
@@ -335,7 +334,7 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
                 (activityContext as Activity).finish()
                 return@launch
             }
-            contentUrl = contentItem!!.getContentUrlString()
+            contentUrl = contentItem!!.contentUrlString
             if (contentUrl == null || contentUrl!!.length == 0) {
                 contentUrl = contentItem!!.contentData
             }
@@ -359,7 +358,7 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
             uri.toString())
     }
 
-    override fun onError(error: String) {
+    override fun onError(error: String?) {
         TWXLogger.error(error)
     }
 

@@ -1,7 +1,7 @@
 package com.allalin.articlelibrary.ui.detail.toc
 
-import G4.Request
-import G4.RequestFactory
+import com.squareup.picasso.Picasso as RequestFactory
+import com.squareup.picasso.RequestCreator as Request
 import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
@@ -19,7 +19,7 @@ import androidx.paging.PagingData
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.allalin.articlelibrary.ResourceIds
+import com.allalin.articlelibrary.R as ResourceIds
 import com.allalin.articlelibrary.data.room.RoomCallback
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
@@ -111,12 +111,12 @@ class TWXTOCMenuAdapter(
                 // a local file path and loaded through a file Uri.
                 if (imageUrl!!.startsWith("http") || imageUrl.startsWith("https")) {
                     imageRequest = RequestFactory.get().load(imageUrl)
-                    imageRequest.noFade = true
+                    imageRequest.fit()
                     imageRequest.centerCrop()
                     imageRequest.into(menuViewHolder.imageView, null)
                 } else {
-                    imageRequest = Request(RequestFactory.get(), Uri.fromFile(File(imageUrl)))
-                    imageRequest.noFade = true
+                    imageRequest = RequestFactory.get().load(Uri.fromFile(File(imageUrl)))
+                    imageRequest.fit()
                     imageRequest.centerCrop()
                     imageRequest.into(menuViewHolder.imageView, null)
                 }
@@ -185,7 +185,7 @@ class TWXTOCMenuAdapter(
     }
 
     interface MenuItemSelectedListener {
-        fun menuItemSelected(contentItem: TWXContentItem)
+        fun menuItemSelected(contentItem: TWXContentItem?)
     }
 
     // View lookups happen once per holder, so binding avoids repeated findViewById calls.

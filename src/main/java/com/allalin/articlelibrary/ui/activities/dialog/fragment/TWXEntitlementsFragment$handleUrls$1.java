@@ -11,9 +11,9 @@ import com.allalin.articlelibrary.kits.core.TWXLogger;
 import com.allalin.articlelibrary.ui.entitlements.TWXEntitlementsUtil;
 import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService;
 
-import i5.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import q5.p_2;
+import kotlin.text.StringsKt;
 
 public final class TWXEntitlementsFragment$handleUrls$1 implements RoomCallback<Object> {
     final String $entitlementToken;
@@ -28,20 +28,20 @@ public final class TWXEntitlementsFragment$handleUrls$1 implements RoomCallback<
 
     private static final void saveEntitlementToken(TWXEntitlementsFragment fragment, String entitlementToken, TWXDatabase database) {
         TWXProject project = fragment.getProject();
-        i.c(project);
+        Intrinsics.checkNotNull(project);
         project.setEntitlementToken(entitlementToken);
         TWXProjectsDao projectsDao = database.projectsDao();
-        i.c(projectsDao);
+        Intrinsics.checkNotNull(projectsDao);
         TWXProject[] projects = new TWXProject[1];
         TWXProject project2 = fragment.getProject();
-        i.c(project2);
+        Intrinsics.checkNotNull(project2);
         projects[0] = project2;
         projectsDao.insert(projects);
     }
 
     @Override
     public Object executeQuery(TWXDatabase database) {
-        i.f(database, "database");
+        Intrinsics.checkNotNullParameter(database, "database");
         TWXEntitlementsFragment fragment = this.this$0;
         database.runInTransaction(() -> saveEntitlementToken(fragment, this.$entitlementToken, database));
         return null;
@@ -51,32 +51,32 @@ public final class TWXEntitlementsFragment$handleUrls$1 implements RoomCallback<
     public void onResult(Object result) {
         TWXLogger logger = TWXLogger.INSTANCE;
         TWXProject project = this.this$0.getProject();
-        i.c(project);
+        Intrinsics.checkNotNull(project);
         logger.info(project.getId() + " | Setting entitlement token (1)");
         TWXProject project2 = this.this$0.getProject();
-        i.c(project2);
+        Intrinsics.checkNotNull(project2);
         if (project2.hasEntitlementToken()) {
             String token = this.$entitlementToken;
             if (token != null) {
                 TWXProject project3 = this.this$0.getProject();
-                i.c(project3);
-                if (p_2.i(token, project3.getEntitlementToken(), true)) {
+                Intrinsics.checkNotNull(project3);
+                if (StringsKt.equals(token, project3.getEntitlementToken(), true)) {
                     logger.info("Entitlement LOGIN succeed");
                     TWXNewAnalyticsService.Companion.getInstance(this.this$0.getActivity()).trackEntitlementLogin(this.this$0.getProject());
                     TWXNewAnalyticsService.Companion analyticsCompanion = TWXNewAnalyticsService.Companion;
                     Context context = this.this$0.getContext();
-                    i.c(context);
+                    Intrinsics.checkNotNull(context);
                     TWXNewAnalyticsService instance = analyticsCompanion.getInstance(context);
-                    i.c(instance);
+                    Intrinsics.checkNotNull(instance);
                     TWXProject project4 = this.this$0.getProject();
-                    i.c(project4);
+                    Intrinsics.checkNotNull(project4);
                     instance.startSessionForProject(project4);
                 }
             }
         }
         TWXEntitlementsUtil entitlementsUtil = TWXEntitlementsUtil.INSTANCE;
         TWXProject project5 = this.this$0.getProject();
-        i.c(project5);
+        Intrinsics.checkNotNull(project5);
         String urlForAction = entitlementsUtil.urlForAction(project5, this.this$0.getCollection(), "signin_succeeded", "token", this.$entitlementToken, this.this$0.getActivity());
         TWXEntitlementsFragment fragment = this.this$0;
         fragment.loadUrl(this.$webView, urlForAction);

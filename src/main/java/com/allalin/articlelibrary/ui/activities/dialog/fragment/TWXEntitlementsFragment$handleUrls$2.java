@@ -13,7 +13,7 @@ import com.allalin.articlelibrary.kits.TWXCacheKit;
 import com.allalin.articlelibrary.kits.core.TWXLogger;
 import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService;
 
-import i5.i;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TWXEntitlementsFragment$handleUrls$2 implements RoomCallback<Object> {
     final TWXEntitlementsFragment this$0;
@@ -24,20 +24,20 @@ public final class TWXEntitlementsFragment$handleUrls$2 implements RoomCallback<
 
     private static final void clearEntitlementToken(TWXEntitlementsFragment fragment, TWXDatabase database) {
         TWXProject project = fragment.getProject();
-        i.c(project);
+        Intrinsics.checkNotNull(project);
         project.setEntitlementToken("");
         TWXProjectsDao projectsDao = database.projectsDao();
-        i.c(projectsDao);
+        Intrinsics.checkNotNull(projectsDao);
         TWXProject[] projects = new TWXProject[1];
         TWXProject project2 = fragment.getProject();
-        i.c(project2);
+        Intrinsics.checkNotNull(project2);
         projects[0] = project2;
         projectsDao.insert(projects);
     }
 
     @Override
     public Object executeQuery(TWXDatabase database) {
-        i.f(database, "database");
+        Intrinsics.checkNotNullParameter(database, "database");
         TWXEntitlementsFragment fragment = this.this$0;
         database.runInTransaction(() -> clearEntitlementToken(fragment, database));
         return null;
@@ -49,21 +49,21 @@ public final class TWXEntitlementsFragment$handleUrls$2 implements RoomCallback<
         TWXLogger.INSTANCE.info("Entitlement LOGOUT succeed");
         TWXNewAnalyticsService.Companion companion = TWXNewAnalyticsService.Companion;
         TWXNewAnalyticsService instance = companion.getInstance(this.this$0.getActivity());
-        i.c(instance);
+        Intrinsics.checkNotNull(instance);
         TWXProject project = this.this$0.getProject();
-        i.c(project);
+        Intrinsics.checkNotNull(project);
         instance.trackEntitlementLogout(project);
         Context context = this.this$0.getContext();
-        i.c(context);
+        Intrinsics.checkNotNull(context);
         TWXNewAnalyticsService instance2 = companion.getInstance(context);
-        i.c(instance2);
+        Intrinsics.checkNotNull(instance2);
         TWXProject project2 = this.this$0.getProject();
-        i.c(project2);
+        Intrinsics.checkNotNull(project2);
         instance2.stopSessionForProject(project2);
         if (this.this$0.getActivity() != null) {
             TWXActivityKit activityKit = TWXActivityKit.INSTANCE;
             FragmentActivity activity = this.this$0.getActivity();
-            i.c(activity);
+            Intrinsics.checkNotNull(activity);
             activityKit.finishWithMessage(1, activity);
         }
     }

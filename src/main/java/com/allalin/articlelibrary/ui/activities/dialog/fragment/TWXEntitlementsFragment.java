@@ -29,9 +29,9 @@ import com.allalin.articlelibrary.ui.entitlements.TWXEntitlementsUtil;
 import com.allalin.articlelibrary.ui.viewmodel.TWXFragmentSwitcher;
 import com.allalin.pageslibrary.views.webview.TWXWebView;
 
-import i5.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import q5.p_2;
+import kotlin.text.StringsKt;
 
 public final class TWXEntitlementsFragment extends TWXBaseFragment {
     private LayoutEntitlementsBinding binding;
@@ -46,78 +46,78 @@ public final class TWXEntitlementsFragment extends TWXBaseFragment {
         if (!companion.onLoadUrlMailLink(url, getActivity(), null)) {
             if (!companion.onLoadUrlTelephoneLink(url, getActivity(), null)) {
                 String urlString = url.toString();
-                i.e(urlString, "toString(...)");
-                if (q5.i.p(urlString, "tp-open-in-device-browser=1", false)) {
+                Intrinsics.checkNotNullExpressionValue(urlString, "toString(...)");
+                if (urlString.contains("tp-open-in-device-browser=1")) {
                     String urlToClean = url.toString();
-                    i.e(urlToClean, "toString(...)");
-                    String urlCleaned = p_2.k(p_2.k(urlToClean, "?tp-open-in-device-browser=1", ""), "&tp-open-in-device-browser=1", "");
+                    Intrinsics.checkNotNullExpressionValue(urlToClean, "toString(...)");
+                    String urlCleaned = urlToClean.replace("?tp-open-in-device-browser=1", "").replace("&tp-open-in-device-browser=1", "");
                     TWXNavigator navigator = TWXNavigator.INSTANCE;
                     FragmentActivity browserActivity = requireActivity();
-                    i.e(browserActivity, "requireActivity(...)");
+                    Intrinsics.checkNotNullExpressionValue(browserActivity, "requireActivity(...)");
                     navigator.navigateToBrowser(urlCleaned, browserActivity);
                     return true;
                 }
-                if (p_2.i(url.getScheme(), "tp-entitlements-signin", true)) {
+                if (StringsKt.equals(url.getScheme(), "tp-entitlements-signin", true)) {
                     TWXEntitlementsUtil entitlementsUtil = TWXEntitlementsUtil.INSTANCE;
                     TWXProject project = getProject();
-                    i.c(project);
+                    Intrinsics.checkNotNull(project);
                     TWXCollection collection = getCollection();
                     TWXProject project2 = getProject();
-                    i.c(project2);
+                    Intrinsics.checkNotNull(project2);
                     loadUrl(webView, entitlementsUtil.urlForAction(project, collection, "signin_form", "token", project2.getEntitlementToken(), getActivity()));
                     return true;
                 }
-                if (p_2.i(url.getScheme(), "tp-entitlements-register", true)) {
+                if (StringsKt.equals(url.getScheme(), "tp-entitlements-register", true)) {
                     return true;
                 }
-                if (p_2.i(url.getScheme(), "tp-close", true)) {
+                if (StringsKt.equals(url.getScheme(), "tp-close", true)) {
                     TWXActivityKit activityKit = TWXActivityKit.INSTANCE;
                     FragmentActivity closingActivity = requireActivity();
-                    i.e(closingActivity, "requireActivity(...)");
+                    Intrinsics.checkNotNullExpressionValue(closingActivity, "requireActivity(...)");
                     activityKit.finishWithMessage(1, closingActivity);
                     return true;
                 }
                 boolean isSignIn = false;
-                if (url.getScheme() != null && p_2.i(url.getScheme(), "tp-get-custom-vars", true)) {
+                if (url.getScheme() != null && StringsKt.equals(url.getScheme(), "tp-get-custom-vars", true)) {
                     if (!(webView == null || getProject() == null)) {
                         TWXJavaScriptKit javaScriptKit = TWXJavaScriptKit.INSTANCE;
                         FragmentActivity customVarsActivity = requireActivity();
-                        i.e(customVarsActivity, "requireActivity(...)");
+                        Intrinsics.checkNotNullExpressionValue(customVarsActivity, "requireActivity(...)");
                         TWXProject project3 = getProject();
-                        i.c(project3);
+                        Intrinsics.checkNotNull(project3);
                         javaScriptKit.runGetCustomVars(customVarsActivity, url, webView, project3);
                         return true;
                     }
-                } else if (p_2.i(url.getScheme(), "tp-entitlements-get-token", true) || p_2.i(url.getScheme(), "tp-entitlement-get-token", true)) {
+                } else if (StringsKt.equals(url.getScheme(), "tp-entitlements-get-token", true) || StringsKt.equals(url.getScheme(), "tp-entitlement-get-token", true)) {
                     TWXJavaScriptKit javaScriptKit = TWXJavaScriptKit.INSTANCE;
-                    i.c(webView);
+                    Intrinsics.checkNotNull(webView);
                     TWXProject project4 = getProject();
-                    i.c(project4);
+                    Intrinsics.checkNotNull(project4);
                     javaScriptKit.runGetEntitlementToken(url, webView, project4.getEntitlementTokenValue());
-                } else if (p_2.i(url.getScheme(), "tp-device-info", true)) {
+                } else if (StringsKt.equals(url.getScheme(), "tp-device-info", true)) {
                     TWXDeviceKit deviceKit = TWXDeviceKit.INSTANCE;
                     FragmentActivity uuidActivity = requireActivity();
-                    i.e(uuidActivity, "requireActivity(...)");
+                    Intrinsics.checkNotNullExpressionValue(uuidActivity, "requireActivity(...)");
                     String uuid = deviceKit.getUUID(uuidActivity);
                     TWXReaderSettings readerSettings = TWXReaderSettings.INSTANCE;
                     FragmentActivity versionActivity = requireActivity();
-                    i.e(versionActivity, "requireActivity(...)");
+                    Intrinsics.checkNotNullExpressionValue(versionActivity, "requireActivity(...)");
                     String appVersion = readerSettings.appVersion(versionActivity);
                     FragmentActivity identifierActivity = requireActivity();
-                    i.e(identifierActivity, "requireActivity(...)");
+                    Intrinsics.checkNotNullExpressionValue(identifierActivity, "requireActivity(...)");
                     String appIdentifier = readerSettings.appIdentifier(identifierActivity);
                     TWXJavaScriptKit javaScriptKit = TWXJavaScriptKit.INSTANCE;
-                    i.c(webView);
-                    i.c(uuid);
+                    Intrinsics.checkNotNull(webView);
+                    Intrinsics.checkNotNull(uuid);
                     TWXProject project5 = getProject();
-                    i.c(project5);
+                    Intrinsics.checkNotNull(project5);
                     javaScriptKit.runGetDeviceInfo(url, webView, uuid, appVersion, appIdentifier, project5.getEntitlementTokenValue());
                     return true;
-                } else if (p_2.i(url.getScheme(), "tp-entitlements-set-token", true) || p_2.i(url.getScheme(), "tp-entitlement-set-token", true)) {
+                } else if (StringsKt.equals(url.getScheme(), "tp-entitlements-set-token", true) || StringsKt.equals(url.getScheme(), "tp-entitlement-set-token", true)) {
                     String host = url.getHost();
                     TWXDatabaseHelper.INSTANCE.executeTask(getContext(), new TWXEntitlementsFragment$handleUrls$1(this, host, webView));
                     return true;
-                } else if (p_2.i(url.getScheme(), "tp-entitlements-clear-token", true)) {
+                } else if (StringsKt.equals(url.getScheme(), "tp-entitlements-clear-token", true)) {
                     TWXDatabaseHelper.INSTANCE.executeTask(getContext(), new TWXEntitlementsFragment$handleUrls$2(this));
                     return true;
                 } else {
@@ -131,15 +131,15 @@ public final class TWXEntitlementsFragment extends TWXBaseFragment {
                         LoginCalls loginCalls = LoginCalls.INSTANCE;
                         FragmentActivity activity = getActivity();
                         TWXProject project6 = getProject();
-                        i.c(project6);
+                        Intrinsics.checkNotNull(project6);
                         loginCalls.signIn(activity, project6, getCollection(), url, new TWXRetroCallback<Object>() {
                             @Override
                             public void onFailure(Throwable e) {
                                 TWXEntitlementsUtil util = TWXEntitlementsUtil.INSTANCE;
                                 TWXProject currentProject = TWXEntitlementsFragment.this.getProject();
-                                i.c(currentProject);
+                                Intrinsics.checkNotNull(currentProject);
                                 TWXCollection currentCollection = TWXEntitlementsFragment.this.getCollection();
-                                i.c(e);
+                                Intrinsics.checkNotNull(e);
                                 TWXEntitlementsFragment.this.loadUrl(webView, util.urlForAction(currentProject, currentCollection, "signin_error", "error", e.getMessage(), TWXEntitlementsFragment.this.getContext()));
                             }
 
@@ -147,10 +147,10 @@ public final class TWXEntitlementsFragment extends TWXBaseFragment {
                             public void onResponse(int code, Object response) {
                                 TWXEntitlementsUtil util = TWXEntitlementsUtil.INSTANCE;
                                 TWXProject currentProject = TWXEntitlementsFragment.this.getProject();
-                                i.c(currentProject);
+                                Intrinsics.checkNotNull(currentProject);
                                 TWXCollection currentCollection = TWXEntitlementsFragment.this.getCollection();
                                 TWXProject tokenProject = TWXEntitlementsFragment.this.getProject();
-                                i.c(tokenProject);
+                                Intrinsics.checkNotNull(tokenProject);
                                 TWXEntitlementsFragment.this.loadUrl(webView, util.urlForAction(currentProject, currentCollection, "signin_succeeded", "token", tokenProject.getEntitlementToken(), TWXEntitlementsFragment.this.getActivity()));
                             }
                         });
@@ -165,12 +165,12 @@ public final class TWXEntitlementsFragment extends TWXBaseFragment {
     }
 
     private static final void loadUrl$lambda$0(WebView webView, String url) {
-        i.c(url);
+        Intrinsics.checkNotNull(url);
         webView.loadUrl(url);
     }
 
     final void loadUrl(WebView webView, String url) {
-        i.c(webView);
+        Intrinsics.checkNotNull(webView);
         webView.post(() -> loadUrl$lambda$0(webView, url));
     }
 
@@ -181,11 +181,11 @@ public final class TWXEntitlementsFragment extends TWXBaseFragment {
 
     @Override
     public void onAttach(Context context) {
-        i.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         if (getSwitcher() != null && this.binding != null) {
             TWXFragmentSwitcher switcher = getSwitcher();
-            i.c(switcher);
+            Intrinsics.checkNotNull(switcher);
             switcher.updateTitle("");
         }
     }
@@ -197,33 +197,33 @@ public final class TWXEntitlementsFragment extends TWXBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        i.f(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         super.onCreateView(layoutInflater, viewGroup, bundle);
         this.binding = LayoutEntitlementsBinding.inflate(layoutInflater, viewGroup, false);
         TWXEntitlementsUtil entitlementsUtil = TWXEntitlementsUtil.INSTANCE;
         TWXProject project = getProject();
-        i.c(project);
+        Intrinsics.checkNotNull(project);
         TWXCollection collection = getCollection();
         TWXProject project2 = getProject();
-        i.c(project2);
+        Intrinsics.checkNotNull(project2);
         String urlForAction = entitlementsUtil.urlForAction(project, collection, "signin_form", "token", project2.getEntitlementToken(), getContext());
         TWXFragmentSwitcher switcher = getSwitcher();
-        i.c(switcher);
+        Intrinsics.checkNotNull(switcher);
         switcher.updateTitle("");
         LayoutEntitlementsBinding layoutEntitlementsBinding = this.binding;
-        i.c(layoutEntitlementsBinding);
+        Intrinsics.checkNotNull(layoutEntitlementsBinding);
         layoutEntitlementsBinding.wvEntitlementsSignup.setFileContentRepositoryName("AllalinContentRepository", "AllalinCustomFonts");
         LayoutEntitlementsBinding layoutEntitlementsBinding2 = this.binding;
-        i.c(layoutEntitlementsBinding2);
+        Intrinsics.checkNotNull(layoutEntitlementsBinding2);
         layoutEntitlementsBinding2.wvEntitlementsSignup.loadUrl(urlForAction);
         LayoutEntitlementsBinding layoutEntitlementsBinding3 = this.binding;
-        i.c(layoutEntitlementsBinding3);
+        Intrinsics.checkNotNull(layoutEntitlementsBinding3);
         layoutEntitlementsBinding3.wvEntitlementsSignup.setWebViewCallback(new TWXWebView.TWXCallbackWebViewImpl() {
             @Override
             public boolean onCreateWindow(WebView view, Message message) {
-                i.c(view);
+                Intrinsics.checkNotNull(view);
                 Message hrefMessage = view.getHandler().obtainMessage();
-                i.e(hrefMessage, "obtainMessage(...)");
+                Intrinsics.checkNotNullExpressionValue(hrefMessage, "obtainMessage(...)");
                 view.requestFocusNodeHref(hrefMessage);
                 String href = hrefMessage.getData().getString("url");
                 return TWXEntitlementsFragment.this.handleUrls(href, view);
@@ -235,12 +235,12 @@ public final class TWXEntitlementsFragment extends TWXBaseFragment {
             }
         });
         LayoutEntitlementsBinding layoutEntitlementsBinding4 = this.binding;
-        i.c(layoutEntitlementsBinding4);
+        Intrinsics.checkNotNull(layoutEntitlementsBinding4);
         layoutEntitlementsBinding4.wvEntitlementsSignup.setTwxWebViewListener(getTwxWebViewListener());
         ViewDataBinding rootBinding = this.binding;
-        i.c(rootBinding);
+        Intrinsics.checkNotNull(rootBinding);
         View root = rootBinding.getRoot();
-        i.e(root, "getRoot(...)");
+        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         return root;
     }
 

@@ -2,7 +2,7 @@ package com.allalin.articlelibrary.ui.activities.dialog.viewmodel
 
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
-import androidx.fragment.app.C_2
+import androidx.fragment.app.Fragment as C_2
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.allalin.articlelibrary.R
@@ -28,7 +28,7 @@ import com.allalin.articlelibrary.ui.TWXAlerter
 import com.allalin.articlelibrary.ui.viewmodel.TWXBaseFragmentViewModel
 import com.allalin.articlelibrary.ui.viewmodel.TWXFragmentSwitcher
 import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService
-import d.c_2
+import androidx.activity.result.ActivityResultLauncher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -50,7 +50,7 @@ class TWXPaywallViewModel(
     switcher: TWXFragmentSwitcher
 ) : TWXBaseFragmentViewModel<C_2>(project, activity, switcher), TWXIPurchaseRepository.PurchaseCallback {
 
-    private lateinit var accountPickerLauncher: c_2
+    private lateinit var accountPickerLauncher: ActivityResultLauncher<Intent>
     var purchaseOptions: ObservableField<ArrayList<TWXNewPurchaseOption>> = ObservableField()
     var purchaseError: ObservableField<String?> = ObservableField()
     var isLoading = ObservableBoolean(false)
@@ -75,7 +75,7 @@ class TWXPaywallViewModel(
         return true
     }
 
-    fun setAccountPickerLauncher(launcher: c_2) {
+    fun setAccountPickerLauncher(launcher: ActivityResultLauncher<Intent>) {
         accountPickerLauncher = launcher
     }
 
@@ -153,13 +153,13 @@ class TWXPaywallViewModel(
                             TWXInAppPurchasesKit.purchaseProductWithIdentifier(purchaseOption.productIdentifier!!, getActivity())
                         }
                         TWXAlerter.showMessage(purchaseOption.getPurchaseTitle(), getString(R.string.paywall_test_purchase_message), getString(R.string.ok), getActivity(),
-                            object : TWXCallback {
+                            object : TWXCallback() {
                                 override fun callback() {
                                     // When the collection has no paid collection id (or there is
                                     // no collection), the activity finishes with the collection
                                     // and item; otherwise it finishes with the option's
                                     // collection-or-item id.
-                                    if (collection?.getPaidCollectionId().isNullOrEmpty()) {
+                                    if (collection?.paidCollectionId.isNullOrEmpty()) {
                                         TWXActivityKit.finishWithMessage(
                                             11,
                                             getActivity(),

@@ -7,10 +7,10 @@ import android.util.Patterns;
 
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
-import androidx.fragment.app.C_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.allalin.articlelibrary.ResourceIds;
+import com.allalin.articlelibrary.R;
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback;
 import com.allalin.articlelibrary.data.retrofit.calls.ReportProblemCalls;
 import com.allalin.articlelibrary.data.room.models.TWXProject;
@@ -29,7 +29,7 @@ import kotlin.jvm.functions.Function0;
  * View model for the report-a-problem form. It holds the observable fields the inputs are bound
  * to, validates them and sends the report.
  */
-public final class TWXReportAProblemViewModel extends TWXBaseFragmentViewModel<C_2> {
+public final class TWXReportAProblemViewModel extends TWXBaseFragmentViewModel<Fragment> {
     public static final TWXReportAProblemViewModel.Companion Companion = new TWXReportAProblemViewModel.Companion();
     private final ObservableField<String> callError;
     private final ObservableBoolean callLoading;
@@ -67,7 +67,7 @@ public final class TWXReportAProblemViewModel extends TWXBaseFragmentViewModel<C
         String input = (String) this.description.get();
         boolean valid;
         if (input == null) {
-            this.descriptionError.set(this.getString(ResourceIds.string.report_a_problem_error_description_empty));
+            this.descriptionError.set(this.getString(R.string.report_a_problem_error_description_empty));
             valid = false;
         } else {
             if (input.length() >= 4) {
@@ -79,7 +79,7 @@ public final class TWXReportAProblemViewModel extends TWXBaseFragmentViewModel<C
             // Once the report has been pressed, or more than one character has been typed, an
             // invalid value shows its error. Otherwise the error is cleared.
             if ((this.isReportPressed || input.length() > 1) && !valid) {
-                this.descriptionError.set(this.getString(ResourceIds.string.report_a_problem_error_description_empty));
+                this.descriptionError.set(this.getString(R.string.report_a_problem_error_description_empty));
             } else {
                 this.descriptionError.set(null);
             }
@@ -95,13 +95,13 @@ public final class TWXReportAProblemViewModel extends TWXBaseFragmentViewModel<C
     private final boolean checkEmailInput() {
         String input = (String) this.email.get();
         if (input == null) {
-            this.emailError.set(this.getString(ResourceIds.string.report_a_problem_error_email_address_invalid));
-            return true;
+            this.emailError.set(this.getString(R.string.report_a_problem_error_email_address_invalid));
+            return false;
         }
 
         boolean valid = Patterns.EMAIL_ADDRESS.matcher(input).matches();
         if ((this.isReportPressed || input.length() > 1) && !valid) {
-            this.emailError.set(this.getString(ResourceIds.string.report_a_problem_error_email_address_invalid));
+            this.emailError.set(this.getString(R.string.report_a_problem_error_email_address_invalid));
             return valid;
         } else {
             this.emailError.set(null);
@@ -116,7 +116,7 @@ public final class TWXReportAProblemViewModel extends TWXBaseFragmentViewModel<C
     private final boolean checkTickIdLayout() {
         String input = (String) this.supportId.get();
         if (input == null) {
-            this.supportIdError.set(this.getString(ResourceIds.string.report_a_problem_support_ticket_id));
+            this.supportIdError.set(this.getString(R.string.report_a_problem_support_ticket_id));
             return false;
         }
 
@@ -152,7 +152,7 @@ public final class TWXReportAProblemViewModel extends TWXBaseFragmentViewModel<C
         }
 
         if ((this.isReportPressed || input.length() > 1) && !valid) {
-            this.supportIdError.set(this.getString(ResourceIds.string.report_a_problem_support_ticket_id));
+            this.supportIdError.set(this.getString(R.string.report_a_problem_support_ticket_id));
         } else {
             this.supportIdError.set(null);
         }
@@ -271,7 +271,7 @@ public final class TWXReportAProblemViewModel extends TWXBaseFragmentViewModel<C
             preferences.setLastReportAProblemEmail((String) lastEmail, this.getActivity());
             // This is cleared in onResponse.
             this.callLoading.set(true);
-            ReportProblemCalls.INSTANCE.reportAProblem(this.getActivity(), (TWXProject) this.getProject().get(), (String) this.email.get(), (String) this.description.get(), (String) this.supportId.get(), new TWXRetroCallback<Void>() {
+            ReportProblemCalls.INSTANCE.reportAProblem(this.getActivity(), (TWXProject) this.getProject().get(), (String) this.supportId.get(), (String) this.description.get(), (String) this.email.get(), new TWXRetroCallback<Void>() {
                 @Override
                 public void onFailure(Throwable t) {
                     // The failure message is exposed through callError for the view to show.
@@ -282,7 +282,7 @@ public final class TWXReportAProblemViewModel extends TWXBaseFragmentViewModel<C
                 @Override
                 public void onResponse(int statusCode, Void body) {
                     TWXReportAProblemViewModel.this.getCallLoading().set(false);
-                    TWXAlerter.INSTANCE.showMessage(null, TWXReportAProblemViewModel.this.getString(ResourceIds.string.report_a_problem_thanks), TWXReportAProblemViewModel.this.getString(ResourceIds.string.close_button), TWXReportAProblemViewModel.this.getActivity(), (new Function0<Unit>() {
+                    TWXAlerter.INSTANCE.showMessage(null, TWXReportAProblemViewModel.this.getString(R.string.report_a_problem_thanks), TWXReportAProblemViewModel.this.getString(R.string.close_button), TWXReportAProblemViewModel.this.getActivity(), (new Function0<Unit>() {
                         @Override
                         public Unit invoke() {
                             // After the thanks dialog closes, the cancel action, if one is set,

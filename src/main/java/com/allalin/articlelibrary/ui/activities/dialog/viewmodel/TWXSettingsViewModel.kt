@@ -39,6 +39,7 @@ import com.allalin.articlelibrary.kits.TWXInAppPurchasesKit
 import com.allalin.articlelibrary.kits.core.TWXLogger
 import com.allalin.articlelibrary.ui.TWXAlerter
 import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXSettingsFragment
+import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXBaseFragment.FragmentType
 import com.allalin.articlelibrary.ui.viewmodel.TWXBaseFragmentViewModel
 import com.allalin.articlelibrary.ui.viewmodel.TWXFragmentSwitcher
 import kotlinx.coroutines.CoroutineScope
@@ -106,14 +107,14 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
         TWXDiskUsageKit.diskUsageInfo(activity, object : TWXCallbackCompletion {
             override fun complete(message: String?) {
                 isLoading.set(false)
-                TWXAlerter.showMessage(null, "Info", getString(R.string.ok), activity, null)
+                TWXAlerter.showMessage("Info", message ?: "", getString(R.string.ok), activity, null)
             }
         })
     }
 
     fun cleanUpCache() {
         isLoading.set(true)
-        TWXCacheKit.fullCleanupCache(activity, object : TWXCallback {
+        TWXCacheKit.fullCleanupCache(activity, object : TWXCallback() {
             override fun callback() {
                 isLoading.set(false)
             }
