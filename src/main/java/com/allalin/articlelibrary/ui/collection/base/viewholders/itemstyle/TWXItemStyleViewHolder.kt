@@ -5,6 +5,7 @@ import com.squareup.picasso.RequestCreator as M_2
 import com.squareup.picasso.Callback as h
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
+import androidx.core.view.children
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -1388,7 +1389,7 @@ open class TWXItemStyleViewHolder(
 
     private fun resetImageViews(baseView: ConstraintLayout) {
         // iterates over the children of the base view
-        for (child in (0 until baseView.childCount).map { baseView.getChildAt(it) }) {
+        for (child in baseView.children) {
             val view = child as View
             if (view is ImageView) {
                 view.setImageDrawable(null)
