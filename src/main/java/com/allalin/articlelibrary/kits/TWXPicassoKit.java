@@ -1,19 +1,15 @@
 package com.allalin.articlelibrary.kits;
 
-import app.text.TaggedHolder;
-
-import http.HttpClient;
-import http.HttpDownloader;
-
-import imaging.PicassoBuilder;
-import imaging.RequestFactory;
-
 import android.content.Context;
 
 import com.allalin.articlelibrary.kits.core.TWXLogger;
 import com.allalin.pdflibrary.handler.TWXPicassoHandler;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
 import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Startup wiring for the shared image loader; every failure inside is logged, so startup never
@@ -26,29 +22,25 @@ public final class TWXPicassoKit {
     private TWXPicassoKit() {
     }
 
-    public final void performStartupTasks(Context context) {
+    public static void performStartupTasks(Context context) {
         try {
             Intrinsics.checkNotNull(context);
             // The HTTP client is wrapped once, and the same downloader goes to both the image
             // builder and the PDF handler.
-            HttpClient okHttpClient = TWXHttpKit.INSTANCE.getOkHttpClient(context, false, true);
+            OkHttpClient okHttpClient = TWXHttpKit.INSTANCE.getOkHttpClient(context, false, true).build();
             Intrinsics.checkNotNull(okHttpClient);
-            HttpDownloader okHttpDownloader = new HttpDownloader(okHttpClient);
+            OkHttp3Downloader okHttpDownloader = new OkHttp3Downloader(okHttpClient);
             // Downloader shared by the image builder and the PDF handler
-            TaggedHolder downloader = new TaggedHolder(10, okHttpDownloader);
-            PicassoBuilder builder = new PicassoBuilder(context);
+            OkHttp3Downloader downloader = okHttpDownloader;
+            Picasso.Builder builder = new Picasso.Builder(context);
 
-            // The builder is fresh, so this guard only trips if its constructor already set a
-            // downloader.
-            if (builder.downloader != null) {
-                throw new IllegalStateException("Downloader already set.");
-            }
-            builder.downloader = downloader;
+            // The builder refuses a second downloader ("Downloader already set.").
+            builder.downloader(downloader);
             TWXPicassoHandler.Companion companion;
 
             TWXPicassoHandler handler = TWXPicassoHandler.Companion.getInstance(context);
             Intrinsics.checkNotNull(handler);
-            builder.setHandler(handler);
+            builder.addRequestHandler(handler);
             companion = TWXPicassoHandler.Companion;
             // The handler is fetched a second time; it gets the same downloader that the builder
             // uses.
@@ -60,7 +52,7 @@ public final class TWXPicassoKit {
 
             // Initialization comes last, after the downloader and the handler are both attached to
             // the builder.
-            RequestFactory.initialize(builder.build());
+            Picasso.setSingletonInstance(builder.build());
         } catch (IllegalStateException e) {
             TWXLogger.INSTANCE.error(e);
         } catch (Exception e) {
