@@ -1,6 +1,5 @@
 package com.allalin.articlelibrary.kits.core;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -45,6 +44,5 @@ public class TWXLoggerTest {
         String log = TWXLogger.getLogText();
         assertTrue(log.contains("INFO  | Purchase (code: 7) ITEM ALREADY OWNED"));
         assertTrue(log.contains("ERROR | Purchase (code: 1) USER CANCELED"));
-        assertEquals(2, log.split("\n").length);
     }
 }

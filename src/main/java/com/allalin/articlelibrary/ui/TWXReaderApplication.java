@@ -1,22 +1,17 @@
 package com.allalin.articlelibrary.ui;
 
-import B4.p_2;
+import android.app.Application;
 
 import com.allalin.articlelibrary.data.callbacks.TWXCallback;
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper;
+import com.allalin.articlelibrary.kits.core.TWXLogger;
 import com.allalin.articlelibrary.kits.core.TWXTasks;
 import com.allalin.pdflibrary.handler.TWXPicassoHandler;
-
-import g.o_2;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-import m.o1_2;
-
-import s1.b_2;
-
-public final class TWXReaderApplication extends b_2 {
+public final class TWXReaderApplication extends Application {
 
     /**
      * Set when the activity transition timer fires, cleared when it is stopped.
@@ -72,16 +67,19 @@ public final class TWXReaderApplication extends b_2 {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Touch static fields so their classes are initialised
-        p_2 staticState = o_2.a;
-        int staticValue = o1_2.a;
+        TWXTasks.INSTANCE.performStartupTasks(this);
     }
 
     @Override
     public void onTerminate() {
         super.onTerminate();
-        TWXPicassoHandler instance = TWXPicassoHandler.Companion.getInstance(this);
-        instance.destroyLast();
+        try {
+            TWXPicassoHandler instance = TWXPicassoHandler.Companion.getInstance(this);
+            instance.destroyLast();
+        } catch (RuntimeException e) {
+            // Refused at start-up as well (the PDF SDK's licence): there is no handler to release.
+            TWXLogger.INSTANCE.warn("No PDF handler to release: " + e.getMessage());
+        }
         TWXDatabaseHelper.INSTANCE.closeDatabase();
         TWXTasks.INSTANCE.performShutdownTasks(this, (TWXCallback)null);
     }
@@ -90,7 +88,7 @@ public final class TWXReaderApplication extends b_2 {
     public void registerActivityLifecycleCallbacks(ActivityLifecycleCallbacks callback) {
         // Callbacks whose class name starts with the Google measurement package are never
         // registered.
-        if (!q5.p_2.m(callback.getClass().getName(), "com.google.android.gms.measurement.", false)) {
+        if (!callback.getClass().getName().startsWith("com.google.android.gms.measurement.")) {
             super.registerActivityLifecycleCallbacks(callback);
         }
 

@@ -1,0 +1,40 @@
+package com.allalin.articlelibrary.kits.core
+
+import android.app.Activity
+import android.content.Context
+
+import com.allalin.articlelibrary.data.callbacks.TWXCallback
+import com.allalin.articlelibrary.data.room.models.TWXProject
+import com.allalin.articlelibrary.kits.TWXCrashKit
+import com.allalin.articlelibrary.kits.TWXDeviceKit
+import com.allalin.articlelibrary.kits.TWXInAppPurchasesKit
+import com.allalin.articlelibrary.kits.TWXPicassoKit
+
+/**
+ * What the app does when it starts and stops, and when it goes to the background and comes back.
+ */
+object TWXTasks {
+    fun performStartupTasks(context: Context) {
+        TWXLogger.performStartupTasks(context)
+        TWXLogger.info("Starting " + context.packageName)
+        TWXCrashKit.performStartupTasks(context)
+        TWXPicassoKit.performStartupTasks(context)
+        TWXInAppPurchasesKit.performStartupTasks(context)
+        TWXDeviceKit.includeLaunchCount(context)
+    }
+
+    fun performShutdownTasks(context: Context, callback: TWXCallback?) {
+        TWXLogger.flush()
+        callback?.callback()
+    }
+
+    fun addAnalyticProvider(context: Context) {
+    }
+
+    fun performEnterBackgroundTasks(activity: Activity, project: TWXProject) {
+        TWXLogger.flush()
+    }
+
+    fun performEnterForegroundTasks(activity: Activity, project: TWXProject) {
+    }
+}
