@@ -1467,8 +1467,8 @@ class TWXUrlNavigator(
             return object : TWXRestorePurchaseRepo.Callback {
 
                 override fun finish(type: TWXRestorePurchaseRepo.MessageType?) {
-                    val callback = object : TWXCallback {
-                        override fun onComplete() {
+                    val callback = object : TWXCallback() {
+                        override fun callback() {
                             // A full reload is requested only after the alert is dismissed, and
                             // only for message types that ask for it.
                             if (type != null && type.shouldReload) tpFullReloadCallback?.onFullReload()
@@ -1487,7 +1487,7 @@ class TWXUrlNavigator(
                     } else {
                         // With no message type, no alert is shown and the completion path runs at
                         // once, which does not reload.
-                        callback.onComplete()
+                        callback.callback()
                     }
                 }
             }

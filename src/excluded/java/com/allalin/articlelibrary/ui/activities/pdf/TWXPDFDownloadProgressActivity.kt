@@ -90,7 +90,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
         pageNumber = intent.getIntExtra("page_number", 0)
 
         coverThumbnail = intent.getStringExtra("cover.thumbnail")
-        getTitleText(object : TWXCallbackWithResult<String?>() {
+        getTitleText(object : TWXCallbackWithResult<String?> {
             override fun callback(result: String?) {
                 configureWithProject(project, true, result)
             }

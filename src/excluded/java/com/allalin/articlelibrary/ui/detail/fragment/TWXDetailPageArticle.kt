@@ -193,7 +193,7 @@ class TWXDetailPageArticle : TWXDetailPage(),
     }
 
     private fun onRefresh() {
-        listener!!.refresh(object : TWXCallback {
+        listener!!.refresh(object : TWXCallback() {
             override fun callback() {
                 if (refreshLayout != null) {
                     refreshLayout!!.isRefreshing = false

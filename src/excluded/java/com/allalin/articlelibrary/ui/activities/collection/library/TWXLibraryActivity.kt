@@ -69,7 +69,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
 
         // set swiperefresh
         activityBrowseBinding.swipeRefreshLayout.setOnRefreshListener {
-            fullReload(false, object : TWXCallback {
+            fullReload(false, object : TWXCallback() {
                 override fun callback() {
                     // This runs after fullReload completes, so the refreshed free collections are
                     // displayed and onResult stops the refresh spinner.

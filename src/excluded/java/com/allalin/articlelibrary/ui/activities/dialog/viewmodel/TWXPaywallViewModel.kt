@@ -153,7 +153,7 @@ class TWXPaywallViewModel(
                             TWXInAppPurchasesKit.purchaseProductWithIdentifier(purchaseOption.productIdentifier!!, getActivity())
                         }
                         TWXAlerter.showMessage(purchaseOption.getPurchaseTitle(), getString(R.string.paywall_test_purchase_message), getString(R.string.ok), getActivity(),
-                            object : TWXCallback {
+                            object : TWXCallback() {
                                 override fun callback() {
                                     // When the collection has no paid collection id (or there is
                                     // no collection), the activity finishes with the collection

@@ -113,7 +113,7 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
 
     fun cleanUpCache() {
         isLoading.set(true)
-        TWXCacheKit.fullCleanupCache(activity, object : TWXCallback {
+        TWXCacheKit.fullCleanupCache(activity, object : TWXCallback() {
             override fun callback() {
                 isLoading.set(false)
             }
