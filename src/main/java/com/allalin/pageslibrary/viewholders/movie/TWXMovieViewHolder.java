@@ -86,7 +86,8 @@ public final class TWXMovieViewHolder extends TWXBaseArticleViewHolder<TWXMovieP
         }
         getBaseView().setUseController(showControls);
         getBaseView().loadUrl(url, false, 0, isLoop);
-        if (isAuto) {
+        // A page bound before it is shown starts playing when it resumes.
+        if (isAuto && adapter.isPageVisible()) {
             handler.postDelayed(autoplay, (long) (delay * 1000));
         }
     }

@@ -314,34 +314,34 @@ class TWXPublicationXmlHandler(
                 if (publicationSettings.bothOrientations.equals("both")) {
                     if (!article!!.hasLandscapePages() && !article!!.hasPortraitPages()) {
                         // we should have portrait/landscape pages
-                        publicationSettings.validPublication = false
+                        publicationSettings.isValidPublication = false
                         publicationSettings.validationError =
                                 "Publication is dual orientation, article \"${article!!.name}\" is has no orientations"
                     } else if (!article!!.hasLandscapePages()) {
                         // missing landscape pages
-                        publicationSettings.validPublication = false
+                        publicationSettings.isValidPublication = false
                         publicationSettings.validationError =
                                 "Publication is dual orientation, article \"${article!!.name}\" is missing the landscape orientation"
                     } else if (!article!!.hasPortraitPages()) {
                         // missing portrait pages
-                        publicationSettings.validPublication = false
+                        publicationSettings.isValidPublication = false
                         publicationSettings.validationError =
                                 "Publication is dual orientation, article \"${article!!.name}\" is missing the portrait orientation"
                     } else if (article!!.portraitPages!!.size != article!!.landscapePages!!.size) {
                         // possible mismatch in page count
-                        publicationSettings.validPublication = false
+                        publicationSettings.isValidPublication = false
                         publicationSettings.validationError =
                                 "Publication is dual orientation, article \"${article!!.name}\" is having a different page count for both orientations"
                     }
                 } else if (publicationSettings.bothOrientations.equals("landscape")) {
                     if (!article!!.hasLandscapePages()) {
-                        publicationSettings.validPublication = false
+                        publicationSettings.isValidPublication = false
                         publicationSettings.validationError =
                                 "Publication is landscape only, article \"${article!!.name}\" is missing the landscape orientation"
                     }
                 } else if (publicationSettings.bothOrientations.equals("portrait")) {
                     if (!article!!.hasPortraitPages()) {
-                        publicationSettings.validPublication = false
+                        publicationSettings.isValidPublication = false
                         publicationSettings.validationError =
                                 "Publication is portrait only, article \"${article!!.name}\" is missing the portrait orientation"
                     }
@@ -583,23 +583,23 @@ class TWXPublicationXmlHandler(
             if (name.equals("horizontalOnly", ignoreCase = true)) {
                 // Boolean attributes are true only for "yes", in any case. A missing value throws
                 // through the !!.
-                publicationSettings.horizontalOnly =
+                publicationSettings.isHorizontalOnly =
                         parseBoolean(atts.getValue(i)!!)
             }
 
             // supposed we are ok when publication is opened
             // checks will follow to invalidate
-            publicationSettings.validPublication = true
+            publicationSettings.isValidPublication = true
             publicationSettings.validationError = ""
 
             if (name.equals("showStatusBar", ignoreCase = true)) {
-                publicationSettings.showStatusBar = parseBoolean(atts.getValue(i)!!)
+                publicationSettings.isShowStatusBar = parseBoolean(atts.getValue(i)!!)
             }
             if (name.equals("scrubber", ignoreCase = true)) {
-                publicationSettings.scrubber = parseBoolean(atts.getValue(i)!!)
+                publicationSettings.isScrubber = parseBoolean(atts.getValue(i)!!)
             }
             if (name.equals("scrollEnabled", ignoreCase = true)) {
-                publicationSettings.scrollEnabled = parseBoolean(atts.getValue(i)!!)
+                publicationSettings.isScrollEnabled = parseBoolean(atts.getValue(i)!!)
             }
             if (name.equals("layout", ignoreCase = true)) {
                 // the layout follows the dimensions of the device when two are given
@@ -684,7 +684,7 @@ class TWXPublicationXmlHandler(
                 landpage = TWXPage(getId(), 0.0, h, 0.0, w)
 
                 // number may be null when the attribute is absent.
-                landpage.number = atts.getValue("number")
+                landpage.setNumber(atts.getValue("number"))
 
                 // This needs publicationXml to be set, which only happens when the publication
                 // element carries a layout attribute. Without it, the !! in getXmlCorrection
@@ -694,7 +694,7 @@ class TWXPublicationXmlHandler(
                 // correction. For a 1280x800 layout that is neither phone nor iPad, the correction
                 // is 48, so a page is long only above 752 + 2.
                 val isLong = isLongPage(landpage.height, height - correcty)
-                landpage.longPage = isLong
+                landpage.isLongPage = isLong
 
 
             } else {
@@ -704,13 +704,13 @@ class TWXPublicationXmlHandler(
 
                 portpage = TWXPage(getId(), 0.0, h, 0.0, w)
 
-                portpage.number = atts.getValue("number")
+                portpage.setNumber(atts.getValue("number"))
 
                 // Portrait pages are compared against width, which always holds the larger
                 // dimension after parsePublication. A portrait screen's height is the longer side,
                 // so no correction is subtracted.
                 val isLong = isLongPage(portpage.height, width)
-                portpage.longPage = isLong
+                portpage.isLongPage = isLong
 
             }
 
@@ -820,22 +820,22 @@ class TWXPublicationXmlHandler(
                     webviewer!!.url = url
                 }
                 if (atts.getLocalName(i).equals("userInteractionAllowed", ignoreCase = true)) {
-                    webviewer!!.userInteractionAllowed = parseBoolean(atts.getValue(i)!!)
+                    webviewer!!.isUserInteractionAllowed = parseBoolean(atts.getValue(i)!!)
                 }
                 if (atts.getLocalName(i).equals("transparent", ignoreCase = true)) {
-                    webviewer!!.transparent = parseBoolean(atts.getValue(i)!!)
+                    webviewer!!.isTransparent = parseBoolean(atts.getValue(i)!!)
                 }
                 if (atts.getLocalName(i).equals("scaleToFit", ignoreCase = true)) {
-                    webviewer!!.scaleToFit = parseBoolean(atts.getValue(i)!!)
+                    webviewer!!.isScaleToFit = parseBoolean(atts.getValue(i)!!)
                 }
                 if (atts.getLocalName(i).equals("showScrollbars", ignoreCase = true)) {
-                    webviewer!!.showScrollbars = parseBoolean(atts.getValue(i)!!)
+                    webviewer!!.isShowScrollbars = parseBoolean(atts.getValue(i)!!)
                 }
                 if (atts.getLocalName(i).equals("openLinksInline", ignoreCase = true)) {
-                    webviewer!!.openLinksInline = parseBoolean(atts.getValue(i)!!)
+                    webviewer!!.isOpenLinksInline = parseBoolean(atts.getValue(i)!!)
                 }
                 if (atts.getLocalName(i).equals("showLoadingIndicator", ignoreCase = true)) {
-                    webviewer!!.showLoadingIndicator = parseBoolean(atts.getValue(i)!!)
+                    webviewer!!.isShowLoadingIndicator = parseBoolean(atts.getValue(i)!!)
                 }
             }
 
@@ -903,13 +903,13 @@ class TWXPublicationXmlHandler(
                     movie.url = atts.getValue(i)
                 }
                 if (name.equals("auto", ignoreCase = true)) {
-                    movie.autoplay = parseBoolean(atts.getValue(i)!!)
+                    movie.isAutoplay = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name.equals("controls", ignoreCase = true)) {
-                    movie.showControls = parseBoolean(atts.getValue(i)!!)
+                    movie.isShowControls = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name.equals("loop", ignoreCase = true)) {
-                    movie.loop = parseBoolean(atts.getValue(i)!!)
+                    movie.isLoop = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name.equals("delay", ignoreCase = true)) {
                     // delay parses as a float, and a non-numeric value aborts the whole movie.
@@ -918,10 +918,10 @@ class TWXPublicationXmlHandler(
                 // Names are lowercased once, so lowercasing the constants on both sides makes the
                 // comparison effectively case-insensitive.
                 if (name.equals("fullScreen".lowercase(Locale.ENGLISH), ignoreCase = true)) {
-                    movie.playFullscreen = parseBoolean(atts.getValue(i)!!)
+                    movie.isPlayFullscreen = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name.equals("returnToPosterFrame".lowercase(Locale.ENGLISH), ignoreCase = true)) {
-                    movie.returnToPosterFrame = parseBoolean(atts.getValue(i)!!)
+                    movie.isReturnToPosterFrame = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name.equals("analyticsName".lowercase(Locale.ENGLISH), ignoreCase = true)) {
                     movie.analyticsName = atts.getValue(i)
@@ -961,7 +961,7 @@ class TWXPublicationXmlHandler(
                 val name = atts.getLocalName(i).lowercase(Locale.ENGLISH)
 
                 if (name == "showscrollviewindicator".lowercase(Locale.ENGLISH)) {
-                    multistate!!.showScrollViewIndicator = parseBoolean(atts.getValue(i)!!)
+                    multistate!!.isShowScrollViewIndicator = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name == "scrollviewindicatoropacity".lowercase(Locale.ENGLISH)) {
                     multistate!!.scrollViewIndicatorOpacity = java.lang.Double.parseDouble(atts.getValue(i)!!)
@@ -976,10 +976,10 @@ class TWXPublicationXmlHandler(
                     multistate!!.scrollViewIndicatorBackgroundColor = atts.getValue(i)
                 }
                 if (name == "userInteractionAllowed".lowercase(Locale.ENGLISH)) {
-                    multistate!!.userInteractionAllowed = parseBoolean(atts.getValue(i)!!)
+                    multistate!!.isUserInteractionAllowed = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name == "showScrollBars".lowercase(Locale.ENGLISH)) {
-                    multistate!!.showScrollBars = parseBoolean(atts.getValue(i)!!)
+                    multistate!!.isShowScrollBars = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name == "initialSlide".lowercase(Locale.ENGLISH)) {
                     multistate!!.initialSlide = atts.getValue(i)
@@ -988,7 +988,7 @@ class TWXPublicationXmlHandler(
                     multistate!!.transitionStyle = atts.getValue(i)
                 }
                 if (name == "autoPlay".lowercase(Locale.ENGLISH)) {
-                    multistate!!.autoPlay = parseBoolean(atts.getValue(i)!!)
+                    multistate!!.isAutoPlay = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name == "delay".lowercase(Locale.ENGLISH)) {
                     multistate!!.delay = java.lang.Double.parseDouble(atts.getValue(i)!!)
@@ -997,10 +997,10 @@ class TWXPublicationXmlHandler(
                     multistate!!.interval = java.lang.Double.parseDouble(atts.getValue(i)!!)
                 }
                 if (name == "tapPlayPause".lowercase(Locale.ENGLISH)) {
-                    multistate!!.tapPlayPause = parseBoolean(atts.getValue(i)!!)
+                    multistate!!.isTapPlayPause = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name == "loop".lowercase(Locale.ENGLISH)) {
-                    multistate!!.loop = parseBoolean(atts.getValue(i)!!)
+                    multistate!!.isLoop = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name == "analyticsName".lowercase(Locale.ENGLISH)) {
                     multistate!!.analyticsName = atts.getValue(i)
@@ -1013,7 +1013,7 @@ class TWXPublicationXmlHandler(
                 if (name == "allowFullScreen".lowercase(Locale.ENGLISH)) {
                     // A following state element overwrites showFullscreen, based on whether that
                     // state has a full image.
-                    multistate!!.showFullscreen = parseBoolean(atts.getValue(i)!!)
+                    multistate!!.isShowFullscreen = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name.equals("fullScreenBackgroundColor", ignoreCase = true)) {
                     multistate!!.fullScreenBackgroundColor = atts.getValue(i)
@@ -1066,7 +1066,7 @@ class TWXPublicationXmlHandler(
 
             // Each state overwrites this flag, so the last state decides whether the multistate
             // opens full screen.
-            multistate!!.showFullscreen = state!!.full != ""
+            multistate!!.isShowFullscreen = state!!.full != ""
             // This decides whether the state end tag adds the state to the list.
             addStateToStates = state!!.isValid
 
@@ -1114,16 +1114,16 @@ class TWXPublicationXmlHandler(
                     action.popupH = TWXPublicationUtil.getEffectiveDimension(atts.getValue(i).toDouble())
                 }
                 if (name == "userInteractionAllowed".lowercase(Locale.ENGLISH)) {
-                    action.userInteractionAllowed = parseBoolean(atts.getValue(i)!!)
+                    action.isUserInteractionAllowed = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name == "scaleToFit".lowercase(Locale.ENGLISH)) {
-                    action.scaleToFit = parseBoolean(atts.getValue(i)!!)
+                    action.isScaleToFit = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name == "showScrollbars".lowercase(Locale.ENGLISH)) {
-                    action.showScrollbars = parseBoolean(atts.getValue(i)!!)
+                    action.isShowScrollbars = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name == "showLoadingIndicator".lowercase(Locale.ENGLISH)) {
-                    action.showLoadingIndicator = parseBoolean(atts.getValue(i)!!)
+                    action.isShowLoadingIndicator = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name == "backgroundColor".lowercase(Locale.ENGLISH)) {
                     action.backgroundColor = atts.getValue(i)
@@ -1163,10 +1163,10 @@ class TWXPublicationXmlHandler(
                 val name = atts.getLocalName(i)
 
                 if (name.equals("auto", ignoreCase = true)) {
-                    sound!!.auto = parseBoolean(atts.getValue(i)!!)
+                    sound!!.isAuto = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name.equals("loop", ignoreCase = true)) {
-                    sound!!.loop = parseBoolean(atts.getValue(i)!!)
+                    sound!!.isLoop = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name.equals("delay", ignoreCase = true)) {
                     sound!!.delay = java.lang.Float.parseFloat(atts.getValue(i)!!)
@@ -1247,7 +1247,7 @@ class TWXPublicationXmlHandler(
                     action.movie = atts.getValue(i).toDouble()
                 }
                 if (name.equals("loop", ignoreCase = true)) {
-                    action.loop = parseBoolean(atts.getValue(i)!!)
+                    action.isLoop = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name.equals("sound", ignoreCase = true)) {
                     action.sound = atts.getValue(i).toDouble()
@@ -1306,30 +1306,30 @@ class TWXPublicationXmlHandler(
                 val name = atts.getLocalName(i)
 
                 if (name.equals("file", ignoreCase = true)) {
-                    scrollable!!.file =
-                            TWXPublicationUtil.getQualifiedFilename(atts.getValue(i)!!, publicationSettings.publicationXml)
+                    scrollable!!.setFile(
+                            TWXPublicationUtil.getQualifiedFilename(atts.getValue(i)!!, publicationSettings.publicationXml))
                 }
                 if (name.equals("contentX", ignoreCase = true)) {
                     // Content offsets and sizes go through the same conversion as the frame.
-                    scrollable!!.contentX = TWXPublicationUtil.getEffectiveDimension(atts.getValue(i).toDouble())
+                    scrollable!!.setContentX(TWXPublicationUtil.getEffectiveDimension(atts.getValue(i).toDouble()).toFloat())
                 }
                 if (name.equals("contentY", ignoreCase = true)) {
-                    scrollable!!.contentY = TWXPublicationUtil.getEffectiveDimension(atts.getValue(i).toDouble())
+                    scrollable!!.setContentY(TWXPublicationUtil.getEffectiveDimension(atts.getValue(i).toDouble()).toFloat())
                 }
                 if (name.equals("contentWidth", ignoreCase = true)) {
-                    scrollable!!.contentW = TWXPublicationUtil.getEffectiveDimension(atts.getValue(i).toDouble())
+                    scrollable!!.setContentW(TWXPublicationUtil.getEffectiveDimension(atts.getValue(i).toDouble()).toFloat())
                 }
                 if (name.equals("contentHeight", ignoreCase = true)) {
-                    scrollable!!.contentH = TWXPublicationUtil.getEffectiveDimension(atts.getValue(i).toDouble())
+                    scrollable!!.setContentH(TWXPublicationUtil.getEffectiveDimension(atts.getValue(i).toDouble()).toFloat())
                 }
                 if (name.equals("showScrollbars", ignoreCase = true)) {
-                    scrollable!!.showScrollbars = parseBoolean(atts.getValue(i)!!)
+                    scrollable!!.isShowScrollbars = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name.equals("enablePaging", ignoreCase = true)) {
-                    scrollable!!.enablePaging = parseBoolean(atts.getValue(i)!!)
+                    scrollable!!.isEnablePaging = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name.equals("enableZooming", ignoreCase = true)) {
-                    scrollable!!.enableZooming = parseBoolean(atts.getValue(i)!!)
+                    scrollable!!.isEnableZooming = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name.equals("analyticsName", ignoreCase = true)) {
                     scrollable!!.analyticsName = atts.getValue(i)
@@ -1353,7 +1353,7 @@ class TWXPublicationXmlHandler(
     private fun parseImageSequence(atts: Attributes) {
         try {
             val sequence = calcItem(TWXImageSequence::class.java, atts) as TWXImageSequence?
-            sequence!!.loop = true
+            sequence!!.isLoop = true
 
             for (i in 0..atts.length - 1) {
                 val name = atts.getLocalName(i)
@@ -1368,22 +1368,22 @@ class TWXPublicationXmlHandler(
                     sequence.count = Integer.parseInt(atts.getValue(i)!!)
                 }
                 if (name.equals("reverse", ignoreCase = true)) {
-                    sequence.reverse = parseBoolean(atts.getValue(i)!!)
+                    sequence.isReverse = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name.equals("loop", ignoreCase = true)) {
-                    sequence.loop = parseBoolean(atts.getValue(i)!!)
+                    sequence.isLoop = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name.equals("analyticsName", ignoreCase = true)) {
                     sequence.analyticsName = atts.getValue(i)
                 }
                 if (name.equals("allowSwiping", ignoreCase = true)) {
-                    sequence.allowSwiping = parseBoolean(atts.getValue(i)!!)
+                    sequence.isAllowSwiping = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name.equals("tapPlayPause", ignoreCase = true)) {
-                    sequence.tapPlayPause = parseBoolean(atts.getValue(i)!!)
+                    sequence.isTapPlayPause = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name.equals("autoPlay", ignoreCase = true)) {
-                    sequence.autoPlay = parseBoolean(atts.getValue(i)!!)
+                    sequence.isAutoPlay = parseBoolean(atts.getValue(i)!!)
                 }
                 if (name.equals("interval", ignoreCase = true)) {
                     sequence.interval = java.lang.Float.parseFloat(atts.getValue(i)!!)
