@@ -34,6 +34,7 @@ import com.allalin.pageslibrary.viewholders.scrollable.TWXScrollableHolder;
 import com.allalin.pageslibrary.viewholders.webview.TWXWebViewHolder;
 import com.allalin.pageslibrary.views.recyclerview.TWXPageCollectionView;
 import com.allalin.pageslibrary.views.webview.TWXWebView;
+import com.allalin.pdflibrary.handler.TWXPdfIHandler;
 import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
@@ -120,6 +121,9 @@ public class TWXArticleRecyclerPageAdapterTest {
                     switch (method.getName()) {
                         case "getMovieHolderPlayer":
                             return new ExoPlayer.Builder(activity).build();
+                        case "getPdfHandler":
+                            return Proxy.newProxyInstance(TWXArticleRecyclerPageAdapterTest.class.getClassLoader(),
+                                    new Class<?>[]{TWXPdfIHandler.class}, (handler, call, values) -> null);
                         case "getImageSequenceUrl":
                         case "getPdfFile":
                             return new File(activity.getFilesDir(), "missing.png");
