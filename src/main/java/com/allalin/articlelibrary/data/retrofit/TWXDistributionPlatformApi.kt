@@ -21,10 +21,10 @@ import retrofit2.http.Url
  */
 interface TWXDistributionPlatformApi {
 
-    /** Project data as JSON; a 304 when etag still names the stored data. */
+    /** Project data as JSON; cacheControl "no-cache" asks for it whole, not only when changed. */
     @GET("projects/{projectId}")
     fun application(@Path("projectId") projectId: String, @QueryMap values: Map<String, String?>,
-                    @Header("If-None-Match") etag: String?): Call<ResponseBody>
+                    @Header("Cache-Control") cacheControl: String?): Call<ResponseBody>
 
     /** JSON {"url": where the item's content is} or {"error": ...}. */
     @GET("download/{projectId}/{itemId}")

@@ -1,7 +1,5 @@
 package com.allalin.articlelibrary.data.retrofit.calls
 
-import B5.G_2
-
 import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
@@ -32,9 +30,10 @@ import java.util.concurrent.Executors
 
 object LoginCalls : TWXRetrofitBase() {
 
-    private fun runSignIn(context: Context, uri: Uri, project: TWXProject, collection: TWXCollection?, callback: TWXRetroCallback<Any>) {
+    @JvmStatic
+    fun runSignIn(context: Context, uri: Uri, project: TWXProject, collection: TWXCollection?, callback: TWXRetroCallback<Any>) {
         try {
-            val postData = HashMap<String, String>()
+            val postData = HashMap<String, String?>()
             postData.put("do", "signin")
             postData.put("app_id", TWXReaderSettings.appIdentifier(context))
             postData.put("udid", TWXDeviceKit.getUUID(context))
@@ -53,17 +52,17 @@ object LoginCalls : TWXRetrofitBase() {
             val url = TWXEntitlementsUtil.urlForAction(project, collection, "signin", context)
             val okHttpClient = TWXHttpKit.getOkHttpClient(context, true, true)
 
-            val client = G_2(okHttpClient)
-            val response = client.a(TWXRetrofitBase.postRequest(context, url, postData, null)).c()
+            val client = okHttpClient.build()
+            val response = client.newCall(TWXRetrofitBase.postRequest(context, url, postData, null)).execute()
 
-            val code = response.d
-            val body = response.g
+            val code = response.code
+            val body = response.body
             // The body is parsed as JSON before the status is checked, so a non-JSON error page
             // throws and is reported by the catch block instead.
-            val json = JSONObject(body!!.L())
+            val json = JSONObject(body!!.string())
             // A 500 status is let through to the token checks below, so a 500 reply carrying a
             // token still signs in.
-            if (!response.p && 500 != code) {
+            if (!response.isSuccessful && 500 != code) {
                 if (json.has("error")) {
                     val errorMessage = json.getString("error")
                     TWXLogger.error(errorMessage!!)
@@ -71,9 +70,9 @@ object LoginCalls : TWXRetrofitBase() {
                         callback.onFailure(RuntimeException(errorMessage))
                     }
                 } else {
-                    TWXLogger.error(response.c)
+                    TWXLogger.error(response.message)
                     CoroutineScope(Dispatchers.Main).launch {
-                        callback.onFailure(RuntimeException(response.c))
+                        callback.onFailure(RuntimeException(response.message))
                     }
                 }
                 return
@@ -107,7 +106,7 @@ object LoginCalls : TWXRetrofitBase() {
                             .startSessionForProject(project)
                         // Reports the original status code and body once the new token is saved,
                         // after login analytics and the project session have started.
-                        callback.onResponse(response.d, response.g)
+                        callback.onResponse(response.code, response.body)
                     }
                 })
             } else if (json.has("error") && !TextUtils.isEmpty(json.getString("error"))) {

@@ -1,6 +1,8 @@
 package com.allalin.articlelibrary.data.retrofit.calls;
 
-import T5.d_2;
+import kotlin.text.StringsKt;
+
+import retrofit2.Call;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -15,7 +17,7 @@ import com.allalin.articlelibrary.data.userSettings.TWXPreferences;
 import com.allalin.articlelibrary.kits.TWXDateKit;
 import com.allalin.articlelibrary.kits.core.TWXLogger;
 
-import i5.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,15 +37,15 @@ public final class PurchaseCalls extends TWXRetrofitBase {
      * products yields several entries.
      */
     public final void purchase(Context context, TWXProject project, List<? extends Purchase> purchases, TWXRetroCallback<Void> callback) {
-        i.f(project, "project");
-        i.f(purchases, "purchases");
-        i.f(callback, "callback");
+        Intrinsics.checkNotNullParameter(project, "project");
+        Intrinsics.checkNotNullParameter(purchases, "purchases");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         try {
             JSONArray jsonArray = new JSONArray();
             // Each product is registered locally before the request is sent, so local state is
             // updated even if the platform call later fails.
             for (Purchase purchase : purchases) {
-                for (String productId : (ArrayList<String>) purchase.a()) {
+                for (String productId : purchase.getProducts()) {
                     long purchaseTime;
                     // A purchase time of zero or less is replaced by the current timestamp, so
                     // purchased_on is never sent as zero.
@@ -58,22 +60,22 @@ public final class PurchaseCalls extends TWXRetrofitBase {
                     twxLogger.info("Register Purchase: " + productId + " - original purchaseOn (not after renewal): " + purchaseDate
                             + " is auto renewing: " + autoRenewing);
                     TWXPreferences twxPreferences = TWXPreferences.INSTANCE;
-                    i.c(context);
+                    Intrinsics.checkNotNull(context);
                     twxPreferences.registerPurchase(productId, context);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("product_identifier", productId);
                     jsonObject.put("purchased_on", purchaseTime);
-                    jsonObject.put("receipt", purchase.a);
+                    jsonObject.put("receipt", purchase.getOriginalJson());
                     jsonObject.put("auto_renewal", purchase.isAutoRenewing());
-                    i.c(productId);
+                    Intrinsics.checkNotNull(productId);
                     // Product ids starting with "internal.test" are flagged as sandbox
                     // transactions; the third argument false makes the check case-sensitive.
-                    if (q5.i.p(productId, "internal.test", false)) {
+                    if (StringsKt.contains(productId, "internal.test", false)) {
                         jsonObject.put("is_sandbox_transaction", true);
                     } else {
                         jsonObject.put("is_sandbox_transaction", false);
                     }
-                    String orderId = purchase.c.optString("orderId");
+                    String orderId = purchase.getOrderId();
                     // An empty orderId is sent as null rather than as an empty string.
                     if (TextUtils.isEmpty(orderId)) {
                         orderId = null;
@@ -84,13 +86,13 @@ public final class PurchaseCalls extends TWXRetrofitBase {
             }
             TWXRetrofitBase.Companion companion = TWXRetrofitBase.Companion;
             TWXDistributionPlatformApi dpApiService = companion.getDistributionApi(context, project.getId(), true);
-            i.c(dpApiService);
+            Intrinsics.checkNotNull(dpApiService);
             // Project id is passed twice to fill two separate parameters of the API method.
-            d_2<Void> purchaseCall = dpApiService.purchase(companion.getBaseValues(context), jsonArray.toString(4),
+            Call<Void> purchaseCall = dpApiService.purchase(companion.getBaseValues(context), jsonArray.toString(4),
                     project.getId(), project.getId());
             // A null call is skipped silently, so the callback is never invoked in that case.
             if (purchaseCall != null) {
-                purchaseCall.Q(new TWXRetrofitBase.TWXCallback<Void>(callback));
+                purchaseCall.enqueue(new TWXRetrofitBase.TWXCallback<Void>(callback));
             }
         } catch (Exception e) {
             callback.onFailure(e);
@@ -102,22 +104,22 @@ public final class PurchaseCalls extends TWXRetrofitBase {
      * auto_renewal or order_id, and the current time as purchased_on.
      */
     public final void purchase(Context context, TWXProject project, TWXNewPurchaseOption option, TWXRetroCallback<Void> callback) {
-        i.f(project, "project");
-        i.f(option, "option");
-        i.f(callback, "callback");
+        Intrinsics.checkNotNullParameter(project, "project");
+        Intrinsics.checkNotNullParameter(option, "option");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         try {
             JSONArray jsonArray = new JSONArray();
             TWXLogger.INSTANCE.info("Register Purchase: " + option.getProductIdentifier());
             TWXPreferences twxPreferences = TWXPreferences.INSTANCE;
             String productIdentifier = option.getProductIdentifier();
-            i.c(context);
+            Intrinsics.checkNotNull(context);
             twxPreferences.registerPurchase(productIdentifier, context);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("product_identifier", option.getProductIdentifier());
             jsonObject.put("purchased_on", TWXDateKit.INSTANCE.getUnixTimestamp());
             String productIdentifier2 = option.getProductIdentifier();
             // The option's identifier may be null; a null id is sent as a non-sandbox purchase.
-            if (productIdentifier2 != null && q5.i.p(productIdentifier2, "internal.test", false)) {
+            if (productIdentifier2 != null && StringsKt.contains(productIdentifier2, "internal.test", false)) {
                 jsonObject.put("is_sandbox_transaction", true);
             } else {
                 jsonObject.put("is_sandbox_transaction", false);
@@ -125,11 +127,11 @@ public final class PurchaseCalls extends TWXRetrofitBase {
             jsonArray.put(jsonObject);
             TWXRetrofitBase.Companion companion = TWXRetrofitBase.Companion;
             TWXDistributionPlatformApi dpApiService = companion.getDistributionApi(context, project.getId(), true);
-            i.c(dpApiService);
-            d_2<Void> purchaseCall = dpApiService.purchase(companion.getBaseValues(context), jsonArray.toString(4),
+            Intrinsics.checkNotNull(dpApiService);
+            Call<Void> purchaseCall = dpApiService.purchase(companion.getBaseValues(context), jsonArray.toString(4),
                     project.getId(), project.getId());
             if (purchaseCall != null) {
-                purchaseCall.Q(new TWXRetrofitBase.TWXCallback<Void>(callback));
+                purchaseCall.enqueue(new TWXRetrofitBase.TWXCallback<Void>(callback));
             }
         } catch (Exception e) {
             callback.onFailure(e);
@@ -141,14 +143,14 @@ public final class PurchaseCalls extends TWXRetrofitBase {
      * wording.
      */
     public final void purchaseHistory(Context context, TWXProject project, List<Purchase> purchases, String productType, TWXRetroCallback<Void> callback) {
-        i.f(project, "project");
-        i.f(purchases, "purchases");
-        i.f(productType, "productType");
-        i.f(callback, "callback");
+        Intrinsics.checkNotNullParameter(project, "project");
+        Intrinsics.checkNotNullParameter(purchases, "purchases");
+        Intrinsics.checkNotNullParameter(productType, "productType");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         try {
             JSONArray jsonArray = new JSONArray();
             for (Purchase purchase : purchases) {
-                for (String productId : (ArrayList<String>) purchase.a()) {
+                for (String productId : purchase.getProducts()) {
                     long purchaseTime;
                     if (purchase.getPurchaseTime() > 0L) {
                         purchaseTime = purchase.getPurchaseTime();
@@ -156,17 +158,17 @@ public final class PurchaseCalls extends TWXRetrofitBase {
                         purchaseTime = TWXDateKit.INSTANCE.getUnixTimestamp();
                     }
                     TWXPreferences twxPreferences = TWXPreferences.INSTANCE;
-                    i.c(context);
+                    Intrinsics.checkNotNull(context);
                     twxPreferences.registerPurchase(productId, context);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("product_identifier", productId);
                     jsonObject.put("purchased_on", purchaseTime);
-                    jsonObject.put("receipt", purchase.a);
+                    jsonObject.put("receipt", purchase.getOriginalJson());
                     if (productType.equals("subs")) {
                         jsonObject.put("auto_renewal", purchase.isAutoRenewing());
                     }
-                    i.c(productId);
-                    if (q5.i.p(productId, "internal.test", false)) {
+                    Intrinsics.checkNotNull(productId);
+                    if (StringsKt.contains(productId, "internal.test", false)) {
                         jsonObject.put("is_sandbox_transaction", true);
                     } else {
                         jsonObject.put("is_sandbox_transaction", false);
@@ -176,7 +178,7 @@ public final class PurchaseCalls extends TWXRetrofitBase {
                     if (purchase.getPurchaseState() == 1) {
                         jsonArray.put(jsonObject);
                     }
-                    String orderId = purchase.c.optString("orderId");
+                    String orderId = purchase.getOrderId();
                     if (TextUtils.isEmpty(orderId)) {
                         orderId = null;
                     }
@@ -201,13 +203,13 @@ public final class PurchaseCalls extends TWXRetrofitBase {
                     + " to the platform");
             TWXRetrofitBase.Companion companion = TWXRetrofitBase.Companion;
             TWXDistributionPlatformApi dpApiService = companion.getDistributionApi(context, project.getId(), true);
-            i.c(dpApiService);
+            Intrinsics.checkNotNull(dpApiService);
             // Sent even when no entry passed the state filter, in which case an empty array is
             // posted.
-            d_2<Void> purchaseCall = dpApiService.purchase(companion.getBaseValues(context), jsonArray.toString(4),
+            Call<Void> purchaseCall = dpApiService.purchase(companion.getBaseValues(context), jsonArray.toString(4),
                     project.getId(), project.getId());
             if (purchaseCall != null) {
-                purchaseCall.Q(new TWXRetrofitBase.TWXCallback<Void>(callback));
+                purchaseCall.enqueue(new TWXRetrofitBase.TWXCallback<Void>(callback));
             }
         } catch (Exception e) {
             callback.onFailure(e);

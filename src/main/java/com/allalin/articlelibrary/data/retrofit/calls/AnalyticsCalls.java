@@ -1,15 +1,11 @@
 package com.allalin.articlelibrary.data.retrofit.calls;
 
-import B5.F_2;
-import B5.G_2;
-import B5.O_2;
-import B5.S_2;
-
-import T5.n_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 
-import com.allalin.articlelibrary.data.purchase.DeferredAction;
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback;
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase;
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings;
@@ -17,7 +13,7 @@ import com.allalin.articlelibrary.kits.TWXDeviceKit;
 import com.allalin.articlelibrary.kits.TWXHttpKit;
 import com.allalin.articlelibrary.kits.core.TWXLogger;
 
-import i5.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -35,8 +31,8 @@ public final class AnalyticsCalls extends TWXRetrofitBase {
      * thread and never before this returns.
      */
     public final void analyticsCall(Context context, String cdn, JSONObject analyticsData, TWXRetroCallback<Object> callback) {
-        i.f(callback, "callback");
-        new Thread(new DeferredAction(cdn, context, analyticsData, callback)).start();
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        new Thread(() -> runAnalyticsCall(cdn, context, analyticsData, callback)).start();
     }
 
     // Entry point used by the background task started in analyticsCall
@@ -51,7 +47,7 @@ public final class AnalyticsCalls extends TWXRetrofitBase {
     private static final void analyticsCall$lambda$0(String cdn, Context context, JSONObject analyticsData, TWXRetroCallback callback) {
         try {
             TWXRetrofitBase.Companion companion = TWXRetrofitBase.Companion;
-            i.c(cdn);
+            Intrinsics.checkNotNull(cdn);
             String url = companion.getApi(cdn) + "analytics-submit";
             // Starts from the shared base values so the analytics payload carries the same common
             // fields as other platform calls.
@@ -59,26 +55,26 @@ public final class AnalyticsCalls extends TWXRetrofitBase {
             payload.put("analyticsData", analyticsData);
             payload.put("appKey", TWXReaderSettings.INSTANCE.applicationId());
             TWXDeviceKit twxDeviceKit = TWXDeviceKit.INSTANCE;
-            i.c(context);
+            Intrinsics.checkNotNull(context);
             payload.put("uuid", twxDeviceKit.getUUID(context));
-            F_2 okHttpClient = TWXHttpKit.INSTANCE.getOkHttpClient(context, true, true);
+            OkHttpClient.Builder okHttpClient = TWXHttpKit.INSTANCE.getOkHttpClient(context, true, true);
             // Blocking execute; safe here only because this runs on the background thread started
             // by analyticsCall.
-            O_2 response = new G_2(okHttpClient).a(companion.postRequest(context, url, null, payload.toString(4))).c();
-            String message = response.c;
-            S_2 body = response.g;
-            if (!response.p) {
+            Response response = new OkHttpClient(okHttpClient).newCall(companion.postRequest(context, url, null, payload.toString(4))).execute();
+            String message = response.message();
+            ResponseBody body = response.body();
+            if (!response.isSuccessful()) {
                 // On an unsuccessful response with no body, neither onFailure nor onResponse is
                 // called.
                 if (body != null) {
-                    String bodyText = body.L();
+                    String bodyText = body.string();
                     // A non-JSON error body throws here and ends in the catch block, which reports
                     // that parse exception instead of the HTTP message.
                     JSONObject errorJson = new JSONObject(bodyText);
                     if (errorJson.has("error")) {
                         TWXLogger twxLogger = TWXLogger.INSTANCE;
                         String string = errorJson.getString("error");
-                        i.e(string, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         twxLogger.error(string);
                         callback.onFailure(new Throwable(errorJson.getString("error")));
                     } else {
@@ -87,7 +83,7 @@ public final class AnalyticsCalls extends TWXRetrofitBase {
                     }
                 }
             } else {
-                callback.onResponse(response.d, new Object());
+                callback.onResponse(response.code(), new Object());
             }
             // The body is closed on every path that returns normally; if an exception is thrown
             // first, the catch block does not close it.
@@ -105,9 +101,9 @@ public final class AnalyticsCalls extends TWXRetrofitBase {
      * with no base values, appKey or uuid added.
      */
     public final void newAnalyticsCall(Context context, byte[] data, TWXRetroCallback<Object> callback) {
-        i.f(data, "data");
-        i.f(callback, "callback");
-        new Thread(new n_2(5, context, data, callback)).start();
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        new Thread(() -> runNewAnalyticsCall(context, data, callback)).start();
     }
 
     // Entry point used by the background task started in newAnalyticsCall
@@ -120,21 +116,21 @@ public final class AnalyticsCalls extends TWXRetrofitBase {
             TWXRetrofitBase.Companion companion = TWXRetrofitBase.Companion;
             String url = companion.getNewAnalyticsApi() + "submit";
             TWXHttpKit twxHttpKit = TWXHttpKit.INSTANCE;
-            i.c(context);
+            Intrinsics.checkNotNull(context);
             // The first flag differs from analyticsCall, which passes true here.
-            F_2 okHttpClient = twxHttpKit.getOkHttpClient(context, false, true);
-            O_2 response = new G_2(okHttpClient).a(companion.postRequestGzip(url, data)).c();
-            String message = response.c;
-            S_2 body = response.g;
+            OkHttpClient.Builder okHttpClient = twxHttpKit.getOkHttpClient(context, false, true);
+            Response response = new OkHttpClient(okHttpClient).newCall(companion.postRequestGzip(url, data)).execute();
+            String message = response.message();
+            ResponseBody body = response.body();
             // As in analyticsCall: a failed response without a body produces no callback at all.
-            if (!response.p) {
+            if (!response.isSuccessful()) {
                 if (body != null) {
-                    String bodyText = body.L();
+                    String bodyText = body.string();
                     JSONObject errorJson = new JSONObject(bodyText);
                     if (errorJson.has("error")) {
                         TWXLogger twxLogger = TWXLogger.INSTANCE;
                         String string = errorJson.getString("error");
-                        i.e(string, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         twxLogger.error(string);
                         callback.onFailure(new Throwable(errorJson.getString("error")));
                     } else {
@@ -143,7 +139,7 @@ public final class AnalyticsCalls extends TWXRetrofitBase {
                     }
                 }
             } else {
-                callback.onResponse(response.d, new Object());
+                callback.onResponse(response.code(), new Object());
             }
             if (body != null) {
                 body.close();

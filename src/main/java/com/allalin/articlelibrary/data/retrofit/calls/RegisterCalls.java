@@ -1,7 +1,7 @@
 package com.allalin.articlelibrary.data.retrofit.calls;
 
-import T5.Q_2;
-import T5.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
 
 import android.content.Context;
 
@@ -14,9 +14,9 @@ import com.allalin.articlelibrary.data.userSettings.TWXPreferences;
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings;
 import com.allalin.articlelibrary.kits.core.TWXLogger;
 
-import i5.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import q5.p_2;
+import kotlin.text.StringsKt;
 
 public final class RegisterCalls extends TWXRetrofitBase {
     public static final RegisterCalls INSTANCE = new RegisterCalls();
@@ -29,23 +29,23 @@ public final class RegisterCalls extends TWXRetrofitBase {
      * stored in preferences.
      */
     public final void register(final Context context, String projectId, final String token, final TWXRetroCallback<RegisterModel> callback) {
-        i.f(token, "token");
+        Intrinsics.checkNotNullParameter(token, "token");
         String applicationId = TWXReaderSettings.INSTANCE.applicationId();
         TWXRetrofitBase.Companion companion = TWXRetrofitBase.Companion;
-        i.c(projectId);
+        Intrinsics.checkNotNull(projectId);
         TWXDistributionPlatformApi dpApiService = companion.getDistributionApi(context, projectId, true);
-        i.c(dpApiService);
-        d_2<RegisterModel> registerCall = dpApiService.registerPushToken(companion.getBaseValues(context), token, applicationId, applicationId);
+        Intrinsics.checkNotNull(dpApiService);
+        Call<RegisterModel> registerCall = dpApiService.registerPushToken(companion.getBaseValues(context), token, applicationId, applicationId);
         if (registerCall != null) {
-            registerCall.Q(new TWXRetrofitBase.TWXCallback<RegisterModel>(callback) {
+            registerCall.enqueue(new TWXRetrofitBase.TWXCallback<RegisterModel>(callback) {
                 @Override
-                public void onResponse(d_2<RegisterModel> call, Q_2<RegisterModel> response) {
-                    i.f(call, "call");
-                    i.f(response, "response");
-                    RegisterModel registerModel = (RegisterModel) response.b;
+                public void onResponse(Call<RegisterModel> call, Response<RegisterModel> response) {
+                    Intrinsics.checkNotNullParameter(call, "call");
+                    Intrinsics.checkNotNullParameter(response, "response");
+                    RegisterModel registerModel = (RegisterModel) response.body();
                     // A null body causes an early return with neither onResponse nor onFailure
                     // called.
-                    if (registerModel == null || !p_2.i(registerModel.getResult(), "ok", true)) {
+                    if (registerModel == null || !StringsKt.equals(registerModel.getResult(), "ok", true)) {
                         if (registerModel != null) {
                             TWXLogger.INSTANCE.error(registerModel.getError());
                             String error = registerModel.getError();
@@ -57,7 +57,7 @@ public final class RegisterCalls extends TWXRetrofitBase {
                     }
                     TWXPreferences twxPreferences = TWXPreferences.INSTANCE;
                     Context context2 = context;
-                    i.c(context2);
+                    Intrinsics.checkNotNull(context2);
                     twxPreferences.setPushNotificationToken(token, context2);
                     TWXLogger.INSTANCE.info("Register succeeded: " + token);
                     super.onResponse(call, response);
@@ -70,25 +70,25 @@ public final class RegisterCalls extends TWXRetrofitBase {
      * Like register, but the handler dereferences a null body on failure, so a missing body throws
      * inside the callback instead of reporting onFailure.
      */
-    public final void registerTestDevice(Context context, TWXProject project, final TWXRetroCallback<RegisterModel> callback) {
-        i.f(project, "project");
+    public static void registerTestDevice(Context context, TWXProject project, final TWXRetroCallback<RegisterModel> callback) {
+        Intrinsics.checkNotNullParameter(project, "project");
         TWXRetrofitBase.Companion companion = TWXRetrofitBase.Companion;
         TWXDistributionPlatformApi dpApiService = companion.getDistributionApi(context, project.getId(), true);
-        i.c(dpApiService);
-        d_2<RegisterModel> registerCall = dpApiService.registerTestDevice(companion.getBaseValues(context), project.getId());
+        Intrinsics.checkNotNull(dpApiService);
+        Call<RegisterModel> registerCall = dpApiService.registerTestDevice(companion.getBaseValues(context), project.getId());
         if (registerCall != null) {
-            registerCall.Q(new TWXRetrofitBase.TWXCallback<RegisterModel>(callback) {
+            registerCall.enqueue(new TWXRetrofitBase.TWXCallback<RegisterModel>(callback) {
                 @Override
-                public void onResponse(d_2<RegisterModel> call, Q_2<RegisterModel> response) {
-                    i.f(call, "call");
-                    i.f(response, "response");
-                    RegisterModel registerModel = (RegisterModel) response.b;
-                    if (registerModel != null && p_2.i(registerModel.getResult(), "ok", true)) {
+                public void onResponse(Call<RegisterModel> call, Response<RegisterModel> response) {
+                    Intrinsics.checkNotNullParameter(call, "call");
+                    Intrinsics.checkNotNullParameter(response, "response");
+                    RegisterModel registerModel = (RegisterModel) response.body();
+                    if (registerModel != null && StringsKt.equals(registerModel.getResult(), "ok", true)) {
                         super.onResponse(call, response);
                         return;
                     }
                     TWXLogger twxLogger = TWXLogger.INSTANCE;
-                    i.c(registerModel);
+                    Intrinsics.checkNotNull(registerModel);
                     twxLogger.error(registerModel.getError());
                     String error = registerModel.getError();
                     super.onFailure(call, new RuntimeException(error));

@@ -1,12 +1,12 @@
 package com.allalin.articlelibrary.data.retrofit.calls;
 
-import T5.d_2;
+import retrofit2.Call;
 
-import U4.u_2;
+import kotlin.collections.MapsKt;
 
 import android.content.Context;
 
-import com.allalin.articlelibrary.ResourceIds;
+import com.allalin.articlelibrary.R;
 import com.allalin.articlelibrary.data.retrofit.TWXDistributionPlatformApi;
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback;
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase;
@@ -16,7 +16,7 @@ import com.allalin.articlelibrary.kits.TWXTranslationKit;
 import com.allalin.articlelibrary.kits.core.TWXLogger;
 import com.allalin.articlelibrary.util.categories.TWXString;
 
-import i5.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -28,8 +28,8 @@ public final class ReportProblemCalls extends TWXRetrofitBase {
 
     public final void reportAProblem(Context context, TWXProject project, String title, String description, String reporterEmail, TWXRetroCallback<Void> callback) {
         TWXTranslationKit twxTranslationKit = TWXTranslationKit.INSTANCE;
-        i.c(context);
-        String subject = twxTranslationKit.translate(context, ResourceIds.string.report_a_problem_email_subject);
+        Intrinsics.checkNotNull(context);
+        String subject = twxTranslationKit.translate(context, R.string.report_a_problem_email_subject);
         String supportEmail;
         // With no project or no support address, a fixed fallback address receives the report.
         if (project == null || (supportEmail = project.getSupportEmail()) == null) {
@@ -43,12 +43,12 @@ public final class ReportProblemCalls extends TWXRetrofitBase {
         }
         TWXRetrofitBase.Companion companion = TWXRetrofitBase.Companion;
         // Copies the base values into a new map so that adding app_key changes only this request.
-        Map baseValues = u_2.e(companion.getBaseValues(context));
+        Map baseValues = MapsKt.toMutableMap(companion.getBaseValues(context));
         if (appKey.length() > 0) {
             baseValues.put("app_key", appKey);
         }
         TWXDistributionPlatformApi dpApiService = companion.getDistributionApi(context, appKey, true);
-        i.c(dpApiService);
+        Intrinsics.checkNotNull(dpApiService);
         TWXString twxString = TWXString.INSTANCE;
         String safeTitle = twxString.safeEmptyString(title);
         String safeDescription = twxString.safeEmptyString(description);
@@ -56,9 +56,9 @@ public final class ReportProblemCalls extends TWXRetrofitBase {
         TWXReaderSettings twxReaderSettings = TWXReaderSettings.INSTANCE;
         // Subject reads "[full app name] translated subject"; title, description and the full log
         // text pass through safeEmptyString.
-        d_2<Void> reportCall = dpApiService.reportAProblem(baseValues, supportEmail, safeTitle, safeDescription, safeLogText, "1", reporterEmail, "[" + twxReaderSettings.fullAppName(context) + "] " + subject);
+        Call<Void> reportCall = dpApiService.reportAProblem(baseValues, supportEmail, safeTitle, safeDescription, safeLogText, "1", reporterEmail, "[" + twxReaderSettings.fullAppName(context) + "] " + subject);
         if (reportCall != null) {
-            reportCall.Q(new TWXRetrofitBase.TWXCallback<Void>(callback));
+            reportCall.enqueue(new TWXRetrofitBase.TWXCallback<Void>(callback));
         }
     }
 }
