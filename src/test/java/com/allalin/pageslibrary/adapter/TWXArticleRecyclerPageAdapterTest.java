@@ -1,12 +1,15 @@
 package com.allalin.pageslibrary.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
@@ -21,6 +24,7 @@ import com.allalin.articlelibrary.ui.detail.handler.TWXPublicationXmlHandlerTest
 import com.allalin.pageslibrary.models.TWXAction;
 import com.allalin.pageslibrary.models.TWXMultistate;
 import com.allalin.pageslibrary.models.TWXPage;
+import com.allalin.pageslibrary.models.interfaces.IVideoViewHolder;
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener;
 import com.allalin.pageslibrary.viewholders.background.TWXBackgroundViewHolder;
 import com.allalin.pageslibrary.viewholders.background.TWXTumbnailHolder;
@@ -58,7 +62,7 @@ public class TWXArticleRecyclerPageAdapterTest {
         }
     }
 
-    static Activity host() {
+    public static Activity host() {
         Activity activity = Robolectric.buildActivity(Host.class).setup().get();
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(activity).build());
@@ -90,7 +94,7 @@ public class TWXArticleRecyclerPageAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static TWXWebViewListener webViewListener() {
+    public static TWXWebViewListener webViewListener() {
         return new TWXWebViewListener() {
             public void onGetCustomVars(String url, WebView currentWebview, Context context) {
             }
@@ -100,7 +104,7 @@ public class TWXArticleRecyclerPageAdapterTest {
         };
     }
 
-    static ActivityResultLauncher<Intent> launcher() {
+    public static ActivityResultLauncher<Intent> launcher() {
         return new ActivityResultLauncher<Intent>() {
             public void launch(Intent input, ActivityOptionsCompat options) {
             }
@@ -115,7 +119,12 @@ public class TWXArticleRecyclerPageAdapterTest {
     }
 
     /** Records the calls the holders make to the page's listener (the article's controller). */
-    static TWXArticleRecyclerPageAdapter.AdapterListener listener(Activity activity, List<Object> calls) {
+    public static TWXArticleRecyclerPageAdapter.AdapterListener listener(Activity activity, List<Object> calls) {
+        return listener(activity, calls, false);
+    }
+
+    /** A visible page loads its background tiles from the file tile.png. */
+    public static TWXArticleRecyclerPageAdapter.AdapterListener listener(Activity activity, List<Object> calls, boolean visible) {
         return (TWXArticleRecyclerPageAdapter.AdapterListener) Proxy.newProxyInstance(TWXArticleRecyclerPageAdapterTest.class.getClassLoader(),
                 new Class<?>[]{TWXArticleRecyclerPageAdapter.AdapterListener.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
@@ -133,6 +142,10 @@ public class TWXArticleRecyclerPageAdapterTest {
                             return null;
                         case "hashCode":
                             return 0;
+                        case "isPageVisible":
+                            return visible;
+                        case "getBackgroundUrl":
+                            return Uri.fromFile(new File(activity.getFilesDir(), "tile.png")).toString();
                         default:
                             Class<?> type = method.getReturnType();
                             return type == boolean.class ? Boolean.FALSE : type == String.class ? "file.png" : null;
@@ -169,5 +182,12 @@ public class TWXArticleRecyclerPageAdapterTest {
         TWXMultistateViewHolder slideshow = (TWXMultistateViewHolder) adapter.getItemViewHolder(action.getSlideshow());
         slideshow.goTo(action);
         assertEquals(1, slideshow.getBaseView().getCurrentSlide());
+
+        // and a movie action
+        IVideoViewHolder movie = (IVideoViewHolder) adapter.getItemViewHolder("m1");
+        movie.play();
+        assertTrue(movie.isPlaying());
+        movie.pause();
+        assertFalse(movie.isPlaying());
     }
 }
