@@ -21,6 +21,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allalin.articlelibrary.ui.detail.handler.TWXPublicationXmlHandlerTest;
+import com.allalin.pageslibrary.layoutManager.TWXFreeFlowLayoutManager;
 import com.allalin.pageslibrary.models.TWXAction;
 import com.allalin.pageslibrary.models.TWXMultistate;
 import com.allalin.pageslibrary.models.TWXPage;
@@ -169,6 +170,12 @@ public class TWXArticleRecyclerPageAdapterTest {
         // Button actions find live holders by element id, inside scrollables too.
         assertSame(view.findViewHolderForAdapterPosition(2), adapter.getItemViewHolder("m1"));
         assertEquals("m3", ((TWXMovieViewHolder) adapter.getItemViewHolder("m3")).getId());
+
+        // The wider content of the scrollable scrolls sideways, shown from contentX (100 at scale 0.3).
+        TWXScrollableHolder scrollable = (TWXScrollableHolder) view.findViewHolderForAdapterPosition(9);
+        TWXFreeFlowLayoutManager manager = (TWXFreeFlowLayoutManager) scrollable.getBaseView().getLayoutManager();
+        assertEquals(TWXFreeFlowLayoutManager.SCROLL_HORIZONTAL, manager.getScrollDirection());
+        assertEquals(-30, manager.getFirstWidthItemLeft());
     }
 
     @Test

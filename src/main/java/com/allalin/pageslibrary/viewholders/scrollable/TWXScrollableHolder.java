@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.allalin.pageslibrary.adapter.TWXArticleRecyclerPageAdapter;
 import com.allalin.pageslibrary.layoutManager.TWXFreeFlowLayoutManager;
 import com.allalin.pageslibrary.models.TWXScrollable;
+import com.allalin.pageslibrary.models.TWXTwixlElement;
 import com.allalin.pageslibrary.models.interfaces.OnBackgroundedLoadedListener;
 import com.allalin.pageslibrary.models.interfaces.TWXCallbackAnalyticEvent;
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener;
@@ -73,6 +74,10 @@ public final class TWXScrollableHolder extends TWXBaseArticleViewHolder<TWXPageC
         view.setHorizontalScrollBarEnabled(item.isShowScrollbars());
         view.setVerticalScrollBarEnabled(item.isShowScrollbars());
         view.setScale(scale);
+        // Scrolling moves the content's frames, so content shown again starts from its origin.
+        for (TWXTwixlElement content : item.getElements()) {
+            content.updateDataFromOrig(0, 0);
+        }
         adapter = new TWXArticleRecyclerPageAdapter(getContext(), launcher, item, pageAdapter.getListener(), pageAdapter.getPageNumber(),
                 onAnalyticEventListener, twxWebViewListener, viewPager2Listener, fileContentRepositoryName, fileFontRepositoryName,
                 audioPlaysInBackground);
