@@ -16,10 +16,7 @@ import com.allalin.articlelibrary.ui.collection.base.viewholders.itemstyle.TWXIt
 import io.sentry.ILogger;
 import io.sentry.SentryLevel;
 import io.sentry.android.core.ViewHierarchyEventProcessor;
-import io.sentry.protocol.ViewHierarchy;
-import io.sentry.protocol.ViewHierarchyNode;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
@@ -71,12 +68,7 @@ implements Runnable {
                 CountDownLatch countDownLatch = (CountDownLatch)this.fourth;
                 ILogger iLogger = (ILogger)this.fifth;
                 try {
-                    ArrayList arrayList = new ArrayList(1);
-                    ViewHierarchy viewHierarchy = new ViewHierarchy("android_view_system", arrayList);
-                    ViewHierarchyNode rootNode = ViewHierarchyEventProcessor.viewToNode(view);
-                    arrayList.add(rootNode);
-                    ViewHierarchyEventProcessor.addChildren(view, rootNode, list);
-                    atomicReference.set(viewHierarchy);
+                    atomicReference.set(ViewHierarchyEventProcessor.snapshotViewHierarchy(view, list));
                     // The latch is counted down only on success, so a failure leaves any waiter
                     // blocked until its own timeout.
                     countDownLatch.countDown();
