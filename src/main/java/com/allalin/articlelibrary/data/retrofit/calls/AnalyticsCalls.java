@@ -6,6 +6,7 @@ import okhttp3.ResponseBody;
 
 import android.content.Context;
 
+import com.allalin.articlelibrary.data.purchase.DeferredAction;
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback;
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase;
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings;
@@ -32,7 +33,7 @@ public final class AnalyticsCalls extends TWXRetrofitBase {
      */
     public final void analyticsCall(Context context, String cdn, JSONObject analyticsData, TWXRetroCallback<Object> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
-        new Thread(() -> runAnalyticsCall(cdn, context, analyticsData, callback)).start();
+        new Thread(new DeferredAction(cdn, context, analyticsData, callback)).start();
     }
 
     // Entry point used by the background task started in analyticsCall

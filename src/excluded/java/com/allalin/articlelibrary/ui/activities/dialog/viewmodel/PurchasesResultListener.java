@@ -1,24 +1,24 @@
 package com.allalin.articlelibrary.ui.activities.dialog.viewmodel;
 
-import app.bridge.a_2;
-import app.bridge.e_2;
-import app.bridge.j_2;
-import app.bridge.n_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsResult;
 
 /**
  * Forwards b to one of two handlers on TWXSettingsViewModel$shouldShowPurchases$1$onResult$1, with
- * the same callback, view model and a_2 passed through.
+ * the same callback, view model and billing client passed through.
  */
-public final class PurchasesResultListener implements j_2 {
+public final class PurchasesResultListener implements ProductDetailsResponseListener {
     public final int kind;
     public final TWXSettingsViewModel$shouldShowPurchases$1 shouldShowPurchasesCallback;
     public final TWXSettingsViewModel viewModel;
-    public final a_2 callback;
+    public final BillingClient callback;
 
     /**
      * A kind of 0 routes to setupFinishedInner, and any other value routes to setupFinishedOuter.
      */
-    public PurchasesResultListener(TWXSettingsViewModel$shouldShowPurchases$1 shouldShowPurchasesCallback, TWXSettingsViewModel viewModel, a_2 callback, int kind) {
+    public PurchasesResultListener(TWXSettingsViewModel$shouldShowPurchases$1 shouldShowPurchasesCallback, TWXSettingsViewModel viewModel, BillingClient callback, int kind) {
         this.kind = kind;
         this.shouldShowPurchasesCallback = shouldShowPurchasesCallback;
         this.viewModel = viewModel;
@@ -26,7 +26,7 @@ public final class PurchasesResultListener implements j_2 {
     }
 
     @Override
-    public final void b(e_2 result, n_2 response) {
+    public final void onProductDetailsResponse(BillingResult result, QueryProductDetailsResult response) {
         // The kind selects which of the two result handlers receives the response.
         switch (this.kind) {
             case 0:

@@ -1,9 +1,9 @@
 package com.allalin.articlelibrary.data.purchase;
 
-import billing.BillingClient;
-import billing.BillingResult;
-import billing.ProductDetailsListener;
-import billing.ProductDetailsResult;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsResult;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * One listener class for three product-detail steps; kind picks which static handler receives the
  * response, and every value other than 0 or 1 goes to onDetailsLoaded.
  */
-public final class CheckItemsListener implements ProductDetailsListener {
+public final class CheckItemsListener implements ProductDetailsResponseListener {
     public final int kind;
     public final TWXPurchaseRepository$checkItemsInStore$1 storeCheck;
     public final TWXPurchaseRepository repository;
@@ -35,7 +35,7 @@ public final class CheckItemsListener implements ProductDetailsListener {
     }
 
     @Override
-    public final void onProductDetailsResponse(BillingResult billingResult, ProductDetailsResult queryProductDetailsResult) {
+    public final void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult queryProductDetailsResult) {
         switch (kind) {
             case 0:
                 TWXPurchaseRepository$checkItemsInStore$1.onDetailsResponse(storeCheck, repository, billingClient, callback,

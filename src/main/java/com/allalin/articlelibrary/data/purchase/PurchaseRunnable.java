@@ -2,19 +2,20 @@ package com.allalin.articlelibrary.data.purchase;
 
 import android.util.Pair;
 
-import billing.BillingClient;
-
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
-import events.AnalyticsCollector;
+import kotlin.jvm.functions.Function0;
 
-import functions.CallbackRunnable;
+/* Kind 1 is an R8-merged Media3 task, dead for the app: it stays out of the build with its imports.
+import events.AnalyticsCollector;
 
 import media.LoadData;
 import media.LoadEventInfo;
 import media.PeriodId;
 
 import source.ForwardingEventListener;
+*/
 
 /**
  * One runnable class for two unrelated tasks; kind selects which constructor's fields are valid,
@@ -31,7 +32,7 @@ public final class PurchaseRunnable implements Runnable {
     /**
      * Kind 0: delayed acknowledgement retry; code is kept in extra and handler in arg3.
      */
-    public PurchaseRunnable(TWXPurchaseRepository target, BillingClient billingClient, Purchase purchase, int code, CallbackRunnable handler) {
+    public PurchaseRunnable(TWXPurchaseRepository target, BillingClient billingClient, Purchase purchase, int code, Function0 handler) {
         this.kind = 0;
         this.target = target;
         this.arg1 = billingClient;
@@ -44,6 +45,7 @@ public final class PurchaseRunnable implements Runnable {
      * Kind 1: forwards a load-started event; the pair must hold an Integer first and a PeriodId
      * second.
      */
+    /*
     public PurchaseRunnable(ForwardingEventListener target, Pair pair, LoadEventInfo text, LoadData format, int keySize) {
         this.kind = 1;
         this.target = target;
@@ -52,6 +54,7 @@ public final class PurchaseRunnable implements Runnable {
         this.arg3 = format;
         this.extra = keySize;
     }
+    */
 
     @Override
     public final void run() {
@@ -61,13 +64,15 @@ public final class PurchaseRunnable implements Runnable {
                         (BillingClient) arg1,
                         (Purchase) arg2,
                         extra,
-                        (CallbackRunnable) arg3);
+                        (Function0) arg3);
                 break;
+            /*
             // Any kind other than 0 takes this branch, so sourceList.eventListener must be an
             // AnalyticsCollector.
             default:
                 ((AnalyticsCollector) ((ForwardingEventListener) target).sourceList.eventListener).onLoadStarted((Integer) ((Pair) arg1).first, (PeriodId) ((Pair) arg1).second, (LoadEventInfo) arg2, (LoadData) arg3, extra);
                 break;
+            */
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.allalin.articlelibrary.data.purchase;
 
-import billing.BillingClient;
-import billing.BillingResult;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 
 import com.android.billingclient.api.Purchase;
 
-import functions.CallbackRunnable;
+import kotlin.jvm.functions.Function0;
 
 import java.util.List;
 
@@ -15,13 +15,13 @@ import java.util.List;
  */
 public final class PurchaseResultHandler {
     public final Purchase purchase;
-    public final CallbackRunnable handler;
+    public final Function0 handler;
     public final int code;
     public final List items;
     public final TWXPurchaseRepository repository;
     public final BillingClient billingClient;
 
-    public PurchaseResultHandler(Purchase purchase, CallbackRunnable handler, int code, List items,
+    public PurchaseResultHandler(Purchase purchase, Function0 handler, int code, List items,
             TWXPurchaseRepository repository, BillingClient billingClient) {
         this.purchase = purchase;
         this.handler = handler;

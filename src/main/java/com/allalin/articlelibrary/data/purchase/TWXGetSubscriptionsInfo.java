@@ -3,16 +3,13 @@ package com.allalin.articlelibrary.data.purchase;
 import android.content.Context;
 import android.text.TextUtils;
 
-import billing.BillingClient;
-import billing.BillingClientStateListener;
-import billing.BillingResult;
-import billing.PurchasesUpdatedListener;
-
-import builders.QueryParamsBuilder;
-
-import client.BillingClientBuilder;
-
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackCompletion;
 import com.allalin.articlelibrary.kits.TWXDateKit;
 import com.allalin.articlelibrary.kits.core.TWXLogger;
@@ -21,12 +18,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import options.BuilderOption;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import params.QueryParams;
 
 /**
  * Queries the store's active subscriptions once and hands the result to the callback as an
@@ -54,9 +47,9 @@ public final class TWXGetSubscriptionsInfo implements PurchasesUpdatedListener, 
         TWXLogger.INSTANCE.info("Start restoring subscriptions");
 
         try {
-            BillingClientBuilder builder = new BillingClientBuilder(context);
-            builder.options = new BuilderOption(21);
-            builder.listener = this;
+            BillingClient.Builder builder = BillingClient.newBuilder(context);
+            builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
+            builder.setListener(this);
             mBillingClient = builder.build();
             mBillingClient.startConnection(this);
         } catch (Exception exception) {
@@ -68,13 +61,13 @@ public final class TWXGetSubscriptionsInfo implements PurchasesUpdatedListener, 
     /** Check for active subscriptions */
     private void getActiveSubscriptions() {
         // Only subscriptions are queried here; one-time purchases are not part of the result.
-        QueryParamsBuilder paramsBuilder = new QueryParamsBuilder(4);
-        paramsBuilder.productType = "subs";
-        QueryParams queryPurchaseParams = paramsBuilder.build();
+        QueryPurchasesParams.Builder paramsBuilder = QueryPurchasesParams.newBuilder();
+        paramsBuilder.setProductType("subs");
+        QueryPurchasesParams queryPurchaseParams = paramsBuilder.build();
         mBillingClient.queryPurchasesAsync(queryPurchaseParams, (billingResult, subscriptions) -> {
             // Response code 0 is the only success case; every other code ends the connection and
             // completes with null.
-            if (billingResult.responseCode == 0) {
+            if (billingResult.getResponseCode() == 0) {
                 TWXLogger.INSTANCE.info("Received active subscriptions history from Google Play ");
                 TWXLogger.INSTANCE.info("Number of active subscriptions: " + subscriptions.size());
                 try {
@@ -83,16 +76,16 @@ public final class TWXGetSubscriptionsInfo implements PurchasesUpdatedListener, 
                         // One purchase can cover several product ids, so one JSON object is
                         // produced per product id, each sharing the same receipt, time and order
                         // id.
-                        for (String productId : (ArrayList<String>) purchase.a()) {
+                        for (String productId : purchase.getProducts()) {
                             // A non-positive purchase time falls back to the current Unix
                             // timestamp so the API never receives zero or a negative value.
-                            long purchasedOnMillis = purchase.c() > 0 ? purchase.c() : TWXDateKit.INSTANCE.getUnixTimestamp();
+                            long purchasedOnMillis = purchase.getPurchaseTime() > 0 ? purchase.getPurchaseTime() : TWXDateKit.INSTANCE.getUnixTimestamp();
                             // Map to JSON for API
                             JSONObject subscriptionObject = new JSONObject();
                             subscriptionObject.put("product_identifier", productId);
                             subscriptionObject.put("purchased_on", purchasedOnMillis);
-                            subscriptionObject.put("receipt", purchase.a);
-                            subscriptionObject.put("auto_renewal", purchase.d());
+                            subscriptionObject.put("receipt", purchase.getOriginalJson());
+                            subscriptionObject.put("auto_renewal", purchase.isAutoRenewing());
                             // Sandbox
                             if (productId.contains("internal.test")) {
                                 subscriptionObject.put("is_sandbox_transaction", true);
@@ -100,16 +93,16 @@ public final class TWXGetSubscriptionsInfo implements PurchasesUpdatedListener, 
                                 subscriptionObject.put("is_sandbox_transaction", false);
                             }
                             // Only include verified purchases, not pending
-                            if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                 subscriptionsArray.put(subscriptionObject);
                             }
                             // Add order ID
-                            String orderId = purchase.c.optString("orderId");
+                            String orderId = purchase.getOrderId();
                             subscriptionObject.put("order_id", TextUtils.isEmpty(orderId) ? null : orderId);
                             // debug
                             String subscriptionState;
                             // Used only for the log line below; it does not affect what is sent.
-                            switch (purchase.b()) {
+                            switch (purchase.getPurchaseState()) {
                                 case Purchase.PurchaseState.PENDING:
                                     subscriptionState = "PENDING";
                                     break;
@@ -123,9 +116,9 @@ public final class TWXGetSubscriptionsInfo implements PurchasesUpdatedListener, 
                                     subscriptionState = "INVALID";
                                     break;
                             }
-                            long signUpTime = purchase.c();
+                            long signUpTime = purchase.getPurchaseTime();
                             Date signUpDate = new Date(signUpTime);
-                            boolean isAutoRenewing = purchase.d();
+                            boolean isAutoRenewing = purchase.isAutoRenewing();
                             TWXLogger.INSTANCE.info("- Active subscription: " + productId + " - subscription state: " + subscriptionState + " - signup time (not autorenewal): " + signUpDate + " - isAutoRenewing: " + isAutoRenewing);
                         }
                     }
@@ -137,7 +130,7 @@ public final class TWXGetSubscriptionsInfo implements PurchasesUpdatedListener, 
                 }
 
             } else {
-                TWXLogger.INSTANCE.error("Failed to query subscriptions history from Google Play: " + billingResult.debugMessage);
+                TWXLogger.INSTANCE.error("Failed to query subscriptions history from Google Play: " + billingResult.getDebugMessage());
                 if (mBillingClient != null) {
                     mBillingClient.endConnection();
                 }
@@ -149,7 +142,7 @@ public final class TWXGetSubscriptionsInfo implements PurchasesUpdatedListener, 
     /** Callbacks */
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        int responseCode = billingResult.responseCode;
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0) {
             TWXLogger.INSTANCE.info("Google In-app Billing is set up OK");
             getActiveSubscriptions();
@@ -170,7 +163,7 @@ public final class TWXGetSubscriptionsInfo implements PurchasesUpdatedListener, 
     }
 
     @Override
-    public void onPurchasesUpdated(BillingResult billingResult, List<? extends Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         TWXLogger.INSTANCE.info("PURCHASES UPDATED");
     }
 

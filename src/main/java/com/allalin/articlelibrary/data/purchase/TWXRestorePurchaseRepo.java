@@ -2,26 +2,20 @@ package com.allalin.articlelibrary.data.purchase;
 
 import android.content.Context;
 
-import billing.BillingClient;
-import billing.BillingClientStateListener;
-import billing.BillingResult;
-import billing.PurchasesUpdatedListener;
-
-import builders.QueryParamsBuilder;
-
-import client.BillingClientBuilder;
-
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.allalin.articlelibrary.R;
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackCompletion;
 import com.allalin.articlelibrary.data.retrofit.calls.PurchaseCalls;
 import com.allalin.articlelibrary.data.room.models.TWXProject;
 import com.allalin.articlelibrary.kits.core.TWXLogger;
 
 import java.util.List;
-
-import options.BuilderOption;
-
-import params.QueryParams;
 
 /**
  * Restores one-time purchases first, then subscriptions, sending each list to the purchase history
@@ -31,6 +25,28 @@ import params.QueryParams;
 public final class TWXRestorePurchaseRepo implements PurchasesUpdatedListener, BillingClientStateListener {
 
     public static final String NO_PURCHASES_RESTORED = "No previous purchases were restored";
+
+    /** Told how a restore ended, as a message to show. */
+    public interface Callback {
+        void finish(MessageType type);
+    }
+
+    /** The message that ends a restore, as string resources, and whether the content is reloaded after it. */
+    public enum MessageType {
+        RESTORED(R.string.restore_previous_purchases, R.string.previous_purchases_restored, true),
+        NOTHING_RESTORED(R.string.restore_previous_purchases, R.string.no_previous_purchases_restored, false),
+        FAILED(R.string.restore_previous_purchases, R.string.previous_purchases_not_restored, false);
+
+        public final int title;
+        public final int message;
+        public final boolean shouldReload;
+
+        MessageType(int title, int message, boolean shouldReload) {
+            this.title = title;
+            this.message = message;
+            this.shouldReload = shouldReload;
+        }
+    }
 
     final TWXCallbackCompletion callback;
     private final TWXProject project;
@@ -44,12 +60,18 @@ public final class TWXRestorePurchaseRepo implements PurchasesUpdatedListener, B
         this.context = context;
     }
 
+    /** Reports the end of the restore as a MessageType: null (done) is RESTORED, any other code FAILED. */
+    public TWXRestorePurchaseRepo(Callback callback, TWXProject project, Context context) {
+        this((TWXCallbackCompletion) message -> callback.finish(message == null ? MessageType.RESTORED
+                : NO_PURCHASES_RESTORED.equals(message) ? MessageType.NOTHING_RESTORED : MessageType.FAILED), project, context);
+    }
+
     public final void start() {
         TWXLogger.INSTANCE.info("Start restoring purchases and subscriptions");
         try {
-            BillingClientBuilder builder = new BillingClientBuilder(context);
-            builder.options = new BuilderOption(21);
-            builder.listener = this;
+            BillingClient.Builder builder = BillingClient.newBuilder(context);
+            builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
+            builder.setListener(this);
             mBillingClient = builder.build();
             mBillingClient.startConnection(this);
         } catch (Exception e) {
@@ -62,13 +84,13 @@ public final class TWXRestorePurchaseRepo implements PurchasesUpdatedListener, B
 
     /** Check for active in-app purchases */
     private void getActivePurchasesAndSubscriptions() {
-        QueryParamsBuilder paramsBuilder = new QueryParamsBuilder(4);
-        paramsBuilder.productType = "inapp";
-        QueryParams queryPurchaseParams = paramsBuilder.build();
+        QueryPurchasesParams.Builder paramsBuilder = QueryPurchasesParams.newBuilder();
+        paramsBuilder.setProductType("inapp");
+        QueryPurchasesParams queryPurchaseParams = paramsBuilder.build();
         // The in-app list is forwarded to the nested callback so the subscription step can tell
         // whether anything at all was found.
         mBillingClient.queryPurchasesAsync(queryPurchaseParams, (billingResult, purchases) -> {
-            if (billingResult.responseCode == 0) {
+            if (billingResult.getResponseCode() == 0) {
                 TWXLogger.INSTANCE.info("Received the purchases history from Google Play");
                 TWXLogger.INSTANCE.info("Number of purchases: " + purchases.size());
                 // The purchase history call is made even with an empty in-app list; the next step
@@ -76,7 +98,7 @@ public final class TWXRestorePurchaseRepo implements PurchasesUpdatedListener, B
                 PurchaseCalls.INSTANCE.purchaseHistory(context, project, purchases, "inapp",
                         new TWXRestorePurchaseRepo$getActivePurchasesAndSubscriptions$1$1(this, purchases));
             } else {
-                TWXLogger.INSTANCE.info("Failed to receive the app purchases history from Google Play, error " + billingResult.responseCode);
+                TWXLogger.INSTANCE.info("Failed to receive the app purchases history from Google Play, error " + billingResult.getResponseCode());
                 if (mBillingClient != null) {
                     mBillingClient.endConnection();
                 }
@@ -90,11 +112,11 @@ public final class TWXRestorePurchaseRepo implements PurchasesUpdatedListener, B
      * that list and the subscription list are both empty.
      */
     final void getActiveSubscriptions(List<Purchase> purchases) {
-        QueryParamsBuilder paramsBuilder = new QueryParamsBuilder(4);
-        paramsBuilder.productType = "subs";
-        QueryParams queryPurchaseParams = paramsBuilder.build();
+        QueryPurchasesParams.Builder paramsBuilder = QueryPurchasesParams.newBuilder();
+        paramsBuilder.setProductType("subs");
+        QueryPurchasesParams queryPurchaseParams = paramsBuilder.build();
         mBillingClient.queryPurchasesAsync(queryPurchaseParams, (billingResult, activeSubscriptions) -> {
-            int responseCode = billingResult.responseCode;
+            int responseCode = billingResult.getResponseCode();
             if (responseCode == 0) {
                 TWXLogger.INSTANCE.info("Received the subscription history from Google Play");
                 TWXLogger.INSTANCE.info("Number of subscriptions: " + activeSubscriptions.size());
@@ -124,7 +146,7 @@ public final class TWXRestorePurchaseRepo implements PurchasesUpdatedListener, B
     /** Callbacks */
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        int responseCode = billingResult.responseCode;
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0) {
             TWXLogger.INSTANCE.info("Google In-app Billing is set up OK");
             getActivePurchasesAndSubscriptions();
@@ -132,7 +154,7 @@ public final class TWXRestorePurchaseRepo implements PurchasesUpdatedListener, B
             TWXLogger.INSTANCE.paywallLog("Google In-app Billing setup failed (restore)", responseCode);
             // Passes the numeric billing response code as a string, unlike the fixed "6" used
             // elsewhere.
-            callback.complete("" + billingResult.responseCode);
+            callback.complete("" + billingResult.getResponseCode());
             if (mBillingClient != null) {
                 mBillingClient.endConnection();
             }
@@ -147,7 +169,7 @@ public final class TWXRestorePurchaseRepo implements PurchasesUpdatedListener, B
     @Override
     public void onPurchasesUpdated(
         BillingResult billingResult,
-        List<? extends Purchase> purchases
+        List<Purchase> purchases
     ) {
         TWXLogger.INSTANCE.info("PURCHASES UPDATED");
     }

@@ -6,23 +6,23 @@ import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 
-import billing.AudioTrackListener;
-
 import com.allalin.articlelibrary.data.purchase.models.TWXNewPurchaseOption;
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback;
 import com.allalin.articlelibrary.data.retrofit.calls.AnalyticsCalls;
 import com.allalin.articlelibrary.data.room.TWXDatabase;
-import com.allalin.articlelibrary.kits.TWXCacheKit$cleanupProjectDirectory$1;
-
-import events.ListenerTask;
+import com.allalin.articlelibrary.kits.TWXCacheKit;
 
 import java.util.List;
 
 import org.json.JSONObject;
 
+/* Kinds 3 and up are R8-merged Sentry and Media3 tasks, dead for the app: they stay out of the build
+ * with their imports.
+import billing.AudioTrackListener;
+import events.ListenerTask;
 import sink.AudioTrackSink;
-
 import tracks.DownloadArticleRunnable;
+*/
 
 /**
  * One runnable class for five unrelated deferred tasks; kind decides how the four untyped fields
@@ -65,17 +65,18 @@ public final class DeferredAction implements Runnable {
                         (TWXDatabase) fourth);
                 return;
             case 1:
-                AnalyticsCalls.sendHit((String) second,
+                AnalyticsCalls.runAnalyticsCall((String) second,
                         (Context) first,
                         (JSONObject) third,
                         (TWXRetroCallback) fourth);
                 return;
             case 2:
-                TWXCacheKit$cleanupProjectDirectory$1.clearDiskCacheOfItems((List) first,
+                TWXCacheKit.clearDiskCacheOfItems((List) first,
                         (Context) second,
                         (long[]) third,
                         (TWXDatabase) fourth);
                 return;
+            /*
             case 3: {
                 Window window = (Window) first;
                 Window.Callback wrapped = (Window.Callback) second;
@@ -122,6 +123,7 @@ public final class DeferredAction implements Runnable {
                     }
                 }
             }
+            */
         }
     }
 }
