@@ -131,12 +131,18 @@ public class TWXPurchaseRepositoryTest {
         assertFalse(paid.isPurchased(activity));
         assertFalse(storedFree("paid"));
         Path received = platform.folder.resolve("received").resolve("reader_3_projects_YOUR_PROJECT_ID_purchases");
-        for (int i = 0; i < 500 && !Files.isDirectory(received); i++) {
+        String sent = "";
+        for (int i = 0; i < 500 && !sent.contains("\"product_identifier\": \"issue.bought\""); i++) {
             Thread.sleep(10);
+            if (Files.isDirectory(received)) {
+                try (Stream<Path> posts = Files.list(received)) {
+                    for (Path post : (Iterable<Path>) posts::iterator) {
+                        sent += Files.readString(post);
+                    }
+                }
+            }
         }
-        try (Stream<Path> posts = Files.list(received)) {
-            assertTrue(Files.readString(posts.findFirst().get()).contains("\"product_identifier\": \"issue.bought\""));
-        }
+        assertTrue(sent, sent.contains("\"product_identifier\": \"issue.bought\""));
         System.clearProperty("allalin.environment");
         platform.stop();
     }
