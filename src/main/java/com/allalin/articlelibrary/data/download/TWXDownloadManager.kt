@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.data.download
 
-import downloader.RequestFactory
+import com.squareup.picasso.Picasso
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -67,7 +67,7 @@ object TWXDownloadManager {
                             }
                         }
 
-                        override fun onError(errorCode: Int, error: Throwable) {
+                        override fun onError(errorCode: Int, error: Throwable?) {
                             for (listener in resourceJobListeners) {
                                 listener.onError(errorCode, error)
                             }
@@ -87,7 +87,7 @@ object TWXDownloadManager {
                             }
                         }
 
-                        override fun onError(errorCode: Int, error: Throwable) {
+                        override fun onError(errorCode: Int, error: Throwable?) {
                             for (listener in searchJobListeners) {
                                 listener.onError(errorCode, error)
                             }
@@ -120,8 +120,7 @@ object TWXDownloadManager {
                     try {
                         TWXLogger.debug("Cleaning up paused download jobs")
                         if (articleJobs.size > 0) {
-                            // stopArticle(key) removes from articleJobs while this loop walks it.
-                            for ((key, job) in articleJobs) {
+                            for ((key, job) in articleJobs.toList()) {
                                 // A job is stopped once it has been paused for more than 300000 ms
                                 // (5 minutes) as measured against the current time. Jobs paused
                                 // without a recorded pause time are kept.
@@ -159,8 +158,7 @@ object TWXDownloadManager {
          * @param collection collection of articles to stop downloading due to user actions
          */
         override fun stopArticles(collection: TWXCollection) {
-            // stopArticle removes entries from articleJobs while this loop iterates over it.
-            for ((key, job) in articleJobs) {
+            for ((key, job) in articleJobs.toList()) {
                 if (job?.collection?.id == collection.id) stopArticle(key)
             }
         }
@@ -171,8 +169,7 @@ object TWXDownloadManager {
          * @param item content item to stop downloading of
          */
         override fun stopArticle(item: TWXContentItem) {
-            // stopArticle removes entries from articleJobs while this loop iterates over it.
-            for ((key, job) in articleJobs) {
+            for ((key, job) in articleJobs.toList()) {
                 try {
                     if (job?.item?.id == item.id) stopArticle(key)
                 } catch (ne: NullPointerException) {
@@ -183,8 +180,7 @@ object TWXDownloadManager {
         }
 
         override fun stopArticles(project: TWXProject) {
-            // stopArticle removes entries from articleJobs while this loop iterates over it.
-            for ((key, value) in articleJobs) {
+            for ((key, value) in articleJobs.toList()) {
                 if (null != value && value.project.id == project.id) stopArticle(key)
             }
         }
@@ -218,7 +214,7 @@ object TWXDownloadManager {
                 // Async requests go straight to the pool and bypass the handler message built
                 // above; that message is only used when isAsync is false. A request made while the
                 // pool is shut down is dropped without notice.
-                if (!threadPoolExecutor.isShutdown && !threadPoolExecutor.isTerminated) threadPoolExecutor.execute { downloadArticleJob(this, tag, project) }
+                if (!threadPoolExecutor.isShutdown && !threadPoolExecutor.isTerminated) threadPoolExecutor.execute(DownloadTask(this, tag, project))
             }
         }
 
@@ -417,10 +413,7 @@ object TWXDownloadManager {
         override fun isOfflineDownloaded(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<Boolean>) {
             // A new single-thread executor is created on every call and is never shut down.
             val executor = Executors.newSingleThreadExecutor()
-            executor.execute {
-                val offlineState = checkOfflineDownloaded(this, collections, project)
-                handler.post { callback.callback(offlineState) }
-            }
+            executor.execute(JobManagerTask(this, collections, project, callback, 0))
         }
 
         /**
@@ -447,12 +440,9 @@ object TWXDownloadManager {
          */
         override fun resetCollectionOfflineValues(project: TWXProject, collection: List<TWXContentItem?>?, callbackCompletion: TWXCallbackWithResult<List<TWXContentItem>>) {
             val executor = Executors.newSingleThreadExecutor()
-            executor.execute {
-                val offlineState = resetOfflineValues(this, collection, project)
-                // Unlike the other checks, this callback runs on the executor thread, not the
-                // handler thread.
-                callbackCompletion.callback(offlineState)
-            }
+            // Unlike the other checks, this callback runs on the executor thread, not the
+            // handler thread.
+            executor.execute(JobManagerTask(this, collection, project, callbackCompletion, 1))
         }
 
         /**
@@ -519,7 +509,8 @@ object TWXDownloadManager {
              * @param collections    collection for which the availability should be checked
              * @param project       project the collections belong to
              */
-            private fun checkOfflineDownloaded(manager: TWXJobManager, collections: Array<TWXCollection>, project: TWXProject): Boolean {
+            @JvmStatic
+            fun checkOfflineDownloaded(manager: TWXJobManager, collections: Array<TWXCollection>, project: TWXProject, callback: TWXCallbackWithResult<Boolean>) {
                 var available: Boolean
 
                 try {
@@ -554,9 +545,7 @@ object TWXDownloadManager {
                                 for ((_, image) in item.imageLibrary!!) {
                                     if (null != image && image.length != 0) {
                                         try {
-                                            val request = RequestFactory.instance().create(image)
-                                            request.setRetryCount(3)
-                                            request.execute()
+                                            Picasso.get().load(image).get()
                                         } catch (exception: Exception) {
                                             // Each failing image request counts. Any failure makes
                                             // the check report false, even when all content is
@@ -580,7 +569,7 @@ object TWXDownloadManager {
                     available = false
                 }
 
-                return available
+                manager.handler.post { callback.callback(available) }
             }
 
             /**
@@ -590,7 +579,8 @@ object TWXDownloadManager {
              * @param value         items whose collections should be checked, may be null
              * @param project       project the items belong to
              */
-            private fun resetOfflineValues(manager: TWXJobManager, value: List<TWXContentItem?>?, project: TWXProject): List<TWXContentItem> {
+            @JvmStatic
+            fun resetOfflineValues(manager: TWXJobManager, value: List<TWXContentItem?>?, project: TWXProject, callback: TWXCallbackWithResult<List<TWXContentItem>>) {
                 val offlineState = java.util.ArrayList<TWXContentItem>()
 
                 val database = TWXDatabaseHelper.getDatabase(manager.appcontext)
@@ -626,9 +616,7 @@ object TWXDownloadManager {
                                     for ((_, imgUrl) in item.imageLibrary!!) {
                                         if (null != imgUrl && imgUrl.length != 0) {
                                             try {
-                                                val request = RequestFactory.instance().create(imgUrl)
-                                                request.setRetryCount(3)
-                                                request.execute()
+                                                Picasso.get().load(imgUrl).get()
                                             } catch (exception: Exception) {
                                                 available = false
                                             }
@@ -654,7 +642,7 @@ object TWXDownloadManager {
                     }
                 }
 
-                return offlineState
+                callback.callback(offlineState)
             }
 
             /**
@@ -664,7 +652,8 @@ object TWXDownloadManager {
              * @param tag     tag identifier
              * @param project project access layer
              */
-            private fun downloadArticleJob(manager: TWXJobManager, tag: String, project: TWXProject) {
+            @JvmStatic
+            fun downloadArticleJob(manager: TWXJobManager, tag: String, project: TWXProject) {
                 manager.download(START_ARTICLE_DOWNLOAD, tag, project.id)
             }
 
@@ -721,9 +710,7 @@ object TWXDownloadManager {
                                     if (null == imgUrl || imgUrl.length == 0) continue
 
                                     try {
-                                        val request = RequestFactory.instance().create(imgUrl)
-                                        request.setRetryCount(3)
-                                        request.execute()
+                                        Picasso.get().load(imgUrl).get()
                                     } catch (exception: Exception) {
                                         // Each failing image URL is recorded with the value 100 in
                                         // imageStatus; images that load fine are not recorded.

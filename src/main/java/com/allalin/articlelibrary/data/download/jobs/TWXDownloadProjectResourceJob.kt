@@ -164,9 +164,11 @@ class TWXDownloadProjectResourceJob(private val context: Context, private val li
                         listener.onProgress(lastProgress)
                     }
                     // Writes full buffer segments to the file as they fill, so memory stays
-                    // bounded; the remainder is written by the flush after extraction.
+                    // bounded; the remainder is written by the flush below.
                     sink.emitCompleteSegments()
                 }
+                sink.flush()
+                sink.close()
 
                 // Extract the zip file to the caches directory
                 val archive = ZipArchive(output.absolutePath)
@@ -212,10 +214,6 @@ class TWXDownloadProjectResourceJob(private val context: Context, private val li
                 // Remove file temp directory
                 TWXFileKit.deleteRecursive(dir + "filestemp-" + project_id)
 
-                // The sink is flushed only after the zip was already opened and extracted, so any
-                // bytes still held in its buffer are not in the file that was extracted.
-                sink.flush()
-                sink.close()
                 source.close()
 
                 // Close the response body

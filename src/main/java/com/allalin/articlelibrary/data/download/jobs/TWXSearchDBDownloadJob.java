@@ -1,17 +1,12 @@
 package com.allalin.articlelibrary.data.download.jobs;
 
-import B5.O_2;
-import B5.S_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import R5.G_2;
-import R5.b_2;
-import R5.h;
-import R5.j_2;
-import R5.y_2;
-
-import S2.e3_2;
-
-import T5.Q_2;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import android.content.Context;
 
@@ -60,22 +55,22 @@ public final class TWXSearchDBDownloadJob {
 
         Map<String, String> usr = TWXRetrofitBase.Companion.getBaseValues(context);
         // Create the call and do the request
-        Q_2 result = SearchCalls.INSTANCE.downloadSearchDb(context, projectId, usr);
+        retrofit2.Response<ResponseBody> result = SearchCalls.INSTANCE.downloadSearchDb(context, projectId, usr);
         // Handle the response
-        O_2 response = result.a;
-        int code = response.d;
-        Object body = result.b;
-        boolean successful = response.p;
+        Response response = result.raw();
+        int code = response.code();
+        Object body = result.body();
+        boolean successful = response.isSuccessful();
 
         if (!successful) {
-            TWXLogger.INSTANCE.error(response.c + " " + body);
-            throw new Exception(response.c);
+            TWXLogger.INSTANCE.error(response.message() + " " + body);
+            throw new Exception(response.message());
         }
         if (successful) {
-            O_2 cacheResponse = response.h;
+            Response cacheResponse = response.networkResponse();
             // A 304 from the HTTP cache means the stored search database is current and no file is
             // written.
-            if (cacheResponse != null && cacheResponse.d == 304) {
+            if (cacheResponse != null && cacheResponse.code() == 304) {
                 // cache hit, so no changes
                 this.listener.onNothingChanged();
                 return;
@@ -89,19 +84,19 @@ public final class TWXSearchDBDownloadJob {
                 if (!searchDB.exists()) {
                     searchDB.createNewFile();
                 }
-                S_2 resultBody = (S_2) body;
-                j_2 inputSource = resultBody.H();
+                ResponseBody resultBody = (ResponseBody) body;
+                BufferedSource inputSource = resultBody.source();
                 // Opened without append, so a new download fully replaces the previous database
                 // file.
                 FileOutputStream output = new FileOutputStream(searchDB, false);
-                y_2 sink = e3_2.a(new b_2(output, 1, new G_2()));
-                h buffer = sink.b;
-                long contentLength = resultBody.k();
+                BufferedSink sink = Okio.buffer(Okio.sink(output));
+                Buffer buffer = sink.getBuffer();
+                long contentLength = resultBody.contentLength();
                 long totalRead = 0L;
                 // Starts at -10 so the first 0 percent step is reported.
                 int lastProgress = -10;
                 while (true) {
-                    long read = inputSource.N(buffer, 8192);
+                    long read = inputSource.read(buffer, 8192);
                     if (read == -1L) {
                         break;
                     }
@@ -117,7 +112,7 @@ public final class TWXSearchDBDownloadJob {
                     }
                     // Writes buffered data to the file after each chunk so the buffer does not
                     // grow with the download size.
-                    sink.e();
+                    sink.emitCompleteSegments();
                 }
                 sink.flush();
                 sink.close();

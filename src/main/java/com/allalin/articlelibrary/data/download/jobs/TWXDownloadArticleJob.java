@@ -1,19 +1,11 @@
 package com.allalin.articlelibrary.data.download.jobs;
 
-import A0.b0_2;
-
-import B5.F_2;
-import B5.G_2;
-import B5.I;
-import B5.J_2;
-import B5.M_2;
-import B5.O_2;
-import B5.S_2;
-import B5.k_2;
-
-import F5.q_2;
-
-import T5.Q_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 
@@ -32,8 +24,8 @@ import com.allalin.articlelibrary.kits.TWXHttpKit;
 import com.allalin.articlelibrary.kits.core.TWXLogger;
 import com.allalin.allalin.ZipArchive;
 
-import i5.e_2;
-import i5.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedInputStream;
 import java.io.Closeable;
@@ -68,7 +60,7 @@ public final class TWXDownloadArticleJob {
     /**
      * Holds the call so it can be paused
      */
-    private k_2 downloadCall;
+    private Call downloadCall;
 
     /**
      * Holds if this download is ready or not
@@ -168,32 +160,32 @@ public final class TWXDownloadArticleJob {
         if (removePartialFile && file.exists()) {
             file.delete();
         }
-        F_2 okHttpClient = TWXHttpKit.INSTANCE.getOkHttpClient(context, true, true);
-        G_2 callFactory = new G_2(okHttpClient);
-        I requestBuilder = TWXRetrofitBase.Companion.getRequest(url, null);
+        OkHttpClient.Builder okHttpClient = TWXHttpKit.INSTANCE.getOkHttpClient(context, true, true);
+        OkHttpClient callFactory = new OkHttpClient(okHttpClient);
+        Request.Builder requestBuilder = TWXRetrofitBase.Companion.getRequest(url, null);
         if (file.exists()) {
             // Continue the download after the bytes already stored in the file
-            requestBuilder.a("Range", "bytes=" + file.length() + "-");
+            requestBuilder.header("Range", "bytes=" + file.length() + "-");
         }
-        J_2 request = new J_2(requestBuilder);
-        q_2 call = callFactory.a(request);
+        Request request = requestBuilder.build();
+        Call call = callFactory.newCall(request);
         downloadCall = call;
-        O_2 response = null;
+        Response response = null;
         try {
-            response = call.c();
-            String message = response.c;
-            S_2 responseBody = response.g;
-            int code = response.d;
-            if (response.p) {
+            response = call.execute();
+            String message = response.message();
+            ResponseBody responseBody = response.body();
+            int code = response.code();
+            if (response.isSuccessful()) {
                 // Only the first response's length is kept, so a retry that resumes with a shorter
                 // body still measures progress against the full size.
                 if (initialContentLengthDownload < 0L) {
-                    initialContentLengthDownload = responseBody.k();
+                    initialContentLengthDownload = responseBody.contentLength();
                 }
-                Closeable source = responseBody.H();
+                Closeable source = responseBody.source();
                 long initialDownloadedSize = file.length();
                 int count = 0;
-                try (BufferedInputStream inputStream = new BufferedInputStream(responseBody.H().h0())) {
+                try (BufferedInputStream inputStream = new BufferedInputStream(responseBody.source().inputStream())) {
                     try (FileOutputStream outputStream = new FileOutputStream(file, file.exists())) {
                         byte[] data = new byte[1024];
                         long total = 0L;
@@ -233,14 +225,14 @@ public final class TWXDownloadArticleJob {
                             Throwable cause = e.getCause();
                             if (cause.getMessage() != null) {
                                 String causeMessage = cause.getMessage();
-                                if (q5.i.p(causeMessage, "no space left", false)) {
+                                if (causeMessage.contains("no space left")) {
                                     return;
                                 }
                             }
                         }
                         if (e.getMessage() != null) {
                             String errorMessage = e.getMessage();
-                            if (q5.i.p(errorMessage, "no space left", false)) {
+                            if (errorMessage.contains("no space left")) {
                                 return;
                             }
                         }
@@ -260,7 +252,7 @@ public final class TWXDownloadArticleJob {
                     TWXLogger.INSTANCE.error(item.getId() + " FAILED TO DOWNLOAD WITH CODE: " + code + " - " + message);
                     return;
                 }
-                M_2 requestBody = request.d;
+                RequestBody requestBody = request.body();
                 if (requestBody != null) {
                     throw new RuntimeException(String.valueOf(requestBody));
                 }
@@ -293,13 +285,12 @@ public final class TWXDownloadArticleJob {
 
         // Check if downloadArticle is there
         if (item.isDownloaded(context)) {
-            // An already downloaded item is completed again, but execution still continues to
-            // request a URI from the server.
             if (item.isPackaged()) {
                 processDownloadComplete(context, item.localURL(context));
             } else {
                 processDownloadComplete(context, item.getContentUrlString());
             }
+            return;
         } else if (!item.getHasContent()) {
             TWXLogger.INSTANCE.error("Item " + item.getId() + " with name " + item.getName() + " and content type "
                     + item.getContentType() + " doesnt have content so it cannot be downloaded");
@@ -308,33 +299,33 @@ public final class TWXDownloadArticleJob {
         Map<String, String> baseValues = TWXRetrofitBase.Companion.getBaseValues(context);
         try {
             // Get the download URI from the server
-            Q_2 result = ApplicationCalls.INSTANCE.uriForDownload(context, item.getProjectId(), item.getId(),
+            retrofit2.Response<ResponseBody> result = ApplicationCalls.INSTANCE.uriForDownload(context, item.getProjectId(), item.getId(),
                     baseValues);
-            O_2 response = result.a;
-            Object body = result.b;
-            int code = response.d;
+            Response response = result.raw();
+            Object body = result.body();
+            int code = response.code();
 
             if (code == 404 || code == 500) {
                 pushDownloadArticleFailed(update);
-                TWXLogger.INSTANCE.error(item.getId() + " FAILED TO DOWNLOAD WITH CODE: " + response.d + " - "
-                        + response.c);
+                TWXLogger.INSTANCE.error(item.getId() + " FAILED TO DOWNLOAD WITH CODE: " + response.code() + " - "
+                        + response.message());
                 return;
             }
-            String bodyString = ((S_2) body).L();
+            String bodyString = ((ResponseBody) body).string();
             JSONObject resultJSON = new JSONObject(bodyString);
             update(progressDownloadChunk);
-            if (response.p) {
+            if (response.isSuccessful()) {
                 contentUri = resultJSON.getString("url");
                 // Packaged items, and movies when downloading for offline use, are fetched to
                 // disk; other types only store the URL.
-                if (item.isPackaged() || isDownloadOffline && i.b(item.getContentType(), "movie")) {
+                if (item.isPackaged() || isDownloadOffline && Intrinsics.areEqual(item.getContentType(), "movie")) {
                     // Downloads the uri after the getUriForDownload is done
                     download(context, contentUri, false, true);
                 } else {
                     // No need to download, we got the url of the content
                     processDownloadComplete(context, contentUri);
                 }
-                ((S_2) body).close();
+                ((ResponseBody) body).close();
             } else {
                 if (resultJSON.has("error")) {
                     String error = resultJSON.getString("error");
@@ -348,7 +339,7 @@ public final class TWXDownloadArticleJob {
         } catch (Exception exception) {
             String message = exception.getMessage();
             // A "failed to rename" error retries the whole lookup with no limit on attempts.
-            if (message != null && q5.i.p(message, "failed to rename", false)) {
+            if (message != null && message.contains("failed to rename")) {
                 getUriForDownload(context);
             } else {
                 throw new RuntimeException(exception.getMessage());
@@ -363,8 +354,8 @@ public final class TWXDownloadArticleJob {
      * @return true when the content type needs to be unzipped after downloading
      */
     private final boolean needsProcessing() {
-        return i.b(item.getContentType(), "article") || i.b(item.getContentType(), "indesign-article")
-                || i.b(item.getContentType(), "embedded-webviewer");
+        return Intrinsics.areEqual(item.getContentType(), "article") || Intrinsics.areEqual(item.getContentType(), "indesign-article")
+                || Intrinsics.areEqual(item.getContentType(), "embedded-webviewer");
     }
 
     /**
@@ -392,14 +383,14 @@ public final class TWXDownloadArticleJob {
         String preloadPath = item.localTempPath(context);
         String internalPath = item.localPath(context);
         String zipPath = item.zipPath(context);
-        if (!i.b(item.getContentType(), "pdf") && !i.b(item.getContentType(), "image")
-                && !i.b(item.getContentType(), "movie")) {
+        if (!Intrinsics.areEqual(item.getContentType(), "pdf") && !Intrinsics.areEqual(item.getContentType(), "image")
+                && !Intrinsics.areEqual(item.getContentType(), "movie")) {
             if (needsProcessing()) {
                 // Unzip the downloaded article
                 try {
                     // Extracts to a separate "_preload" folder so the existing content is only
                     // replaced after extraction succeeds.
-                    new ZipArchive(preloadPath).extractAll(internalPath + "_preload", true, "", new b0_2(3, this));
+                    new ZipArchive(preloadPath).extractAll(internalPath + "_preload", true, "", bytes -> onExtractProgress(this, bytes));
                     TWXFileKit fileKit = TWXFileKit.INSTANCE;
                     fileKit.deleteRecursive(internalPath); // remove
                     fileKit.moveItemFromPath(internalPath + "_preload", internalPath); // move tmp to internal
@@ -497,9 +488,9 @@ public final class TWXDownloadArticleJob {
      * Stops the download and clears the retries
      */
     public final void close() {
-        k_2 downloadCall = this.downloadCall;
+        Call downloadCall = this.downloadCall;
         if (downloadCall != null) {
-            ((q_2) downloadCall).cancel();
+            downloadCall.cancel();
             this.downloadCall = null;
         }
         isPaused = true;
@@ -537,9 +528,9 @@ public final class TWXDownloadArticleJob {
      * Pauses the download
      */
     public final void pause() {
-        k_2 downloadCall = this.downloadCall;
+        Call downloadCall = this.downloadCall;
         if (downloadCall != null) {
-            ((q_2) downloadCall).cancel();
+            downloadCall.cancel();
             this.downloadCall = null;
         }
         lastPauseTime = new Date();
@@ -577,7 +568,7 @@ public final class TWXDownloadArticleJob {
     }
 
     public static final class Companion {
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
