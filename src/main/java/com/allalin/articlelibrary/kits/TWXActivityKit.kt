@@ -5,14 +5,17 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Parcelable
+import android.view.MenuItem
 import android.view.inputmethod.InputMethodManager
 
+import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityOptionsCompat
 
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXProject
+import com.allalin.articlelibrary.ui.activities.base.TWXMenuItemsClickListener
 
 /**
  * Closes a screen with a result message for the screen that opened it: RESULT_OK and extra
@@ -46,6 +49,16 @@ object TWXActivityKit {
     /**
      * Message 8: each screen on the way up closes and passes on one level less.
      */
+    /**
+     * The menu of a screen without menu items of its own: the up button closes it with message 2.
+     */
+    fun onOptionsItemSelected(activity: Activity, launcher: ActivityResultLauncher<Intent>, listener: TWXMenuItemsClickListener, item: MenuItem,
+                              project: TWXProject?, collection: TWXCollection?, contentItem: TWXContentItem?): Boolean {
+        if (item.itemId != android.R.id.home) return false
+        finishWithMessage(2, activity)
+        return true
+    }
+
     fun finishWithNavigateUp(activity: Activity, levels: Int) {
         finish(activity, result(activity).putExtra(MESSAGE, 8).putExtra("com.allalin.twixlreader.MESSAGE_NUMBERS_OF_BACK", levels))
     }
