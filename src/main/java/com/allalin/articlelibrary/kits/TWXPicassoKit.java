@@ -38,6 +38,8 @@ public final class TWXPicassoKit {
             builder.downloader(downloader);
             TWXPicassoHandler.Companion companion;
 
+            // The PDF SDK's licence check refuses the handler: Picasso then goes on without it.
+            try {
             TWXPicassoHandler handler = TWXPicassoHandler.Companion.getInstance(context);
             Intrinsics.checkNotNull(handler);
             builder.addRequestHandler(handler);
@@ -47,6 +49,9 @@ public final class TWXPicassoKit {
             TWXPicassoHandler picassoHandler = companion.getInstance(context);
             Intrinsics.checkNotNull(picassoHandler);
             picassoHandler.setDownloader(downloader);
+            } catch (RuntimeException e) {
+                TWXLogger.INSTANCE.error(e);
+            }
 
             TWXDebugKit.INSTANCE.isDebugMode();
 
