@@ -36,6 +36,7 @@ public final class TWXDetailViewPagerAdapter extends FragmentStateAdapter {
     private String startItemId;
     private final int startNumber;
     private ArrayList<TWXDetailPage> views;
+    private final FragmentManager fragmentManager;
 
     public TWXDetailViewPagerAdapter(FragmentManager supportFragmentManager, Lifecycle lifecycle, TWXProject project, TWXCollection collection, TWXCollectionStyle style, List<? extends Map<String, String>> items, String startItemId, int startNumber) {
         super(supportFragmentManager, lifecycle);
@@ -51,6 +52,7 @@ public final class TWXDetailViewPagerAdapter extends FragmentStateAdapter {
         this.startItemId = startItemId;
         this.startNumber = startNumber;
         this.fragments = new SparseArray<>();
+        this.fragmentManager = supportFragmentManager;
     }
 
     @Override
@@ -163,7 +165,9 @@ public final class TWXDetailViewPagerAdapter extends FragmentStateAdapter {
         if (position >= 0) {
             Intrinsics.checkNotNull(items);
             if (position < items.size()) {
-                fragment = this.fragments.get(position);
+                // After recreation the pager reuses the pages the fragment manager restored
+                // (tagged "f" + position) instead of creating them.
+                fragment = this.fragments.get(position, this.fragmentManager.findFragmentByTag("f" + position));
             }
         }
         if (fragment instanceof TWXDetailPage) {

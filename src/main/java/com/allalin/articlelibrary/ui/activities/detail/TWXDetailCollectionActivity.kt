@@ -271,6 +271,9 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(),
         // after paging has replaced contentItem.
         contentItemReceived = contentItem
         if (savedInstanceState != null) {
+            // The item shown when the state was saved, so the pager goes back to it.
+            @Suppress("DEPRECATION")
+            contentItem = savedInstanceState.getParcelable(TWX_SAVE_STATE_CONTENT_ITEM) ?: contentItem
             // A restored id takes priority. Otherwise the id of the item the screen was opened
             // with is used, and the intent's page number is the fallback for the page.
             startContentItemId = if (contentItem != null) {
@@ -406,6 +409,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(),
         }
         if (currentContentItem != null) {
             outState.putInt(TWX_SAVE_STATE_PAGE_NUMBER, currentPageNumber)
+            outState.putParcelable(TWX_SAVE_STATE_CONTENT_ITEM, currentContentItem)
         }
     }
 
@@ -1159,5 +1163,6 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(),
     companion object {
         private const val TWX_SAVE_STATE_PAGE_NUMBER = "pageNumber"
         private const val TWX_SAVE_STATE_CONTENT_ITEM_ID = "contentItemId"
+        private const val TWX_SAVE_STATE_CONTENT_ITEM = "contentItem"
     }
 }

@@ -57,6 +57,7 @@ import com.allalin.articlelibrary.ui.detail.TWXDetailViewPager
 import com.allalin.articlelibrary.ui.error.TWXErrorWithButtonView
 import com.allalin.articlelibrary.util.categories.TWXString
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
+import com.allalin.pageslibrary.views.viewpager.TWXViewPager
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -273,6 +274,9 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
                     // pager, so offscreen pages that load in the background don't hide or show the
                     // bars. InDesign articles and images hide them; other types show them.
                     if (detailViewPager!!.isFragmentVisible(page)) {
+                        // The pager selected this page before its item was loaded: the screen
+                        // takes it now (title, toolbar buttons).
+                        (activity as? TWXViewPager.OnNewPageListener)?.onNewPage(position, position, false)
                         if ("indesign-article".equals(contentItem?.contentType, ignoreCase = true) || "image".equals(contentItem!!.contentType, ignoreCase = true)) {
                             onDetailPageHideNavigationTools()
                         } else {

@@ -1,0 +1,103 @@
+package com.allalin.articlelibrary.ui.activities.detail;
+
+import static com.allalin.articlelibrary.ReaderScreens.idle;
+import static com.allalin.articlelibrary.ReaderScreens.rootCollection;
+import static com.allalin.articlelibrary.ReaderScreens.shows;
+import static com.allalin.articlelibrary.ReaderScreens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.allalin.articlelibrary.PlatformStandIn;
+import com.allalin.articlelibrary.R;
+import com.allalin.articlelibrary.ReaderScreens;
+import com.allalin.articlelibrary.ui.activities.base.TWXBaseCollectionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TWXDetailCollectionActivityTest {
+    private PlatformStandIn server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PlatformStandIn.start();
+        System.setProperty("allalin.environment", server.url);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("allalin.environment");
+        server.stop();
+    }
+
+    /** The tapped item opens among its collection's items; swipes page through them; recreation keeps the item. */
+    @Test
+    public void opensAtTheTappedItemSwipesAndKeepsItsPlace() throws Exception {
+        ActivityController<TWXDetailCollectionActivity> screen =
+                Robolectric.buildActivity(TWXDetailCollectionActivity.class, tap(rootCollection(), "Sample image")).setup();
+        idle(30);
+        assertShowing(screen.get(), "Sample image", 1);
+        swipe(screen.get(), -1);
+        assertShowing(screen.get(), "Sample movie", 2);
+        swipe(screen.get(), 1);
+        assertShowing(screen.get(), "Sample image", 1);
+        swipe(screen.get(), -1);
+        screen.recreate();
+        idle(30);
+        assertShowing(screen.get(), "Sample movie", 2);
+    }
+
+    /** The toolbar's contents button lists the collection's items; a tap on one goes to it. */
+    @Test
+    public void tableOfContentsListsTheItemsAndGoesToTheChosenOne() throws Exception {
+        TWXDetailCollectionActivity screen = ReaderScreens.start(tap(rootCollection(), "Sample movie"));
+        idle(20);
+        DrawerLayout drawer = screen.findViewById(R.id.menu_drawer_layout);
+        View toc = screen.findViewById(R.id.hamburger_container);
+        shadowOf(screen).clickMenuItem(TWXBaseCollectionActivity.MENU_TOC);
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(toc));
+        assertTrue(shows(toc, "Sample web viewer"));
+        View row = ReaderScreens.find(toc, v -> v.hasOnClickListeners() && shows(v, "Sample article"));
+        row.performClick();
+        settle(drawer);
+        assertShowing(screen, "Sample article", 0);
+        assertTrue(!drawer.isDrawerOpen(toc));
+    }
+
+    private static void assertShowing(TWXDetailCollectionActivity screen, String title, int position) {
+        assertEquals(title, screen.getSupportActionBar().getTitle().toString());
+        assertEquals(position, ((ViewPager2) screen.findViewById(R.id.my_viewpager)).getCurrentItem());
+    }
+
+    /** Runs the drawer's slide, which the host does not draw. */
+    private static void settle(DrawerLayout drawer) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            idle(1);
+            drawer.computeScroll();
+        }
+    }
+
+    /** A reader's swipe: direction -1 to the next item, 1 to the previous one. */
+    private static void swipe(TWXDetailCollectionActivity screen, int direction) throws InterruptedException {
+        ViewPager2 pager = screen.findViewById(R.id.my_viewpager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(direction * pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        idle(30);
+    }
+}
