@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.allalin.articlelibrary.PlatformStandIn;
@@ -102,6 +103,18 @@ public class PlatformCallsTest {
         assertArrayEquals(Files.readAllBytes(server.folder.resolve(PROJECT).resolve("search.sqlite")), database);
         assertEquals(Collections.singletonList("web-1"),
                 SearchCalls.INSTANCE.searchSync(context, "projects/" + PROJECT + "/search", "web viewer", "all").getContentItemIds());
+    }
+
+    @Test
+    public void signInGivesATokenOnlyForTheRightPassword() throws Exception {
+        assertEquals("200", application(PROJECT, true));
+        TWXProject project = offMain(() -> TWXDatabaseHelper.INSTANCE.getDatabase(context).projectsDao().getProjectById(PROJECT));
+        assertEquals("Wrong username or password", await(callback -> LoginCalls.INSTANCE.signIn(context, project, null,
+                Uri.parse("tp://x?do=signin&username=alice&password=wrong"), callback)));
+        assertEquals("200", await(callback -> LoginCalls.INSTANCE.signIn(context, project, null,
+                Uri.parse("tp://x?do=signin&username=alice&password=secret"), callback)));
+        String token = offMain(() -> TWXDatabaseHelper.INSTANCE.getDatabase(context).projectsDao().getProjectById(PROJECT).getEntitlementToken());
+        assertEquals(36, token.length());
     }
 
     @Test
