@@ -47,9 +47,6 @@ object TWXActivityKit {
     }
 
     /**
-     * Message 8: each screen on the way up closes and passes on one level less.
-     */
-    /**
      * The menu of a screen without menu items of its own: the up button closes it with message 2.
      */
     fun onOptionsItemSelected(activity: Activity, launcher: ActivityResultLauncher<Intent>, listener: TWXMenuItemsClickListener, item: MenuItem,
@@ -59,6 +56,9 @@ object TWXActivityKit {
         return true
     }
 
+    /**
+     * Message 8: each screen on the way up closes and passes on one level less.
+     */
     fun finishWithNavigateUp(activity: Activity, levels: Int) {
         finish(activity, result(activity).putExtra(MESSAGE, 8).putExtra("com.allalin.twixlreader.MESSAGE_NUMBERS_OF_BACK", levels))
     }

@@ -9,6 +9,8 @@ import com.allalin.articlelibrary.kits.TWXCrashKit
 import com.allalin.articlelibrary.kits.TWXDeviceKit
 import com.allalin.articlelibrary.kits.TWXInAppPurchasesKit
 import com.allalin.articlelibrary.kits.TWXPicassoKit
+import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService
+import com.allalin.articlelibrary.util.analytics.providers.TWXPlatformAnalyticsProvider
 
 /**
  * What the app does when it starts and stops, and when it goes to the background and comes back.
@@ -29,12 +31,18 @@ object TWXTasks {
     }
 
     fun addAnalyticProvider(context: Context) {
+        TWXNewAnalyticsService.getInstance(context).addAnalyticsProvider(TWXPlatformAnalyticsProvider())
+        TWXNewAnalyticsService.getInstance(context).setAnalyticsCollectionEnabled(true)
     }
 
     fun performEnterBackgroundTasks(activity: Activity, project: TWXProject) {
+        TWXNewAnalyticsService.getInstance(activity).stopSessionForProject(project)
+        TWXNewAnalyticsService.getInstance(activity).setAnalyticsCollectionEnabled(false)
         TWXLogger.flush()
     }
 
     fun performEnterForegroundTasks(activity: Activity, project: TWXProject) {
+        TWXNewAnalyticsService.getInstance(activity).startSessionForProject(project)
+        TWXNewAnalyticsService.getInstance(activity).setAnalyticsCollectionEnabled(true)
     }
 }
