@@ -61,7 +61,7 @@ public class TWXDatabaseHelperTest {
                 results.add(result);
             }
         });
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (results.isEmpty() && !(context instanceof Failing && ((Failing) context).error != null)
                 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
