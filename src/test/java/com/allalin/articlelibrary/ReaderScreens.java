@@ -10,9 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
-import com.allalin.articlelibrary.ui.activities.TWXProjectActivity;
+import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens;
+import com.allalin.pageslibrary.views.multistate.TWXMultistateView;
+import com.allalin.pageslibrary.views.recyclerview.TWXPageCollectionView;
 
 import org.robolectric.Robolectric;
 
@@ -28,17 +30,12 @@ public final class ReaderScreens {
 
     /** The screen the launcher opens (the root collection), started. */
     public static Activity rootCollection() throws Exception {
-        Activity launcher = Robolectric.buildActivity(TWXProjectActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        return start(next(launcher, 300));
+        return CollectionScreens.openRoot("Sample article");
     }
 
     /** Taps the cell of the screen's list that shows the title and answers the intent the tap starts. */
     public static Intent tap(Activity screen, String title) throws Exception {
-        View cell = null;
-        for (int i = 0; i < 100 && cell == null; i++) {
-            idle(1);
-            cell = find(screen.getWindow().getDecorView(), v -> v.getParent() instanceof RecyclerView && shows(v, title));
-        }
+        View cell = CollectionScreens.waitFor(() -> CollectionScreens.cellWithText(screen, title), 100);
         assertNotNull("no cell shows " + title, cell);
         cell.performClick();
         return next(screen, 100);
@@ -94,5 +91,38 @@ public final class ReaderScreens {
 
     public static boolean shows(View view, String text) {
         return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())) != null;
+    }
+
+    /** A reader's swipe: direction -1 to the next item, 1 to the previous one. */
+    public static void swipe(Activity screen, int direction) throws InterruptedException {
+        ViewPager2 pager = screen.findViewById(R.id.my_viewpager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(direction * pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        idle(30);
+    }
+
+    /** The sample article's first page, once it shows its slides. */
+    public static TWXPageCollectionView firstPage(Activity screen) throws InterruptedException {
+        View page = waitFor(screen, v -> v instanceof TWXPageCollectionView && v.getWidth() > 0 && find(v, c -> c instanceof TWXMultistateView) != null);
+        assertNotNull("the article shows no page", page);
+        return (TWXPageCollectionView) page;
+    }
+
+    /** A tap on the page at a point of its publication frame (the page is 768 wide). */
+    public static void tapAt(TWXPageCollectionView page, int x, int y) throws InterruptedException {
+        double scale = page.getWidth() / 768.0;
+        int[] origin = new int[2];
+        page.getLocationInWindow(origin);
+        int px = origin[0] + (int) (x * scale);
+        int py = origin[1] + (int) (y * scale);
+        View button = find(page, v -> {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            return v.hasOnClickListeners() && v != page && px >= at[0] && px < at[0] + v.getWidth() && py >= at[1] && py < at[1] + v.getHeight();
+        });
+        assertNotNull("nothing to tap at " + x + "," + y, button);
+        button.performClick();
+        idle(5);
     }
 }

@@ -13,13 +13,12 @@ import android.view.View;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.allalin.articlelibrary.PlatformStandIn;
 import com.allalin.articlelibrary.R;
 import com.allalin.articlelibrary.ReaderScreens;
+import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens;
 import com.allalin.articlelibrary.ui.activities.base.TWXBaseCollectionActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +29,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TWXDetailCollectionActivityTest {
-    private PlatformStandIn server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PlatformStandIn.start();
-        System.setProperty("allalin.environment", server.url);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("allalin.environment");
-        server.stop();
-    }
+    @Rule
+    public final CollectionScreens.StandIn standIn = new CollectionScreens.StandIn();
 
     /** The tapped item opens among its collection's items; swipes page through them; recreation keeps the item. */
     @Test
@@ -51,11 +39,11 @@ public class TWXDetailCollectionActivityTest {
                 Robolectric.buildActivity(TWXDetailCollectionActivity.class, tap(rootCollection(), "Sample image")).setup();
         idle(30);
         assertShowing(screen.get(), "Sample image", 1);
-        swipe(screen.get(), -1);
+        ReaderScreens.swipe(screen.get(), -1);
         assertShowing(screen.get(), "Sample movie", 2);
-        swipe(screen.get(), 1);
+        ReaderScreens.swipe(screen.get(), 1);
         assertShowing(screen.get(), "Sample image", 1);
-        swipe(screen.get(), -1);
+        ReaderScreens.swipe(screen.get(), -1);
         screen.recreate();
         idle(30);
         assertShowing(screen.get(), "Sample movie", 2);
@@ -90,14 +78,5 @@ public class TWXDetailCollectionActivityTest {
             idle(1);
             drawer.computeScroll();
         }
-    }
-
-    /** A reader's swipe: direction -1 to the next item, 1 to the previous one. */
-    private static void swipe(TWXDetailCollectionActivity screen, int direction) throws InterruptedException {
-        ViewPager2 pager = screen.findViewById(R.id.my_viewpager);
-        pager.beginFakeDrag();
-        pager.fakeDragBy(direction * pager.getWidth() * 0.6f);
-        pager.endFakeDrag();
-        idle(30);
     }
 }
