@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -65,6 +66,18 @@ public class TWXDetailCollectionActivityTest {
         settle(drawer);
         assertShowing(screen, "Sample article", 0);
         assertTrue(!drawer.isDrawerOpen(toc));
+    }
+
+    /** The toolbar offers to share an item with an address; its button shares the address. */
+    @Test
+    public void shareButtonSharesTheItemsAddress() throws Exception {
+        TWXDetailCollectionActivity screen = ReaderScreens.start(tap(rootCollection(), "Sample article"));
+        idle(20);
+        assertTrue(shadowOf(screen).getOptionsMenu().findItem(TWXBaseCollectionActivity.MENU_SHARE).isVisible());
+        shadowOf(screen).clickMenuItem(TWXBaseCollectionActivity.MENU_SHARE);
+        Intent share = ReaderScreens.next(screen, 50).getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://www.example.com/article-1"));
     }
 
     private static void assertShowing(TWXDetailCollectionActivity screen, String title, int position) {

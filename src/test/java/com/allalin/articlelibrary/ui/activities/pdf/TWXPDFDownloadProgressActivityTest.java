@@ -40,12 +40,14 @@ public class TWXPDFDownloadProgressActivityTest {
     @Rule
     public final CollectionScreens.StandIn standIn = new CollectionScreens.StandIn();
 
-    /** A tapped PDF shows the progress screen, which downloads it and hands the file over to the PDF reader. */
+    /** A tapped PDF shows the progress screen, which downloads it and hands the file over to the PDF reader; once there, a tap opens the reader at once. */
     @Test
     public void downloadsThePdfAndHandsItToTheReader() throws Exception {
-        Intent progress = tap(rootCollection(), "Sample PDF");
+        Activity root = rootCollection();
+        Intent progress = tap(root, "Sample PDF");
         assertEquals(TWXPDFDownloadProgressActivity.class.getName(), progress.getComponent().getClassName());
         assertEquals("", assertReaderOpens(start(progress), "pdf-1.pdf").getPassword());
+        assertEquals(TWXPdfViewActivity.class.getName(), tap(root, "Sample PDF").getComponent().getClassName());
     }
 
     /** A PDF the server lacks closes the progress screen without opening the reader. */
