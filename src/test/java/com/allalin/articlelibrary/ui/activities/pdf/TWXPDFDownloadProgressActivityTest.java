@@ -98,6 +98,18 @@ public class TWXPDFDownloadProgressActivityTest {
         assertEquals(40, options.getPassword().length());
     }
 
+    /** A paywall closed without a purchase closes the screen, passing its message on. */
+    @Test
+    public void closedPaywallClosesTheScreen() throws Exception {
+        Activity screen = start(tap(rootCollection(), "Paid issue"));
+        Intent paywall = next(screen, 50);
+        Intent closed = new Intent().putExtra("REQUEST_CODE", 7).putExtra("com.allalin.twixlreader.MESSAGE", 3);
+        shadowOf(screen).receiveResult(paywall, Activity.RESULT_OK, closed);
+        assertTrue(screen.isFinishing());
+        assertEquals(3, shadowOf(screen).getResultIntent().getIntExtra("com.allalin.twixlreader.MESSAGE", 0));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
     /** The screen opens the reader on the downloaded copy of the served file. */
     private TWXPdfReaderOptions assertReaderOpens(Activity screen, String served) throws Exception {
         Intent reader = next(screen, 150);
