@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 
 import com.allalin.articlelibrary.data.callbacks.TWXCallback
+import com.allalin.articlelibrary.data.callbacks.TWXCallbackCompletion
 
 /**
  * Alerts with one button (errors, messages) or two (ok / cancel); the callback runs when the
@@ -49,6 +50,15 @@ object TWXAlerter {
         AlertDialog.Builder(context).setTitle(title).setMessage(message)
             .setPositiveButton(ok) { _, _ -> callback.callback() }
             .setNegativeButton(cancel, null)
+            .show()
+    }
+
+    /** Completes with the label of the button pressed, or null when the dialog is cancelled. */
+    fun showOkCancel(title: String, message: String, context: Context, ok: String, cancel: String, completion: TWXCallbackCompletion) {
+        AlertDialog.Builder(context).setTitle(title).setMessage(message)
+            .setPositiveButton(ok) { _, _ -> completion.complete(ok) }
+            .setNegativeButton(cancel) { _, _ -> completion.complete(cancel) }
+            .setOnCancelListener { completion.complete(null) }
             .show()
     }
 

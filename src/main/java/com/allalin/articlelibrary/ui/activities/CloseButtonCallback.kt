@@ -6,10 +6,9 @@ import com.allalin.articlelibrary.ui.activities.TWXProjectActivity.Companion.pro
 
 class CloseButtonCallback(val activity: TWXProjectActivity) : TWXCallbackCompletion {
 	override fun complete(value: String?) {
-		// Resets the flag before handling the answer, so later close taps can be handled again.
-		activity.isCloseButtonClicked = false
-		// Only the exact value "OK" closes the screen; null or any other answer reloads the
-		// project from the database.
+		// Only the exact value "OK" closes the screen (the flag stays set, so a load that answers
+		// later opens nothing); null or any other answer resets the flag, so later close taps can
+		// be handled again, and reloads the project from the database.
 		if ("OK" == value) {
 			activity.context?.let {
 				TWXActivityKit.finishWithMessage(2, it)
@@ -19,6 +18,7 @@ class CloseButtonCallback(val activity: TWXProjectActivity) : TWXCallbackComplet
 				}
 			}
 		} else {
+			activity.isCloseButtonClicked = false
 			activity.loadProjectFromDatabase()
 		}
 

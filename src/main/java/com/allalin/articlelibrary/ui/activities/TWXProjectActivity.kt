@@ -34,6 +34,7 @@ import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.callbacks.TWXCallback
 import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import com.allalin.articlelibrary.data.download.TWXDownloadSubscribe
+import com.allalin.articlelibrary.data.download.models.IProjectResourcesDownloadListener
 import com.allalin.articlelibrary.data.download.models.TWXArticleUpdate
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
@@ -112,22 +113,10 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         val requestCode: Int? = extras?.getInt("REQUEST_CODE")
         val resultCode: Int = result.resultCode
 
-        // Only REQUEST_CODE 8 is handled. The project is reloaded on a background thread, and the
-        // screen is re-checked only on RESULT_OK with a project found.
+        // Only REQUEST_CODE 8 is handled. The project is reloaded on a background thread, and
+        // LauncherResultCallback goes on loading on RESULT_OK, else asks for the sign-in again.
         if (requestCode != null &&  requestCode == 8) {
-            TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?> {
-                override fun executeQuery(database: TWXDatabase): Any? {
-                    // Reload the project, it may have been changed by the screen that returned
-                    project = database.projectsDao()!!.getProjectById(projectId)
-                    return project
-                }
-
-                override fun onResult(data: Any?) {
-                    if (resultCode == RESULT_OK && data != null) {
-                        checkScreenToLoad()
-                    }
-                }
-            })
+            TWXDatabaseHelper.executeTask(context, LauncherResultCallback(this, resultCode))
         }
     }
     fun navigateToEntitlements() {
@@ -219,8 +208,10 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         val projectToken: String? = if (project == null) "" else project!!.entitlementToken
         val showUnpublishedArticles = intent.getStringExtra("showUnpublishedArticles")
 
+        // TWXNavigator.navigateToProject passes the link's show_unpublished value with a capital
+        // first letter ("True", "False", "1"), so a boolean word counts as 1 or 0.
         if (showUnpublishedArticles != null) {
-            TWXReaderSettings.setShowUnpublishedArticles(showUnpublishedArticles.toInt())
+            TWXReaderSettings.setShowUnpublishedArticles(showUnpublishedArticles.toIntOrNull() ?: if (showUnpublishedArticles.toBoolean()) 1 else 0)
         }
 
         ApplicationCalls.application(context, projectId, projectToken, true, object : TWXRetroCallback<Void?>() {
@@ -242,7 +233,17 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
                         }
 
                         override fun onResult(data: Any?) {
-                            loadProject()
+                            // The project's fonts, background images and templates are fetched
+                            // before it opens; a failed fetch opens it all the same.
+                            TWXDownloadManager.getJobManager(context!!)!!.addResourceJob(projectId!!, object : IProjectResourcesDownloadListener {
+                                override fun onNothingChanged() {
+                                    runOnUiThread { loadProject() }
+                                }
+
+                                override fun onError(errorCode: Int, error: Throwable?) {
+                                    onNothingChanged()
+                                }
+                            })
                         }
                     })
                 }
@@ -421,11 +422,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
                         return
                     }
                     val jobManager = TWXDownloadManager.getJobManager(context!!)!!
-                    jobManager.isOfflineDownloaded(project!!, collections.toTypedArray(), object : TWXCallback() {
-                        override fun callback() {
-                            goToRootCollection(false)
-                        }
-                    })
+                    jobManager.isOfflineDownloaded(project!!, collections.toTypedArray(), ScreenLoadCallback(this@TWXProjectActivity))
                 }
             })
             return
@@ -808,21 +805,9 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
                 xmlWriter.write(stringWriter.toString())
                 xmlWriter.close()
             }
-            TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any?> {
-                override fun executeQuery(database: TWXDatabase): Any? {
-                    rootCollection = database.collectionsDao()!!.getRoot(projectId)
-                    project = database.projectsDao()!!.getProjectById(projectId)
-                    return project
-                }
-
-                override fun onResult(data: Any?) {
-                    if (data != null) {
-                        loadProject()
-                    } else {
-                        finish()
-                    }
-                }
-            })
+            // The preview is stored as its own project "Preview" (projectId is not set on this
+            // path), which PreviewProjectCallback opens.
+            TWXDatabaseHelper.executeTask(this, PreviewProjectCallback(name, articleCount, articles, hasScrubber, appPath!!, this))
             return
         } catch (e: Exception) {
             TWXLogger.error(e)
@@ -909,11 +894,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         layoutProjectLoadingBinding.btnClose.setOnClickListener{
             isCloseButtonClicked = true
             val postText: String = resources.getString(R.string.close_project_text)
-            TWXAlerter.showOkCancel("", postText, context!!, resources.getString(R.string.ok), resources.getString(R.string.cancel), object : TWXCallback() {
-                override fun callback() {
-                    finish()
-                }
-            })
+            TWXAlerter.showOkCancel("", postText, context!!, resources.getString(R.string.ok), resources.getString(R.string.cancel), CloseButtonCallback(this))
         }
     }
 
@@ -1027,11 +1008,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
     }
 
     private fun startOfflineDownload(){
-        downloadTag = TWXDownloadManager.getJobManager(context!!)!!.canOfflineDownload(project!!, collections.toTypedArray(), object : TWXCallback() {
-            override fun callback() {
-                checkGoToCollectionOffline()
-            }
-        })
+        downloadTag = TWXDownloadManager.getJobManager(context!!)!!.canOfflineDownload(project!!, collections.toTypedArray(), OfflineDownloadCallback(this))
     }
 
     private fun startProject() {
@@ -1154,12 +1131,12 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         when {
             appType == "preview" -> loadPreviewProject()
             // In that viewer package the activity closes right away. layoutProjectLoadingBinding
-            // is only inflated in the else branch, after startProject, so callbacks that touch it
-            // must run later. Preview mode never inflates it.
+            // is only inflated in the else branch, before startProject, whose error view uses it.
+            // Preview mode never inflates it.
             application.packageName == "com.allalin.publisher.viewerapp" -> finish()
             else -> {
-                startProject()
                 layoutProjectLoadingBinding = LayoutProjectLoadingBinding.inflate(layoutInflater, null, false)
+                startProject()
             }
         }
 
@@ -1260,7 +1237,8 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
 
         jobManager.isOfflineDownloaded(project!!, collections.toTypedArray(), object : TWXCallback() {
             override fun callback() {
-                setDownloadCompleted()
+                // The job manager answers on its own thread; the views are set on the main one.
+                runOnUiThread { setDownloadCompleted() }
             }
         })
     }
