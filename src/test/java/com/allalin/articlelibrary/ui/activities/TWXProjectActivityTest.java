@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -317,6 +318,8 @@ public class TWXProjectActivityTest {
         standIn.server.stop();
         TWXProjectActivity launcher = launch(new Intent());
         assertEquals(TWXBrowseCollectionActivity.class.getName(), nextStarted(launcher).getComponent().getClassName());
+        // Play's library was asked and, with no Play Store here, answered that it can't tell
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("UpdateCheck: Failed to check for app updates")));
     }
 
     /** The sample project's root collection. */
