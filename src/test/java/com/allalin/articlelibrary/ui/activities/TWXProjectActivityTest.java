@@ -47,6 +47,7 @@ import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -63,6 +64,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -147,7 +149,7 @@ public class TWXProjectActivityTest {
         }
     }
 
-    /** Server down, an unknown project, a project id that isn't this app's; retry starts loading again. */
+    /** Server down, an unknown project, a refused one, a project id that isn't this app's; retry starts loading again. */
     @Test
     public void loadingFailureShowsTheErrorViewAndRetryLoadsAgain() throws Exception {
         TWXProjectActivity wrongId = launch(new Intent().putExtra("project-id", "OTHER"));
@@ -156,6 +158,23 @@ public class TWXProjectActivityTest {
         TWXProjectActivity unknown = launch(new Intent().putExtra("project-id", "OTHER").putExtra("SkipProjectIdNotCorrectInstrumentedTest", true));
         waitFor(() -> shown(unknown, "Unknown project OTHER") != null);
         assertNotNull(shown(unknown, unknown.getString(R.string.retry_button)));
+
+        // a platform code for "contact the publisher": the error view's button reports a problem
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"error\": \"Blocked\", \"code\": 50001}".getBytes();
+            exchange.sendResponseHeaders(403, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty("allalin.environment", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
+        TWXProjectActivity blocked = launch(new Intent());
+        waitFor(() -> shown(blocked, blocked.getString(R.string.report_a_problem_report_button_title)) != null);
+        shown(blocked, blocked.getString(R.string.report_a_problem_report_button_title)).performClick();
+        assertEquals(1, nextStarted(blocked).getIntExtra("ARG_START_FRAGMENT_ID", -1));
+        refusing.stop(0);
+        System.setProperty("allalin.environment", standIn.server.url);
 
         standIn.server.stop();
         TWXProjectActivity down = launch(new Intent(Intent.ACTION_MAIN));
