@@ -49,7 +49,7 @@ class TWXSettingsFragment : TWXBaseFragment() {
         addButton(list, getString(R.string.settings_clear_cache)) { vm.cleanUpCache() }
         addButton(list, getString(R.string.report_a_problem_report_button_title)) { vm.goToReportAProblem() }
         addButton(list, getString(R.string.settings_support_site)) { vm.goToSupportSite() }
-        addButton(list, vm.getPrivacyPolicyTitle() ?: getString(R.string.settings_privacy_policy)) { vm.goToPrivacyPolicy() }
+        vm.getPrivacyPolicyTitle()?.let { addButton(list, it) { vm.goToPrivacyPolicy() } }
         showWhile(addButton(list, getString(R.string.settings_subscriptions)) { vm.goToSubscriptions() }, vm.hasPurchases)
         showWhile(addButton(list, getString(R.string.restore_previous_purchases)) { vm.restorePreviousPurchases() }, vm.hasPurchases)
         val analytics = CheckBox(requireContext())
