@@ -1,5 +1,13 @@
 package com.allalin.articlelibrary.ui.activities.dialog;
 
+import static com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.cellWithText;
+import static com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.find;
+import static com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.idle;
+import static com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.nextStarted;
+import static com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.open;
+import static com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.openRoot;
+import static com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.shown;
+import static com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +20,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -22,203 +27,182 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
-import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
-
-import com.allalin.articlelibrary.PlatformStandIn;
 import com.allalin.articlelibrary.R;
-import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback;
-import com.allalin.articlelibrary.data.retrofit.calls.ApplicationCalls;
 import com.allalin.articlelibrary.data.room.TWXDatabase;
-import com.allalin.articlelibrary.data.room.TWXDatabaseHelper;
-import com.allalin.articlelibrary.data.room.models.TWXCollection;
-import com.allalin.articlelibrary.data.room.models.TWXContentItem;
 import com.allalin.articlelibrary.data.room.models.TWXProject;
 import com.allalin.articlelibrary.data.userSettings.TWXPreferences;
 import com.allalin.articlelibrary.kits.TWXFileKit;
-import com.allalin.articlelibrary.ui.TWXNavigator;
-import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXEntitlementsFragment;
-import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXReportAProblemFragment;
-import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXWebViewFragment;
+import com.allalin.articlelibrary.ui.activities.base.TWXBaseCollectionActivity;
+import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens;
+import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity;
+import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXPaywallFragment;
+import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXSettingsFragment;
+import com.allalin.articlelibrary.ui.activities.loading.TWXDownloadingActivity;
+import com.allalin.articlelibrary.ui.activities.pdf.TWXPDFDownloadProgressActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
- * The dialog screen's fragments as the navigator opens them over a calling screen, against the
- * stand-in platform server, and what each returns to that screen.
+ * The dialog screen's fragments as the app opens them (the root's settings button, the paid
+ * issue's paywall), against the stand-in platform server, and what each returns to its caller.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TWXDialogActivityTest {
-    private PlatformStandIn server;
-    private TWXProject project;
-    private TWXCollection root;
-    private ComponentActivity caller;
-    private final List<ActivityResult> results = new ArrayList<>();
-    private ActivityResultLauncher<Intent> launcher;
-
-    @Before
-    public void loadProject() throws Exception {
-        server = PlatformStandIn.start();
-        System.setProperty("allalin.environment", server.url);
-        caller = Robolectric.buildActivity(ComponentActivity.class).setup().get();
-        launcher = caller.getActivityResultRegistry().register("dialog", new ActivityResultContracts.StartActivityForResult(), results::add);
-        AtomicBoolean loaded = new AtomicBoolean();
-        ApplicationCalls.INSTANCE.application(caller, "YOUR_PROJECT_ID", "", true, new TWXRetroCallback<Void>() {
-            @Override
-            public void onResponse(int responseCode, Void body) {
-                loaded.set(true);
-            }
-        });
-        await(loaded::get);
-        project = onDatabase(database -> database.projectsDao().getProjectById("YOUR_PROJECT_ID"));
-        root = onDatabase(database -> database.collectionsDao().getRoot("YOUR_PROJECT_ID"));
-    }
-
-    @After
-    public void stopServer() {
-        TWXDatabaseHelper.INSTANCE.closeDatabase();
-        System.clearProperty("allalin.environment");
-        server.stop();
-    }
+    @Rule
+    public final CollectionScreens.StandIn standIn = new CollectionScreens.StandIn();
 
     /** Settings: the app's version and state, and what its buttons do; back returns message 2. */
     @Test
     public void settingsShowsTheAppAndEachControlWorks() throws Exception {
-        TWXDialogActivity dialog = open(activity -> TWXNavigator.INSTANCE.navigateToSettingsForProject(project, root, null, activity, launcher));
-        List<String> texts = texts(dialog.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("Reader 1.0"));
-        assertTrue(texts.toString(), texts.contains(dialog.getString(R.string.settings_push_notification_not_enabled)));
+        TWXDialogActivity dialog = settings();
+        assertNotNull(shown(dialog, "Reader 1.0"));
+        assertNotNull(shown(dialog, dialog.getString(R.string.settings_push_notification_not_enabled)));
 
         File cached = new File(TWXFileKit.cachePath(dialog), "page.png");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[4096]);
         click(dialog, dialog.getString(R.string.settings_disk_usage));
-        await(() -> alertText().equals("AllalinCache: 4.0 kB"));
+        assertNotNull(waitFor(() -> alert("AllalinCache: 4.0 kB"), 100));
         click(dialog, dialog.getString(R.string.settings_clear_cache));
-        await(() -> !cached.exists());
+        assertNotNull("the cache was not cleared", waitFor(() -> cached.exists() ? null : true, 100));
 
-        List<CheckBox> usageData = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), CheckBox.class, usageData);
+        CheckBox usageData = find(dialog.getWindow().getDecorView(), CheckBox.class, box -> true);
         boolean sending = TWXPreferences.INSTANCE.sendAnalyticsData(dialog);
-        assertEquals(sending, usageData.get(0).isChecked());
-        usageData.get(0).performClick();
+        assertEquals(sending, usageData.isChecked());
+        usageData.performClick();
         assertEquals(!sending, TWXPreferences.INSTANCE.sendAnalyticsData(dialog));
 
         click(dialog, dialog.getString(R.string.settings_register_test_device_title));
-        await(() -> alertText().contains(dialog.getString(R.string.settings_register_test_device_success)));
+        assertNotNull(waitFor(() -> alert(dialog.getString(R.string.settings_register_test_device_success)), 100));
         assertTrue(received("reader_3_projects_YOUR_PROJECT_ID_test-device").contains("udid="));
 
-        click(dialog, dialog.getString(R.string.report_a_problem_report_button_title));
-        assertTrue(fragment(dialog) instanceof TWXReportAProblemFragment);
-        dialog.getOnBackPressedDispatcher().onBackPressed();
-        idle();
+        assertNull("no privacy policy without one", button(dialog, dialog.getString(R.string.settings_privacy_policy)));
         click(dialog, dialog.getString(R.string.settings_support_site));
-        assertTrue(fragment(dialog) instanceof TWXWebViewFragment);
         assertEquals("https://api.publisher.example/redirect/help", shadowOf((WebView) fragment(dialog).getView()).getLastLoadedUrl());
-        dialog.getOnBackPressedDispatcher().onBackPressed();
-        idle();
+        back(dialog);
+        assertTrue(fragment(dialog) instanceof TWXSettingsFragment);
 
-        dialog.getOnBackPressedDispatcher().onBackPressed();
-        assertMessage(2, 9, resultOf(dialog));
+        back(dialog);
+        assertMessage(2, 9, dialog);
     }
 
     /**
-     * Paywall of the paid issue: with no store on the machine it shows the store's error and no
-     * option, restoring asks for the account and then shows the store's error too, sign-in opens
-     * the entitlement form; the issue stays locked and back returns message 3.
+     * A project with a privacy policy and a subscription: the settings show the policy's button,
+     * which opens its page, and the subscriptions, which open the subscriptions' paywall without its
+     * own restore button.
      */
     @Test
-    public void paywallWithoutAStoreSellsNothingAndLeadsToSignIn() throws Exception {
-        TWXContentItem paid = onDatabase(database -> database.itemDao().getById("paid-1"));
-        TWXDialogActivity dialog = open(activity -> TWXNavigator.INSTANCE.navigateToPayWall(1, project, root, paid, false, activity, launcher));
+    public void settingsOfferThePrivacyPolicyAndTheSubscriptions() throws Exception {
+        CollectionScreens.editProject(standIn.server, project -> {
+            project.getAsJsonObject("project").addProperty("privacyPolicyButtonTitle", "Our privacy");
+            project.getAsJsonObject("project").addProperty("privacyPolicyUrl", standIn.server.url + "privacy.html");
+            project.getAsJsonArray("durations").add(com.google.gson.JsonParser.parseString(
+                    "{\"id\": \"year\", \"projectId\": \"YOUR_PROJECT_ID\", \"title\": \"One year\", \"productIdentifier\": \"com.example.reader.year\"}"));
+        });
+        TWXDialogActivity dialog = settings();
+        click(dialog, "Our privacy");
+        assertEquals(standIn.server.url + "privacy.html", shadowOf((WebView) fragment(dialog).getView()).getLastLoadedUrl());
+        back(dialog);
+
+        assertNotNull(waitFor(() -> button(dialog, dialog.getString(R.string.settings_subscriptions)), 50));
+        click(dialog, dialog.getString(R.string.settings_subscriptions));
+        assertTrue(fragment(dialog) instanceof TWXPaywallFragment);
+        assertNull(button(dialog, dialog.getString(R.string.restore_previous_purchases)));
+    }
+
+    /**
+     * The paid issue's paywall: with no store on the machine it shows the store's error and no
+     * option; restoring asks for the account, then shows the store's error too; back returns
+     * message 3 and the PDF screen closes, the issue still locked.
+     */
+    @Test
+    public void paywallWithoutAStoreSellsNothing() throws Exception {
+        TWXPDFDownloadProgressActivity pdf = paidIssue();
+        TWXDialogActivity dialog = open(TWXDialogActivity.class, nextStarted(pdf, 50));
         String storeError = dialog.getString(R.string.purchase_error, dialog.getString(R.string.purchase_error_billing_unavailable));
-        await(() -> texts(dialog.getWindow().getDecorView()).contains(storeError));
+        assertNotNull(waitFor(() -> shown(dialog, storeError), 100));
         assertNull(dialog.findViewById(R.id.paywall_item_title));
 
         click(dialog, dialog.getString(R.string.restore_previous_purchases));
         Intent picker = shadowOf(dialog).getNextStartedActivityForResult().intent;
         shadowOf(dialog).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "reader@example.com"));
-        await(() -> alertText().equals(storeError));
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog refused = waitFor(() -> alert(storeError), 100);
+        assertNotNull(refused);
+        refused.dismiss();
 
-        click(dialog, "Sign in");
-        assertTrue(fragment(dialog) instanceof TWXEntitlementsFragment);
-        dialog.getOnBackPressedDispatcher().onBackPressed();
-        idle();
-        dialog.getOnBackPressedDispatcher().onBackPressed();
-        assertMessage(3, 7, resultOf(dialog));
-        assertFalse(paid.isPurchased(caller));
+        back(dialog);
+        assertMessage(3, 7, dialog);
+        handBack(pdf, dialog);
+        assertTrue(pdf.isFinishing());
+        assertFalse(pdf.getContentItem().isPurchased(pdf));
     }
 
     /**
-     * Sign-in with the stand-in's users file: a wrong password shows the server's error, the right
-     * one stores the token and the page's close link returns message 1; the paywall's sign-out
-     * clears the token.
+     * Sign-in from the paywall with the stand-in's users file: a wrong password shows the server's
+     * error, the right one stores the token, and the page's close link returns message 1, on which
+     * the PDF screen reloads the project; the paywall then offers sign-out, which clears the token.
      */
     @Test
     public void signInStoresTheTokenAndSignOutClearsIt() throws Exception {
-        TWXDialogActivity dialog = open(activity -> TWXNavigator.INSTANCE.navigateToEntitlementsForProject(project, root, null, true, activity, launcher));
-        WebView web = dialog.findViewById(R.id.wv_entitlements_signup);
+        TWXPDFDownloadProgressActivity pdf = paidIssue();
+        TWXDialogActivity dialog = open(TWXDialogActivity.class, nextStarted(pdf, 50));
+        click(dialog, "Sign in");
+        WebView web = waitFor(() -> dialog.findViewById(R.id.wv_entitlements_signup), 10);
         Uri form = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertEquals("signin_form", form.getQueryParameter("do"));
         assertEquals("root", form.getQueryParameter("collection_id"));
 
-        follow(web, server.url + "entitlements?do=signin&username=alice&password=wrong");
-        await(() -> "signin_error".equals(Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("do")));
-        assertEquals("Wrong username or password", Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("error"));
+        follow(web, standIn.server.url + "entitlements?do=signin&username=alice&password=wrong");
+        assertNotNull(waitFor(() -> pageDoing(web, "signin_error"), 100));
+        assertEquals("Wrong username or password", pageDoing(web, "signin_error").getQueryParameter("error"));
         assertFalse(storedProject().hasEntitlementToken());
 
-        follow(web, server.url + "entitlements?do=signin&username=alice&password=secret");
-        await(() -> "signin_succeeded".equals(Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("do")));
+        follow(web, standIn.server.url + "entitlements?do=signin&username=alice&password=secret");
+        Uri succeeded = waitFor(() -> pageDoing(web, "signin_succeeded"), 100);
+        assertNotNull(succeeded);
         String token = storedProject().getEntitlementToken();
         assertEquals(36, token.length());
-        assertEquals(token, Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("token"));
+        assertEquals(token, succeeded.getQueryParameter("token"));
         follow(web, "tp-close://");
-        assertMessage(1, 8, resultOf(dialog));
+        assertMessage(1, 7, dialog);
+        handBack(pdf, dialog);
+        assertEquals(TWXDownloadingActivity.class.getName(), nextStarted(pdf, 50).getComponent().getClassName());
 
-        TWXDialogActivity paywall = open(activity -> TWXNavigator.INSTANCE.navigateToPayWall(1, storedProject(), root, null, true, activity, launcher));
+        TWXDialogActivity paywall = open(TWXDialogActivity.class, nextStarted(paidIssue(), 50));
         click(paywall, "Sign out");
-        await(() -> find(paywall.getWindow().getDecorView(), "Sign in") != null);
+        assertNotNull(waitFor(() -> button(paywall, "Sign in"), 50));
         assertFalse(storedProject().hasEntitlementToken());
     }
 
     /**
-     * Report a problem: an empty or bad e-mail is refused on the form and nothing is sent; a good
-     * report reaches the platform with each field in its place and the log, and closing the thanks
-     * returns message 2.
+     * Report a problem from the settings: an empty or bad e-mail is refused on the form and nothing
+     * is sent; a good report reaches the platform with each field in its place and the log, and
+     * closing the thanks goes back to the settings.
      */
     @Test
     public void reportAProblemRefusesABadEmailAndSendsAGoodReport() throws Exception {
-        TWXDialogActivity dialog = open(activity -> TWXNavigator.INSTANCE.navigateToReportAProblemForProject(project, root, null, activity, launcher));
-        List<EditText> fields = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), EditText.class, fields);
-        EditText email = fields.get(0);
-        EditText description = fields.get(1);
+        TWXDialogActivity dialog = settings();
         String report = dialog.getString(R.string.report_a_problem_report_button_title);
+        click(dialog, report);
+        EditText email = field(dialog, R.string.report_a_problem_email);
+        EditText description = field(dialog, R.string.report_a_problem_description);
         String invalid = dialog.getString(R.string.report_a_problem_error_email_address_invalid);
 
         click(dialog, report);
@@ -234,90 +218,107 @@ public class TWXDialogActivityTest {
         email.setText("reader@example.com");
         click(dialog, report);
         assertNull(email.getError());
-        await(() -> alertText().equals(dialog.getString(R.string.report_a_problem_thanks)));
-        List<String> sent = List.of(received("reader_3_report-a-problem").split("\n"));
-        assertTrue(sent.toString(), sent.contains("reporter_email=reader@example.com"));
-        assertTrue(sent.toString(), sent.contains("to=support@example.com"));
-        assertTrue(sent.toString(), sent.contains("title="));
-        assertTrue(sent.toString(), sent.contains("description=The reader stops on page 2"));
-        assertTrue(sent.toString(), sent.stream().anyMatch(line -> line.contains("Reporting a problem: reader@example.com")));
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Dialog thanks = waitFor(() -> alert(dialog.getString(R.string.report_a_problem_thanks)), 100);
+        assertNotNull(thanks);
+        String sent = received("reader_3_report-a-problem");
+        for (String field : new String[] {"reporter_email=reader@example.com", "to=support@example.com", "title=", "description=The reader stops on page 2"}) {
+            assertTrue(sent, List.of(sent.split("\n")).contains(field));
+        }
+        assertTrue(sent, sent.contains("Reporting a problem: reader@example.com"));
+        thanks.findViewById(android.R.id.button1).performClick();
         idle();
-        assertMessage(2, 13, resultOf(dialog));
+        assertTrue(fragment(dialog) instanceof TWXSettingsFragment);
     }
 
     // --- helpers
 
-    /** Has the navigator open the dialog screen over the caller, and starts it as Android would. */
-    private TWXDialogActivity open(Consumer<Activity> navigate) {
-        navigate.accept(caller);
-        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
-        assertEquals(TWXDialogActivity.class.getName(), intent.getComponent().getClassName());
-        TWXDialogActivity dialog = Robolectric.buildActivity(TWXDialogActivity.class, intent).setup().get();
-        idle();
-        return dialog;
+    /** The settings, as the root's toolbar button opens them. */
+    private static TWXDialogActivity settings() throws Exception {
+        TWXBrowseCollectionActivity root = openRoot("Sample article");
+        root.onOptionsItemSelected(shadowOf(root).getOptionsMenu().findItem(TWXBaseCollectionActivity.MENU_SETTINGS));
+        return open(TWXDialogActivity.class, nextStarted(root, 10));
     }
 
-    /** Hands the dialog's result to the caller, as Android does once it finished. */
-    private ActivityResult resultOf(TWXDialogActivity dialog) {
+    /** The PDF screen of the paid issue tapped on the root, which opens the paywall. */
+    private static TWXPDFDownloadProgressActivity paidIssue() throws Exception {
+        TWXBrowseCollectionActivity root = openRoot("Paid issue");
+        cellWithText(root, "Paid issue").performClick();
+        return open(TWXPDFDownloadProgressActivity.class, nextStarted(root, 50));
+    }
+
+    /** The dialog finished with the message, and the request code the navigator gave it. */
+    private static void assertMessage(int message, int requestCode, TWXDialogActivity dialog) {
         assertTrue("the dialog did not finish", dialog.isFinishing());
         ShadowActivity shadow = shadowOf(dialog);
-        shadowOf(caller).receiveResult(dialog.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-        return results.get(results.size() - 1);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(message, shadow.getResultIntent().getIntExtra("com.allalin.twixlreader.MESSAGE", 0));
+        assertEquals(requestCode, shadow.getResultIntent().getIntExtra("REQUEST_CODE", 0));
     }
 
-    private static void assertMessage(int message, int requestCode, ActivityResult result) {
-        assertEquals(Activity.RESULT_OK, result.getResultCode());
-        assertEquals(message, result.getData().getIntExtra("com.allalin.twixlreader.MESSAGE", 0));
-        assertEquals(requestCode, result.getData().getIntExtra("REQUEST_CODE", 0));
+    /** Hands the dialog's result to the screen that opened it, as Android does once it finished. */
+    private static void handBack(Activity caller, TWXDialogActivity dialog) {
+        shadowOf(caller).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        idle();
     }
 
     private static androidx.fragment.app.Fragment fragment(TWXDialogActivity dialog) {
-        idle();
-        dialog.getSupportFragmentManager().executePendingTransactions();
         return dialog.getSupportFragmentManager().findFragmentById(R.id.dialog_container);
     }
 
+    private static void back(TWXDialogActivity dialog) {
+        dialog.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+    }
+
+    private static Button button(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), Button.class, button -> button.isShown() && text.contentEquals(button.getText()));
+    }
+
     private static void click(Activity activity, String text) {
-        View button = find(activity.getWindow().getDecorView(), text);
+        Button button = button(activity, text);
         assertNotNull("no button " + text, button);
         button.performClick();
         idle();
     }
 
-    private static View find(View root, String text) {
-        List<Button> buttons = new ArrayList<>();
-        collect(root, Button.class, buttons);
-        return buttons.stream().filter(button -> text.contentEquals(button.getText())).findFirst().orElse(null);
+    private static EditText field(Activity activity, int hint) {
+        return find(activity.getWindow().getDecorView(), EditText.class, edit -> activity.getString(hint).contentEquals(edit.getHint()));
     }
 
-    /** The message of the alert on screen, "" without one. */
-    private static String alertText() {
+    /** The alert on screen if it says the message, else null. */
+    private static Dialog alert(String message) {
         Dialog alert = ShadowDialog.getLatestDialog();
-        if (alert == null || !alert.isShowing()) {
-            return "";
-        }
-        TextView message = alert.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
+        TextView text = alert == null || !alert.isShowing() ? null : alert.findViewById(android.R.id.message);
+        return text != null && message.contentEquals(text.getText()) ? alert : null;
     }
 
     /** What the app posted to the stand-in on that path. */
     private String received(String path) throws Exception {
-        Path folder = server.folder.resolve("received").resolve(path);
+        Path folder = standIn.server.folder.resolve("received").resolve(path);
         if (!Files.isDirectory(folder)) {
             return "";
         }
         try (Stream<Path> files = Files.list(folder)) {
-            List<String> posts = new ArrayList<>();
-            for (Path file : (Iterable<Path>) files::iterator) {
-                posts.add(Files.readString(file));
-            }
-            return String.join("\n", posts);
+            return files.map(file -> {
+                try {
+                    return Files.readString(file);
+                } catch (java.io.IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }).collect(Collectors.joining("\n"));
         }
     }
 
-    private TWXProject storedProject() {
-        return onDatabase(database -> database.projectsDao().getProjectById("YOUR_PROJECT_ID"));
+    /** Room refuses the main thread, which runs the tests. */
+    private static TWXProject storedProject() throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() -> TWXDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .projectsDao().getProjectById("YOUR_PROJECT_ID")).get();
+    }
+
+    /** The page's address when it is the entitlement page of that action, else null. */
+    private static Uri pageDoing(WebView web, String action) {
+        Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        return action.equals(page.getQueryParameter("do")) ? page : null;
     }
 
     /** The page asks the web view to go to the address, as a tapped link or a sent form does. */
@@ -332,43 +333,5 @@ public class TWXDialogActivityTest {
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         });
         idle();
-    }
-
-    private static <T> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /** Room refuses the main thread, which runs the tests. */
-    private <T> T onDatabase(java.util.function.Function<TWXDatabase, T> query) {
-        try {
-            return Executors.newSingleThreadExecutor().submit(() -> query.apply(TWXDatabase.getInstance(caller))).get();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static List<String> texts(View root) {
-        List<TextView> views = new ArrayList<>();
-        collect(root, TextView.class, views);
-        return views.stream().map(view -> view.getText().toString()).collect(Collectors.toList());
     }
 }
