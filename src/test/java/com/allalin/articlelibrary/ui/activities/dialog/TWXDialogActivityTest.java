@@ -105,8 +105,9 @@ public class TWXDialogActivityTest {
 
     /**
      * A project with a privacy policy and a subscription: the settings show the policy's button,
-     * which opens its page, and the subscriptions, which open the subscriptions' paywall without its
-     * own restore button.
+     * which opens its page, restoring, which asks for the account and then shows the store's error
+     * (no store here), and the subscriptions, which open the subscriptions' paywall without its own
+     * restore button.
      */
     @Test
     public void settingsOfferThePrivacyPolicyAndTheSubscriptions() throws Exception {
@@ -122,6 +123,11 @@ public class TWXDialogActivityTest {
         back(dialog);
 
         assertNotNull(waitFor(() -> button(dialog, dialog.getString(R.string.settings_subscriptions)), 50));
+        click(dialog, dialog.getString(R.string.restore_previous_purchases));
+        Intent picker = shadowOf(dialog).getNextStartedActivityForResult().intent;
+        shadowOf(dialog).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "reader@example.com"));
+        String storeError = dialog.getString(R.string.purchase_error, dialog.getString(R.string.purchase_error_billing_unavailable));
+        assertNotNull(waitFor(() -> alert(storeError), 100));
         click(dialog, dialog.getString(R.string.settings_subscriptions));
         assertTrue(fragment(dialog) instanceof TWXPaywallFragment);
         assertNull(button(dialog, dialog.getString(R.string.restore_previous_purchases)));
