@@ -68,6 +68,8 @@ public class TWXDownloadManagerTest {
 
     @Before
     public void start() throws Exception {
+        // A task an earlier test left running may have opened the database in that test's folder.
+        TWXDatabaseHelper.INSTANCE.closeDatabase();
         standIn = PlatformStandIn.start();
         System.setProperty("allalin.environment", standIn.url);
         // The app keeps one job manager; each test has an application of its own.
