@@ -1,5 +1,7 @@
 package com.allalin.articlelibrary;
 
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -25,6 +27,8 @@ public final class PlatformStandIn {
     }
 
     public static PlatformStandIn start() throws IOException {
+        // A screen of an earlier test may have pointed the platform calls at that test's server.
+        TWXRetrofitBase.Companion.setEnvironment(null);
         Path content = Paths.get("stubs/server/content").toAbsolutePath();
         Path folder = Files.createTempDirectory("platform-content");
         try (Stream<Path> files = Files.walk(content)) {
