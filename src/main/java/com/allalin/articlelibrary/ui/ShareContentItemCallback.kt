@@ -23,7 +23,7 @@ class ShareContentItemCallback(
     override fun executeQuery(database: TWXDatabase): TWXContentItem? {
         // If the item is missing, the ref is left unchanged and onResult does nothing.
         database.itemDao()?.getById(itemId)?.let {
-            collection.element = database.collectionsDao()?.getById(it.targetCollectionId)
+            collection.element = database.collectionsDao()?.getById(it.collectionId)
         }
 
         return database.itemDao()?.getById(itemId)
@@ -32,8 +32,7 @@ class ShareContentItemCallback(
     override fun onResult(o: TWXContentItem?) {
         val currentContentItem: TWXContentItem? = o as TWXContentItem?
         if (currentContentItem != null){
-            // A found item whose target collection is absent throws on the ref's non-null
-            // assertion.
+            // A found item whose collection is absent throws on the ref's non-null assertion.
             TWXNavigator.navigateToShare(project!!, collection.element!!, currentContentItem, activity!!)
             TWXUrlNavigator.finish(urlCallback)
         }

@@ -89,7 +89,7 @@ object TWXNavigator {
         } else {
             share.putExtra(Intent.EXTRA_SUBJECT, shareSubject)
         }
-        var shareString = "${item?.sharingText} ${item?.articleUrl}"
+        var shareString = "${item?.sharingText.orEmpty()} ${item?.articleUrl.orEmpty()}"
         if (!android.text.TextUtils.isEmpty(shareString)) {
             val len = shareString.length
             var st = 0

@@ -37,6 +37,7 @@ import com.allalin.pageslibrary.models.interfaces.IPageViewHolder
 import com.allalin.pageslibrary.views.webview.TWXWebView
 
 import java.lang.ref.WeakReference
+import kotlin.jvm.internal.Ref
 import java.util.Locale
 
 class TWXUrlNavigator(
@@ -695,6 +696,9 @@ class TWXUrlNavigator(
             project: TWXProject, collection: TWXCollection?, activity: Activity, callback: UrlCallback?,
         ): Runnable {
             val runnable = Runnable {
+                // The token is cleared and saved, as the entitlements screen's sign-out does
+                project.entitlementToken = ""
+                TWXDatabaseHelper.getDatabase(activity)!!.projectsDao().insert(project)
                 TWXJavaScriptKit.runUserLoggedOutInterface(project.getName(), collection?.name,
                     callback = {
                         finish(callback)
@@ -739,7 +743,7 @@ class TWXUrlNavigator(
                         // Get root when page does not have a collection
                         TWXDatabaseHelper.executeTask(
                             activity,
-                            navigateTpCollectionRootCallback(project, activity, launcher, callback)
+                            TpCollectionRootNavigation(project, activity, launcher, callback)
                         )
                     } else if (collection.isRoot) {
                         // Don't move more, page already in root collection ( dont reload root! )
@@ -789,7 +793,7 @@ class TWXUrlNavigator(
                     if (collection == null) {
                         TWXDatabaseHelper.executeTask(
                             activity,
-                            navigateTpCollectionStoreCallback(project, activity, launcher, callback)
+                            TpCollectionRootNavigationFallback(project, activity, launcher, callback)
                         )
                         // IF PAGE HAS COLLECTION then check if it is a root collection!!
                     } else if (collection.isRoot) {
@@ -810,6 +814,7 @@ class TWXUrlNavigator(
             collectionCallback: TpCollectionCallback?, itemId: String?, start: Int, collection: TWXCollection?,
             extern: Boolean, activity: Activity, launcher: ActivityResultLauncher<Intent>,
         ): Runnable {
+            val current = collection
             return Runnable {
                 TWXCollectionHelper.getCollectionByNameWithContentItems(
                     collectionName,
@@ -821,32 +826,9 @@ class TWXUrlNavigator(
                                 // collections.
                                 if (collection.isEnabled() || extern) {
                                     if (path != null) {
-                                        // An index beyond the collection's item count finishes
-                                        // without navigating.
-                                        if (collection.getContentItems() != null && collection.getContentItems()!!.size > start) {
-                                            val item = collection.getContentItems()!![start]
-                                            // Navigate to item
-                                            if (collectionCallback != null) {
-                                                collectionCallback.onUrlLoadIsSameCollection(item, start)
-                                            } else if (item.isBrowseTile()) {
-                                                TWXNavigator.navigateToReadCollection(
-                                                    uri.toString(), '"'.toString() + item.getLink() + '"',
-                                                    project, collection, item, null, true, false,
-                                                    activity, launcher, false
-                                                )
-                                            } else {
-                                                // A non-browse item is opened by a nested navigator
-                                                // with an empty URL, marked extern, with start as
-                                                // its current page.
-                                                TWXUrlNavigator(
-                                                    "", activity, launcher, project, collection, item,
-                                                    null, start, 0, true
-                                                ).start(callback, null)
-                                            }
-                                            // Item not found in db so finish
-                                        } else {
-                                            finish(callback)
-                                        }
+                                        // The item named in the path, at the link's page
+                                        TWXDatabaseHelper.executeTask(activity, TpCollectionContentItemNavigation(
+                                            collectionName, project, path, callback, uri, collectionCallback, itemId, start, current, extern, activity, launcher))
                                     } else if (itemId != null && collection.id == itemId) {
                                         collectionCallback?.onUrlLoadIsSameContentItem(start)
                                         // Try to navigate to a displayable item
@@ -1081,6 +1063,8 @@ class TWXUrlNavigator(
                 // Set from the database task below
                 var shareIntent: Intent? = null
 
+                // The current item is shared with its cover and texts; without one, the project title
+                if (itemId != null) TWXDatabaseHelper.executeTask(activity, ShareContentItemCallback(itemId, Ref.ObjectRef(), project, activity, callback)) else
                 TWXDatabaseHelper.executeTask(
                     activity,
                     Runnable {
@@ -1127,7 +1111,7 @@ class TWXUrlNavigator(
             ) {
                 TWXDatabaseHelper.executeTask(
                     activity,
-                    pageLinkCallback(
+                    TpPageLinkCallback(
                         itemId, project, collection, uri, currentPageNumber,
                         activity, collectionCallback, launcher, callback
                     )

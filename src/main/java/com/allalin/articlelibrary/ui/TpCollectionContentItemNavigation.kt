@@ -21,7 +21,7 @@ class TpCollectionContentItemNavigation(
     private val urlCallback: TWXUrlNavigator.UrlCallback?,
     private val uri: Uri,
     private val tpCollectionCallback: TWXUrlNavigator.TpCollectionCallback?,
-    private val contentItemId: String,
+    private val contentItemId: String?,
     private val finalPageNumber: Int,
     private val collection: TWXCollection?,
     private val extern: Boolean,
@@ -80,7 +80,7 @@ class TpCollectionContentItemNavigation(
             TWXUrlNavigator.finish(urlCallback)
 
         } else if (currentContentItem != null && currentContentItem.contentType.equals("pdf", ignoreCase = true) && myCollection?.isFree == true && (!myCollection!!.isAtomic || myCollection!!.isOffline)) {
-            TWXNavigator.navigateToContentItem(currentContentItem, collection, project, finalPageNumber, activity!!, launcher)
+            TWXNavigator.navigateToContentItem(currentContentItem, myCollection, project, finalPageNumber, activity!!, launcher)
             TWXUrlNavigator.finish(urlCallback)
 
         } else if (currentContentItem != null && myCollection?.isFree == true && (!myCollection!!.isAtomic || myCollection!!.isOffline)) {

@@ -871,6 +871,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
                             project!!.entitlementToken = ""
                             TWXCacheKit.clearWebCache()
                         }
+                        TWXTasks.addAnalyticProvider(context!!)
                         onProjectLoaded()
                         trackFirstTimeAppInstall()
                         return

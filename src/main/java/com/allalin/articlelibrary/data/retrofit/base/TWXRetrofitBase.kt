@@ -1,6 +1,7 @@
 package com.allalin.articlelibrary.data.retrofit.base
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 import com.allalin.articlelibrary.data.retrofit.TWXDistributionPlatformApi
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
 import com.allalin.articlelibrary.kits.TWXDeviceKit
@@ -70,7 +71,8 @@ open class TWXRetrofitBase {
                 }
                 builder.build()
             }
-            return Retrofit.Builder().baseUrl(getApi("")).client(client)
+            // Answers come on the main thread, as Retrofit hands them on Android (not on a JVM host).
+            return Retrofit.Builder().baseUrl(getApi("")).client(client).callbackExecutor(ContextCompat.getMainExecutor(context))
                 .addConverterFactory(GsonConverterFactory.create(TWXGsonKit.getGson()))
                 .build().create(TWXDistributionPlatformApi::class.java)
         }
