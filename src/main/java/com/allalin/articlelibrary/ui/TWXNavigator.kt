@@ -77,7 +77,7 @@ object TWXNavigator {
         share.setAction(Intent.ACTION_SEND)
         var shareSubject = ""
         if (item != null) {
-            shareSubject = item.sharingText.toString()
+            shareSubject = item.sharingText.orEmpty()
             if (TextUtils.isEmpty(shareSubject)) {
                 shareSubject = item.title.toString()
             }

@@ -114,6 +114,7 @@ public class TWXUrlNavigatorTest {
         assertEquals("", share.getStringExtra(Intent.EXTRA_TEXT));
         Uri cover = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
         assertEquals("com.allalin.articlelibrary.provider", cover.getAuthority());
+        assertEquals("Sample article.png", cover.getLastPathSegment());
         assertTrue(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(cover).read() >= 0);
         assertEquals("Sample publications", chosen(root, "tp-share://", null).getStringExtra(Intent.EXTRA_TEXT));
 
