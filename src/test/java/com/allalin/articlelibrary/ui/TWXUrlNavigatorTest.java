@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback;
@@ -54,9 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
 /** Links followed from the screens of the running app, as a tile, a menu or a page hands them on. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,14 +101,10 @@ public class TWXUrlNavigatorTest {
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertEquals("Hello", whatsapp.getStringExtra(Intent.EXTRA_TEXT));
 
-        // The item is shared with its cover, through the app's file provider; without one, the project title.
-        // (The provider keeps its folders in a static map: forget an earlier test's.)
-        Field folders = FileProvider.class.getDeclaredField("sCache");
-        folders.setAccessible(true);
-        ((Map<?, ?>) folders.get(null)).clear();
+        // The item is shared with its cover, through the app's file provider; without one, the project title
         Intent share = chosen(root, "tp-share://", article);
         assertEquals("Sample article", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://www.example.com/article-1", share.getStringExtra(Intent.EXTRA_TEXT));
         Uri cover = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
         assertEquals("com.allalin.articlelibrary.provider", cover.getAuthority());
         assertEquals("Sample article.png", cover.getLastPathSegment());

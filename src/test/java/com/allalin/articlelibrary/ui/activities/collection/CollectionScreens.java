@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allalin.articlelibrary.PlatformStandIn;
@@ -33,6 +34,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -66,6 +68,10 @@ public final class CollectionScreens {
         Field manager = TWXDownloadManager.class.getDeclaredField("jobManager");
         manager.setAccessible(true);
         manager.set(null, null);
+        // So is the file provider's map of folders (each test has its own): it is filled again for this one.
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
         TWXProjectActivity launcher = Robolectric.buildActivity(TWXProjectActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         TWXBrowseCollectionActivity root = open(TWXBrowseCollectionActivity.class, nextStarted(launcher, 300));
         assertNotNull("no cell shows " + titleShown, waitFor(() -> cellWithText(root, titleShown), 100));
