@@ -856,6 +856,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
                             project!!.entitlementToken = ""
                             TWXCacheKit.clearWebCache()
                         }
+                        TWXTasks.addAnalyticProvider(context!!)
                         onProjectLoaded()
                         trackFirstTimeAppInstall()
                         return
