@@ -64,12 +64,11 @@ public class TWXDownloadManagerTest {
     private PlatformStandIn standIn;
     private IJobManager manager;
     private final TWXProject project = new TWXProject("YOUR_PROJECT_ID");
-    private final TWXCollection root = new TWXCollection("root");
+    // Not the sample project's "root": a platform answer an earlier test left running may still store that one.
+    private final TWXCollection root = new TWXCollection("shelf");
 
     @Before
     public void start() throws Exception {
-        // A task an earlier test left running may have opened the database in that test's folder.
-        TWXDatabaseHelper.INSTANCE.closeDatabase();
         standIn = PlatformStandIn.start();
         System.setProperty("allalin.environment", standIn.url);
         // The app keeps one job manager; each test has an application of its own.
@@ -288,19 +287,19 @@ public class TWXDownloadManagerTest {
         TWXCollection[] collections = {root};
 
         List<Object> info = new ArrayList<>();
-        assertEquals("root", manager.canOfflineDownload(project, collections, info::add));
+        assertEquals("shelf", manager.canOfflineDownload(project, collections, info::add));
         waitFor(() -> !info.isEmpty());
         assertEquals(4, ((com.allalin.articlelibrary.data.download.models.TWXOfflineInfo) info.get(0)).getFileSizes().size());
 
-        assertEquals("root", manager.startDownloadingCollections(project, collections));
-        waitFor(() -> offlineCompleted.contains("root"));
+        assertEquals("shelf", manager.startDownloadingCollections(project, collections));
+        waitFor(() -> offlineCompleted.contains("shelf"));
         assertTrue(downloaded("article-1"));
         assertTrue(downloaded("pdf-1"));
         assertTrue(downloaded("movie-1"));
         assertFalse(downloaded("paid-1"));
-        assertTrue(reached("offline_root_" + cover, 6));
-        assertTrue(background(db -> db.collectionsDao().getById("root").isOffline()));
-        waitFor(() -> !manager.isDownloadingProject("root"));
+        assertTrue(reached("offline_shelf_" + cover, 6));
+        assertTrue(background(db -> db.collectionsDao().getById("shelf").isOffline()));
+        waitFor(() -> !manager.isDownloadingProject("shelf"));
 
         background(db -> {
             db.itemDao().delete("paid-1");
@@ -317,11 +316,11 @@ public class TWXDownloadManagerTest {
             return null;
         });
         TWXContentItem link = new TWXContentItem("link");
-        link.setTargetCollectionId("root");
+        link.setTargetCollectionId("shelf");
         List<List<TWXContentItem>> reset = new ArrayList<>();
         manager.resetCollectionOfflineValues(project, Arrays.asList(link), reset::add);
         waitFor(() -> !reset.isEmpty());
         assertEquals(Arrays.asList(link), reset.get(0));
-        assertFalse(background(db -> db.collectionsDao().getById("root").isOffline()));
+        assertFalse(background(db -> db.collectionsDao().getById("shelf").isOffline()));
     }
 }
