@@ -18,8 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.allalin.articlelibrary.PlatformStandIn;
 import com.allalin.articlelibrary.data.download.TWXDownloadManager;
+import com.allalin.articlelibrary.data.room.TWXDatabaseHelper;
 import com.allalin.articlelibrary.ui.activities.TWXProjectActivity;
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity;
+import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,6 +29,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -48,7 +51,8 @@ public final class CollectionScreens {
         public PlatformStandIn server;
 
         @Override
-        protected void before() throws IOException {
+        protected void before() throws Exception {
+            forgetEarlierTests();
             server = PlatformStandIn.start();
             System.setProperty("allalin.environment", server.url);
         }
@@ -58,6 +62,22 @@ public final class CollectionScreens {
             System.clearProperty("allalin.environment");
             server.stop();
         }
+    }
+
+    /**
+     * The app's process singletons outlive a Robolectric test, and work an earlier test left running
+     * would reach them with that test's context: the analytics service's timers then dispatch nothing,
+     * and the database is this test's application's before anything else opens it.
+     */
+    private static void forgetEarlierTests() throws ReflectiveOperationException {
+        Field service = TWXNewAnalyticsService.class.getDeclaredField("instance");
+        service.setAccessible(true);
+        if (service.get(null) != null) ((TWXNewAnalyticsService) service.get(null)).setAnalyticsProvider(null);
+        service.set(null, null);
+        Field database = TWXDatabaseHelper.class.getDeclaredField("db");
+        database.setAccessible(true);
+        database.set(null, null);
+        TWXDatabaseHelper.INSTANCE.getDatabase(RuntimeEnvironment.getApplication());
     }
 
     /**
