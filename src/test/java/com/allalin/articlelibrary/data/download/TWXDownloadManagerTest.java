@@ -30,11 +30,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -44,8 +44,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class TWXDownloadManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<TWXArticleUpdate> updates = new ArrayList<>();
-    private final List<String> offlineCompleted = new ArrayList<>();
+    private final List<TWXArticleUpdate> updates = new CopyOnWriteArrayList<>();
+    private final List<String> offlineCompleted = new CopyOnWriteArrayList<>();
     private final TWXDownloadSubscribe.TWXDownloaderSubscriber subscriber = new TWXDownloadSubscribe.TWXDownloaderSubscriber() {
         @Override
         public void onDownloadArticleUpdate(TWXArticleUpdate update) {
@@ -168,7 +168,7 @@ public class TWXDownloadManagerTest {
         manager.downloadArticle("article-1", project, root, article, false);
         waitFor(() -> reached("article-1", 4));
 
-        List<Integer> stages = new ArrayList<>();
+        List<Integer> stages = new CopyOnWriteArrayList<>();
         updates.forEach(u -> stages.add(u.getStage()));
         assertEquals(1, (int) stages.get(0));
         assertTrue(stages.subList(1, stages.size() - 1).stream().allMatch(stage -> stage == 2));
@@ -235,7 +235,7 @@ public class TWXDownloadManagerTest {
 
     @Test
     public void resourcesAndTheSearchDatabaseArriveOnceAndThenNothingChanges() throws Exception {
-        List<String> heard = new ArrayList<>();
+        List<String> heard = new CopyOnWriteArrayList<>();
         IProjectResourcesDownloadListener listener = new IProjectResourcesDownloadListener() {
             @Override
             public void onNothingChanged() {
@@ -261,7 +261,7 @@ public class TWXDownloadManagerTest {
         assertArrayEquals(Files.readAllBytes(standIn.folder.resolve("YOUR_PROJECT_ID/resources/images/background.png")),
                 Files.readAllBytes(new File(TWXFileKit.backgroundImagesPath(context), "background.png").toPath()));
 
-        List<String> searchDatabase = new ArrayList<>();
+        List<String> searchDatabase = new CopyOnWriteArrayList<>();
         for (int run = 1; run <= 2; run++) {
             manager.addSearchDatabaseJob(project.getId(), () -> searchDatabase.add("current"));
             int runs = run;
@@ -286,7 +286,7 @@ public class TWXDownloadManagerTest {
         });
         TWXCollection[] collections = {root};
 
-        List<Object> info = new ArrayList<>();
+        List<Object> info = new CopyOnWriteArrayList<>();
         assertEquals("shelf", manager.canOfflineDownload(project, collections, info::add));
         waitFor(() -> !info.isEmpty());
         assertEquals(4, ((com.allalin.articlelibrary.data.download.models.TWXOfflineInfo) info.get(0)).getFileSizes().size());
@@ -305,7 +305,7 @@ public class TWXDownloadManagerTest {
             db.itemDao().delete("paid-1");
             return null;
         });
-        List<Object> offline = new ArrayList<>();
+        List<Object> offline = new CopyOnWriteArrayList<>();
         manager.isOfflineDownloaded(project, collections, offline::add);
         waitFor(() -> !offline.isEmpty());
         assertEquals(true, offline.get(0));
@@ -317,7 +317,7 @@ public class TWXDownloadManagerTest {
         });
         TWXContentItem link = new TWXContentItem("link");
         link.setTargetCollectionId("shelf");
-        List<List<TWXContentItem>> reset = new ArrayList<>();
+        List<List<TWXContentItem>> reset = new CopyOnWriteArrayList<>();
         manager.resetCollectionOfflineValues(project, Arrays.asList(link), reset::add);
         waitFor(() -> !reset.isEmpty());
         assertEquals(Arrays.asList(link), reset.get(0));
