@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
@@ -36,7 +37,8 @@ import java.util.zip.ZipOutputStream;
  *   java stubs/server/PlatformServer.java <content-folder> <port>     (port 0: a free one)
  *
  * It prints "listening on <url>" once it answers. The content folder holds:
- *   users.properties                 sign-in: user=password
+ *   users.properties                 sign-in: user=password; a project call with a token issued at sign-in
+ *                                    answers the content that is not free as open to that user
  *   entitlements/<action>.html       the entitlement server's pages (signin_form, ...)
  *   <projectId>/project.json         project data; "$SERVER" stands for this server's address
  *   <projectId>/items/<itemId>[.ext] an item's content: a file, or a folder sent as a zip
@@ -45,6 +47,8 @@ import java.util.zip.ZipOutputStream;
  */
 public class PlatformServer {
     private static final AtomicInteger received = new AtomicInteger();
+    /** The tokens issued at sign-in while the server runs, with the user each belongs to. */
+    private static final Map<String, String> tokens = new ConcurrentHashMap<>();
     private static Path root;
     private static String url;
 
@@ -92,6 +96,9 @@ public class PlatformServer {
                 send(exchange, found == null || found.length == 0 ? 404 : 200, found == null || found.length == 0
                         ? json("error", "No content for item " + parts[5])
                         : json("url", url + "/reader/3/files/" + parts[4] + "/items/" + found[0].getName()));
+            } else if (parts.length == 5 && parts[3].equals("projects") && tokens.containsKey(params.getOrDefault("token", ""))) {
+                String project = Files.readString(root.resolve(parts[4]).resolve("project.json")).replace("$SERVER", url);
+                send(exchange, 200, project.replaceAll("\"isFree\"\\s*:\\s*false", "\"isFree\": true").getBytes(StandardCharsets.UTF_8));
             } else if (parts.length == 5 && parts[3].equals("projects")) {
                 sendFile(exchange, root.resolve(parts[4]).resolve("project.json"));
             } else if (parts.length == 6 && parts[5].equals("resources")) {
@@ -106,7 +113,7 @@ public class PlatformServer {
         }
     }
 
-    /** Sign-in checks users.properties and answers a new token; other actions are pages of the folder. */
+    /** Sign-in checks users.properties and answers a new token, kept for its user; other actions are pages of the folder. */
     private static void entitlements(HttpExchange exchange, Map<String, String> params) throws IOException {
         String action = params.getOrDefault("do", params.getOrDefault("action", "signin_form"));
         if (!action.equals("signin")) {
@@ -119,7 +126,9 @@ public class PlatformServer {
         }
         String password = users.getProperty(params.getOrDefault("username", ""));
         if (password != null && password.equals(params.get("password"))) {
-            send(exchange, 200, json("token", UUID.randomUUID().toString()));
+            String token = UUID.randomUUID().toString();
+            tokens.put(token, params.get("username"));
+            send(exchange, 200, json("token", token));
         } else {
             send(exchange, 401, json("error", "Wrong username or password"));
         }

@@ -39,6 +39,7 @@ import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXPaywallFragme
 import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXSettingsFragment;
 import com.allalin.articlelibrary.ui.activities.loading.TWXDownloadingActivity;
 import com.allalin.articlelibrary.ui.activities.pdf.TWXPDFDownloadProgressActivity;
+import com.allalin.pdflibrary.TWXPdfViewActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -163,10 +164,11 @@ public class TWXDialogActivityTest {
     /**
      * Sign-in from the paywall with the stand-in's users file: a wrong password shows the server's
      * error, the right one stores the token, and the page's close link returns message 1, on which
-     * the PDF screen reloads the project; the paywall then offers sign-out, which clears the token.
+     * the PDF screen reloads the project, which the token unlocks: the paid issue opens in its
+     * reader. A paywall then offers sign-out, which clears the token.
      */
     @Test
-    public void signInStoresTheTokenAndSignOutClearsIt() throws Exception {
+    public void signInUnlocksThePaidIssueAndSignOutClearsTheToken() throws Exception {
         TWXPDFDownloadProgressActivity pdf = paidIssue();
         TWXDialogActivity dialog = open(TWXDialogActivity.class, nextStarted(pdf, 50));
         click(dialog, "Sign in");
@@ -189,9 +191,14 @@ public class TWXDialogActivityTest {
         follow(web, "tp-close://");
         assertMessage(1, 7, dialog);
         handBack(pdf, dialog);
-        assertEquals(TWXDownloadingActivity.class.getName(), nextStarted(pdf, 50).getComponent().getClassName());
+        TWXDownloadingActivity reload = open(TWXDownloadingActivity.class, nextStarted(pdf, 50));
+        assertNotNull(waitFor(() -> reload.isFinishing() ? reload : null, 300));
+        handBack(pdf, reload);
+        assertEquals(TWXPdfViewActivity.class.getName(), nextStarted(pdf, 150).getComponent().getClassName());
 
-        TWXDialogActivity paywall = open(TWXDialogActivity.class, nextStarted(paidIssue(), 50));
+        TWXBrowseCollectionActivity root = openRoot("Paid issue");
+        root.actionLauncher("tp-paywall://");
+        TWXDialogActivity paywall = open(TWXDialogActivity.class, nextStarted(root, 50));
         click(paywall, "Sign out");
         assertNotNull(waitFor(() -> button(paywall, "Sign in"), 50));
         assertFalse(storedProject().hasEntitlementToken());
@@ -261,9 +268,9 @@ public class TWXDialogActivityTest {
         assertEquals(requestCode, shadow.getResultIntent().getIntExtra("REQUEST_CODE", 0));
     }
 
-    /** Hands the dialog's result to the screen that opened it, as Android does once it finished. */
-    private static void handBack(Activity caller, TWXDialogActivity dialog) {
-        shadowOf(caller).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+    /** Hands the screen's result to the screen that opened it, as Android does once it finished. */
+    private static void handBack(Activity caller, Activity answered) {
+        shadowOf(caller).receiveResult(answered.getIntent(), shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
         idle();
     }
 
