@@ -2,9 +2,21 @@ package com.allalin.articlelibrary.util.analytics;
 
 import static com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.idle;
 import static com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.openRoot;
+import static com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.allalin.articlelibrary.ReaderScreens;
+import com.allalin.articlelibrary.data.room.TWXDatabaseHelper;
+import com.allalin.articlelibrary.data.room.models.TWXAnalytics;
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings;
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens;
 
@@ -13,11 +25,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
 import kotlin.Lazy;
 
@@ -57,6 +74,56 @@ public class TWXNewAnalyticsServiceTest {
         }
         assertTrue(events, events.contains("\"event\":\"session_start\""));
         assertTrue(events, events.contains("\"collectionId\":\"root\",\"viewMode\":\"browse\""));
+    }
+
+    /**
+     * Moving launcher, root, an item and back keeps one session; a screen paused for longer than the
+     * application's transition timer ends it (session_end reaches the platform), and its resume
+     * starts a new one.
+     */
+    @Test
+    public void theSessionEndsInTheBackgroundAndNotBetweenScreens() throws Exception {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        Activity root = openRoot("Sample image");
+        Intent item = ReaderScreens.tap(root, "Sample image");
+        android.callActivityOnPause(root);
+        android.callActivityOnPause(ReaderScreens.start(item));
+        android.callActivityOnResume(root);
+        Thread.sleep(2500);
+        for (int i = 0; i < 20; i++) idle();
+        assertEquals(1, count(events(), "session_start"));
+        assertEquals(0, count(events(), "session_end"));
+
+        android.callActivityOnPause(root);
+        Thread.sleep(2500);
+        android.callActivityOnResume(root);
+        assertNotNull(waitFor(() -> count(sent(), "session_end") == 1 && count(events(), "session_start") == 2 ? true : null, 100));
+    }
+
+    /** What the app sent to the platform's analytics. */
+    private String sent() {
+        StringBuilder events = new StringBuilder();
+        File[] batches = standIn.server.folder.resolve("received/analytics_submit").toFile().listFiles();
+        try {
+            for (File batch : batches == null ? new File[0] : batches) events.append(Files.readString(batch.toPath()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return events.toString();
+    }
+
+    /** The events the app sent and those still queued. */
+    private String events() {
+        try {
+            return sent() + Executors.newSingleThreadExecutor().submit(() -> TWXDatabaseHelper.INSTANCE.getDatabase(RuntimeEnvironment.getApplication())
+                    .analytics().getAllAnalytics().stream().map(TWXAnalytics::getJson).collect(Collectors.joining())).get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static int count(String events, String event) {
+        return events.split("\"event\":\"" + event + "\"", -1).length - 1;
     }
 
     private static Lazy<?> settingsDelegate() throws Exception {

@@ -11,19 +11,24 @@ import android.webkit.GeolocationPermissions
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import com.allalin.articlelibrary.data.callbacks.TWXCallback
 import com.allalin.articlelibrary.data.room.RoomExceptionListener
+import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.kits.TWXActivityKit
 import com.allalin.articlelibrary.kits.TWXColorKit
 import com.allalin.articlelibrary.kits.TWXTranslationKit
+import com.allalin.articlelibrary.kits.core.TWXTasks
+import com.allalin.articlelibrary.ui.TWXReaderApplication
 import com.allalin.pageslibrary.views.webview.TWXWebView
 
 /**
  * Base of the reader's screens: the project, collection and content item the screen shows, the
  * back button (by default it closes the screen with message 2), the action bar in the project's
- * colours, and the geolocation requests of the web views it hosts.
+ * colours, the geolocation requests of the web views it hosts, and, as the launcher does, the
+ * application's transition timer that tells going to the background from moving between screens.
  */
 abstract class TWXBaseActivity : AppCompatActivity(), RoomExceptionListener, TWXWebView.TWXGeoPermissionListener {
 
@@ -51,6 +56,26 @@ abstract class TWXBaseActivity : AppCompatActivity(), RoomExceptionListener, TWX
                 onBackDispatched()
             }
         })
+    }
+
+    override fun onPause() {
+        super.onPause()
+        (application as TWXReaderApplication).startActivityTransitionTimer(object : TWXCallback() {
+            override fun callback() {
+                if (project != null) {
+                    TWXTasks.performEnterBackgroundTasks(this@TWXBaseActivity, project!!)
+                }
+            }
+        })
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val app = application as TWXReaderApplication
+        if (app.isWasInBackground && project != null && TWXDatabaseHelper.getDatabase(this)!!.isOpen) {
+            TWXTasks.performEnterForegroundTasks(this, project!!)
+        }
+        app.stopActivityTransitionTimer()
     }
 
     open fun onBackDispatched() {

@@ -30,6 +30,7 @@ import com.google.gson.JsonParser;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -92,8 +93,11 @@ public final class CollectionScreens {
         Field folders = FileProvider.class.getDeclaredField("sCache");
         folders.setAccessible(true);
         ((Map<?, ?>) folders.get(null)).clear();
-        TWXProjectActivity launcher = Robolectric.buildActivity(TWXProjectActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        TWXBrowseCollectionActivity root = open(TWXBrowseCollectionActivity.class, nextStarted(launcher, 300));
+        ActivityController<TWXProjectActivity> launcher = Robolectric.buildActivity(TWXProjectActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        Intent opened = nextStarted(launcher.get(), 300);
+        // as Android pauses a screen that opens another
+        launcher.pause();
+        TWXBrowseCollectionActivity root = open(TWXBrowseCollectionActivity.class, opened);
         assertNotNull("no cell shows " + titleShown, waitFor(() -> cellWithText(root, titleShown), 100));
         return root;
     }
