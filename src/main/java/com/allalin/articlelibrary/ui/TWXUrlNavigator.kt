@@ -441,10 +441,10 @@ class TWXUrlNavigator(
             project: TWXProject,
             callback: UrlCallback?
         ): Boolean {
-            // If the last history entry is already a library link, this one is treated as a return
-            // from the library and does not open it again.
+            // A library link that history-back replays, when the last history entry is a library
+            // link too, is a return from the library and does not open it again; a tapped link does.
             var isHistoryBackFromLibrary = false
-            if (historyBackList.size > 0) {
+            if (isTpHistoryBack && historyBackList.size > 0) {
                 isHistoryBackFromLibrary = Uri.parse(historyBackList[historyBackList.size - 1]).scheme?.ignoreCaseEqual(
                     TWX_SCHEME_LIBRARY
                 ) ?: false
@@ -468,9 +468,9 @@ class TWXUrlNavigator(
             project: TWXProject,
             callback: UrlCallback?
         ): Boolean {
-            // Same re-entry guard as the library handler, keyed on the downloads scheme.
+            // Same return guard as the library handler, keyed on the downloads scheme.
             var isHistoryBackFromDownloads = false
-            if (historyBackList.size > 0) {
+            if (isTpHistoryBack && historyBackList.size > 0) {
                 isHistoryBackFromDownloads =
                     Uri.parse(historyBackList[historyBackList.size - 1]).scheme?.ignoreCaseEqual(
                         TWX_SCHEME_DOWNLOADS

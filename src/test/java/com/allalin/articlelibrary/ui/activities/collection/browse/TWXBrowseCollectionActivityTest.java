@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.allalin.articlelibrary.ReaderScreens;
 import com.allalin.articlelibrary.data.room.models.TWXCollection;
 import com.allalin.articlelibrary.ui.activities.base.TWXBaseCollectionActivity;
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens;
@@ -108,7 +109,8 @@ public class TWXBrowseCollectionActivityTest {
 
     /**
      * With the project's hamburger menu, the toolbar's menu button opens the drawer with the menu
-     * collection's items, and each opens its screen: search, library, downloads, share.
+     * collection's items, and each opens its screen, again after going back from it: search, library
+     * twice, downloads, share.
      */
     @Test
     public void hamburgerMenuShowsTheProjectsMenuItemsAndOpensThem() throws Exception {
@@ -127,8 +129,8 @@ public class TWXBrowseCollectionActivityTest {
         MenuItem menuButton = toolbar.getItem(0);
         assertEquals(TWXBaseCollectionActivity.MENU_HAMBURGER, menuButton.getItemId());
 
-        Class<?>[] screens = {TWXSearchActivity.class, TWXLibraryActivity.class, TWXDownloadsActivity.class};
-        String[] titles = {"Search", "Library", "Downloads"};
+        Class<?>[] screens = {TWXSearchActivity.class, TWXLibraryActivity.class, TWXLibraryActivity.class, TWXDownloadsActivity.class};
+        String[] titles = {"Search", "Library", "Library", "Downloads"};
         for (int i = 0; i < screens.length; i++) {
             activity.onOptionsItemSelected(menuButton);
             DrawerLayout drawer = activity.activityBrowseBinding.menuDrawerLayout;
@@ -136,7 +138,11 @@ public class TWXBrowseCollectionActivityTest {
                 drawer.computeScroll();
                 return drawer.isDrawerOpen(Gravity.END) ? true : null;
             }, 20));
-            assertEquals(screens[i].getName(), tap(activity, titles[i]).getComponent().getClassName());
+            Intent opened = tap(activity, titles[i]);
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            TWXBaseCollectionActivity screen = ReaderScreens.start(opened);
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            shadowOf(activity).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         }
         activity.onOptionsItemSelected(menuButton);
         assertEquals(Intent.ACTION_CHOOSER, tap(activity, "Share").getAction());
