@@ -48,6 +48,8 @@ object TWXPreferences {
         preferences(context).edit().putString(PUSH_NOTIFICATION_TOKEN, token).apply()
     }
 
+    fun lastReportAProblemEmail(context: Context): String? = preferences(context).getString(LAST_REPORT_A_PROBLEM_EMAIL, null)
+
     fun setLastReportAProblemEmail(email: String, context: Context) {
         preferences(context).edit().putString(LAST_REPORT_A_PROBLEM_EMAIL, email).apply()
     }

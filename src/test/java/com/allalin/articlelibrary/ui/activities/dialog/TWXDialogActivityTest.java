@@ -207,7 +207,7 @@ public class TWXDialogActivityTest {
     /**
      * Report a problem from the settings: an empty or bad e-mail is refused on the form and nothing
      * is sent; a good report reaches the platform with each field in its place and the log, and
-     * closing the thanks goes back to the settings.
+     * closing the thanks goes back to the settings, where the next report starts with its address.
      */
     @Test
     public void reportAProblemRefusesABadEmailAndSendsAGoodReport() throws Exception {
@@ -241,6 +241,8 @@ public class TWXDialogActivityTest {
         thanks.findViewById(android.R.id.button1).performClick();
         idle();
         assertTrue(fragment(dialog) instanceof TWXSettingsFragment);
+        click(dialog, report);
+        assertEquals("reader@example.com", field(dialog, R.string.report_a_problem_email).getText().toString());
     }
 
     // --- helpers
