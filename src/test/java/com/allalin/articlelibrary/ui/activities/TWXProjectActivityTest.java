@@ -286,8 +286,9 @@ public class TWXProjectActivityTest {
         Files.createDirectories(app.resolve("thumbs"));
         Files.write(app.resolve("thumbs/a.png"), new byte[] {1});
         Files.writeString(app.resolve("publication.xml"), "<publication name=\"Preview title\" scrubber=\"no\">"
-                + "<article><name>first</name><thumb>thumbs/a.png</thumb><title>First</title></article></publication>");
-        Files.writeString(app.resolve("publication.json"), "[{\"name\": \"first\"}]");
+                + "<article><name>first</name><thumb>thumbs/a.png</thumb><title>First</title></article>"
+                + "<article><name>second</name><thumb>thumbs/a.png</thumb></article></publication>");
+        Files.writeString(app.resolve("publication.json"), "[{\"name\": \"first\"}, {\"name\": \"second\"}]");
         TWXProjectActivity launcher = launch(new Intent().putExtra("appType", "preview")
                 .putExtra("preview_filename", "publication.xml").putExtra("preview_app_path", app.toString()));
         Intent next = nextStarted(launcher);
@@ -297,6 +298,12 @@ public class TWXProjectActivityTest {
         String article = TWXFileKit.localPath(launcher) + "/0/v0/";
         assertTrue(new File(article + "publication.xml").isFile() && new File(article + "thumbnails/a.png").isFile());
         assertEquals("{\"name\":\"first\"}", Files.readString(new File(article + "publication.json").toPath()));
+        // each article's folder holds a publication.xml with that article alone
+        String first = Files.readString(new File(article + "publication.xml").toPath());
+        String second = Files.readString(new File(TWXFileKit.localPath(launcher) + "/1/v0/publication.xml").toPath());
+        assertTrue(first.contains("<name>first</name>") && !first.contains("second"));
+        assertTrue(second.contains("<name>second</name>") && !second.contains("first"));
+        assertEquals(2, (long) query(database -> database.itemDao().getAllByProjectId("Preview").size()));
         assertTrue(TWXPreferences.INSTANCE.isTwixlPreviewPublication(launcher));
     }
 
