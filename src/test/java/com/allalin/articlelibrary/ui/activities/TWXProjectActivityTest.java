@@ -92,7 +92,6 @@ public class TWXProjectActivityTest {
 
     @After
     public void resetSettings() throws Exception {
-        System.clearProperty("robolectric.createActivityContexts");
         TWXRetrofitBase.Companion.setEnvironment(null);
         TWXReaderSettings.INSTANCE.setShowUnpublishedArticles(0);
         settings().put("reviewerMode", false);
@@ -227,8 +226,6 @@ public class TWXProjectActivityTest {
                 item.getAsJsonObject().addProperty("hasContent", !"webviewer".equals(item.getAsJsonObject().get("contentType").getAsString()));
             }
         });
-        // the download locks the orientation through the activity's display, which Robolectric gives activity contexts only
-        System.setProperty("robolectric.createActivityContexts", "true");
         TWXProjectActivity launcher = launch(new Intent());
         TextView button = launcher.layoutProjectLoadingBinding.downloadButton;
         waitFor(button::isShown);
