@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -141,6 +143,28 @@ public class TWXPdfViewActivityTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         controller.resume();
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+    }
+
+    /** A swipe to the left turns to the next page, one to the right back, and none past the first. */
+    @Test
+    public void swipeTurnsThePage() throws Exception {
+        TWXPdfViewActivity activity = open(write(pdf()), false).get();
+        swipe(activity, -1);
+        assertEquals("2 of 3", label(activity));
+        swipe(activity, 1);
+        swipe(activity, 1);
+        assertEquals("1 of 3", label(activity));
+    }
+
+    /** A finger's swipe across the page view, direction -1 to the left, 1 to the right. */
+    private static void swipe(Activity activity, int direction) {
+        View page = activity.findViewById(R.id.pdfviewer);
+        long start = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, actions[i], 300 + direction * i * 100, 400, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -27,7 +27,8 @@ import com.zaltero.sdk.rms.RmsSecurityHandler
 /**
  * The reader's page view: opens the document (a rights-protected one through the rights service),
  * shows its current page (with the other page of its spread in two-up mode), tells its listeners
- * of the document, page and touch events, and hands a tapped link to the app's handler.
+ * of the document, page and touch events, turns the page on a swipe, and hands a tapped link to the
+ * app's handler.
  */
 class TWXPdfViewCtrl(context: Context, attrs: AttributeSet?) : PDFViewCtrl(context, attrs) {
     private val pageListeners = ArrayList<PageEventListener>()
@@ -56,6 +57,13 @@ class TWXPdfViewCtrl(context: Context, attrs: AttributeSet?) : PDFViewCtrl(conte
             } else {
                 gestureListeners.forEach { it.onSingleTapUp(e) }
             }
+            return true
+        }
+
+        /** A swipe to the left turns to the next page, one to the right to the previous one. */
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+            if (Math.abs(velocityX) <= Math.abs(velocityY)) return false
+            gotoPage(if (velocityX < 0) currentPage + 1 else currentPage - 1)
             return true
         }
     })

@@ -115,6 +115,7 @@ public class TWXPDFDownloadProgressActivityTest {
         Intent reader = next(screen, 150);
         assertEquals(TWXPdfViewActivity.class.getName(), reader.getComponent().getClassName());
         TWXPdfReaderOptions options = reader.getParcelableExtra("com.allalin.EXTRA_PDF_OPTIONS", TWXPdfReaderOptions.class);
+        assertEquals(1f, options.getTitleSize(), 0f); // the title at the platform's size
         assertArrayEquals(Files.readAllBytes(standIn.server.folder.resolve("YOUR_PROJECT_ID/items/" + served)),
                 Files.readAllBytes(new File(options.getPath()).toPath()));
         return options;
