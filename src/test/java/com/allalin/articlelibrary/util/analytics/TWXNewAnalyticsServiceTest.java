@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.Intent;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -19,13 +18,16 @@ import com.allalin.articlelibrary.data.room.TWXDatabaseHelper;
 import com.allalin.articlelibrary.data.room.models.TWXAnalytics;
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings;
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens;
+import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -85,9 +87,11 @@ public class TWXNewAnalyticsServiceTest {
     public void theSessionEndsInTheBackgroundAndNotBetweenScreens() throws Exception {
         Instrumentation android = InstrumentationRegistry.getInstrumentation();
         Activity root = openRoot("Sample image");
-        Intent item = ReaderScreens.tap(root, "Sample image");
+        // the item's screen is created first, so that its resume follows the root's pause at once, as on a device
+        ActivityController<TWXDetailCollectionActivity> item = Robolectric.buildActivity(TWXDetailCollectionActivity.class,
+                ReaderScreens.tap(root, "Sample image")).create().start().postCreate(null);
         android.callActivityOnPause(root);
-        android.callActivityOnPause(ReaderScreens.start(item));
+        item.resume().pause();
         android.callActivityOnResume(root);
         Thread.sleep(2500);
         for (int i = 0; i < 20; i++) idle();
