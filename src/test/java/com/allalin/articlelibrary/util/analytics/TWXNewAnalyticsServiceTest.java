@@ -68,12 +68,8 @@ public class TWXNewAnalyticsServiceTest {
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .anyMatch(log -> log.msg.startsWith("screen_view") && log.msg.contains("screen_name=Library")));
         openRoot("Sample article");
-        String events = "";
-        for (int i = 0; i < 100 && !events.contains("view_collection"); i++) {
-            idle();
-            events = "";
-            for (File batch : sent.exists() ? sent.listFiles() : new File[0]) events += new String(Files.readAllBytes(batch.toPath()));
-        }
+        waitFor(() -> sent().contains("view_collection") ? true : null, 100);
+        String events = sent();
         assertTrue(events, events.contains("\"event\":\"session_start\""));
         assertTrue(events, events.contains("\"collectionId\":\"root\",\"viewMode\":\"browse\""));
     }
