@@ -17,11 +17,15 @@ import com.allalin.articlelibrary.kits.TWXGsonKit
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The project's data, item download addresses and project resources from the platform.
  */
 object ApplicationCalls : TWXRetrofitBase() {
+
+    /** The token that each project's stored data came with (a sign-in opens more of it). */
+    private val storedWith = ConcurrentHashMap<String, String>()
 
     /** The project data as the platform sends it: the models' fields as JSON. */
     private class ProjectData(
@@ -49,13 +53,15 @@ object ApplicationCalls : TWXRetrofitBase() {
                     }
                     val response = getDistributionApi(context, projectId!!, true)!!
                         .application(projectId, values, if (fullDownload) "no-cache" else null).execute()
-                    // The platform's 304 comes back through the HTTP cache as the last data
-                    if (response.raw().networkResponse?.code == 304) {
+                    // The platform's 304 comes back through the HTTP cache as the last data of this
+                    // request; what was stored last is current only if it came with the same token
+                    if (response.raw().networkResponse?.code == 304 && storedWith[projectId] == token.orEmpty()) {
                         response.body()!!.close()
                         304
                     } else {
                         if (response.code() == 200) {
                             store(database, projectId, response.body()!!.string())
+                            storedWith[projectId] = token.orEmpty()
                         }
                         response.code()
                     }

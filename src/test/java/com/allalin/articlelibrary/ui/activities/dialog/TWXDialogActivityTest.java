@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -40,6 +41,8 @@ import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXSettingsFragm
 import com.allalin.articlelibrary.ui.activities.loading.TWXDownloadingActivity;
 import com.allalin.articlelibrary.ui.activities.pdf.TWXPDFDownloadProgressActivity;
 import com.allalin.pdflibrary.TWXPdfViewActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -165,10 +168,11 @@ public class TWXDialogActivityTest {
      * Sign-in from the paywall with the stand-in's users file: a wrong password shows the server's
      * error, the right one stores the token, and the page's close link returns message 1, on which
      * the PDF screen reloads the project, which the token unlocks: the paid issue opens in its
-     * reader. A paywall then offers sign-out, which clears the token.
+     * reader. A paywall then offers sign-out, which clears the token, and the root's next reload
+     * locks the paid issue again: it goes to the paywall.
      */
     @Test
-    public void signInUnlocksThePaidIssueAndSignOutClearsTheToken() throws Exception {
+    public void signInUnlocksThePaidIssueAndSignOutLocksItAgain() throws Exception {
         TWXPDFDownloadProgressActivity pdf = paidIssue();
         TWXDialogActivity dialog = open(TWXDialogActivity.class, nextStarted(pdf, 50));
         click(dialog, "Sign in");
@@ -198,10 +202,24 @@ public class TWXDialogActivityTest {
 
         TWXBrowseCollectionActivity root = openRoot("Paid issue");
         root.actionLauncher("tp-paywall://");
-        TWXDialogActivity paywall = open(TWXDialogActivity.class, nextStarted(root, 50));
+        TWXDialogActivity paywall = open(TWXDialogActivity.class, parcelled(nextStarted(root, 50)));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(root);
         click(paywall, "Sign out");
         assertNotNull(waitFor(() -> button(paywall, "Sign in"), 50));
         assertFalse(storedProject().hasEntitlementToken());
+        back(paywall);
+        handBack(root, paywall);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(root);
+        waitFor(() -> root.getProject().hasEntitlementToken() ? null : root, 50);
+        shadowOf(root).clickMenuItem(TWXBaseCollectionActivity.MENU_RELOAD);
+        TWXDownloadingActivity relock = open(TWXDownloadingActivity.class, nextStarted(root, 50));
+        assertNotNull(waitFor(() -> relock.isFinishing() ? relock : null, 300));
+        handBack(root, relock);
+        waitFor(() -> cellWithText(root, "Paid issue"), 100).performClick();
+        Intent progress = nextStarted(root, 50);
+        assertEquals(TWXPDFDownloadProgressActivity.class.getName(), progress.getComponent().getClassName());
+        TWXPDFDownloadProgressActivity locked = open(TWXPDFDownloadProgressActivity.class, progress);
+        assertEquals(TWXDialogActivity.class.getName(), nextStarted(locked, 50).getComponent().getClassName());
     }
 
     /**
@@ -274,6 +292,16 @@ public class TWXDialogActivityTest {
     private static void handBack(Activity caller, Activity answered) {
         shadowOf(caller).receiveResult(answered.getIntent(), shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
         idle();
+    }
+
+    /** The intent as a screen gets it on a device, parcelled: its extras are copies of the caller's. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     private static androidx.fragment.app.Fragment fragment(TWXDialogActivity dialog) {

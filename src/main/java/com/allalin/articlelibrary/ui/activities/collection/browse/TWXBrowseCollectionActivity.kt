@@ -105,6 +105,8 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXBaseCollecti
 
     override fun onResume() {
         super.onResume()
+        // As the detail screen does: a sign-in or sign-out in a dialog reaches the next reload
+        updateProject()
         if (collection != null) {
             TWXNewAnalyticsService.getInstance(this).trackCollectionIdView(collection, project, "browse", firebaseAnalytics)
         }
