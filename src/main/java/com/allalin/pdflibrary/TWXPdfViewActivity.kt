@@ -82,6 +82,16 @@ class TWXPdfViewActivity : AppCompatActivity(), TWXViewFragment.ViewFragmentList
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        options.handler?.onPause(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        options.handler?.onResume(this)
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.pdf_view, menu)
         menu.findItem(R.id.action_share).isVisible = options.isToolbarShareButtonVisible

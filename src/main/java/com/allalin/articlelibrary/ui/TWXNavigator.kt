@@ -36,6 +36,7 @@ import com.allalin.articlelibrary.kits.TWXFileKit
 import com.allalin.articlelibrary.kits.TWXTranslationKit
 import com.allalin.articlelibrary.kits.core.TWXLogger
 import com.allalin.articlelibrary.ui.activities.TWXProjectActivity
+import com.allalin.articlelibrary.ui.activities.base.TWXBaseActivity
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
 import com.allalin.articlelibrary.ui.activities.collection.downloads.TWXDownloadsActivity
 import com.allalin.articlelibrary.ui.activities.collection.library.TWXLibraryActivity
@@ -468,6 +469,7 @@ object TWXNavigator {
         intent.putExtra("movie.movie_controls", movieControls)
         intent.putExtra("movie.poster_frame", posterFrame)
         intent.putExtra("movie.loop", loop)
+        intent.putExtra("project", (activity as? TWXBaseActivity)?.project as Parcelable?)
         activity.startActivity(intent)
     }
 

@@ -16,4 +16,12 @@ public interface TWXPdfIHandler extends Parcelable {
 
     /** The reader's share button was pressed. */
     void onShare(Activity activity);
+
+    /** The reader's screen was paused: the app may count it as going to the background. */
+    default void onPause(Activity activity) {
+    }
+
+    /** The reader's screen was resumed. */
+    default void onResume(Activity activity) {
+    }
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -98,6 +99,22 @@ public class TWXNewAnalyticsServiceTest {
         Thread.sleep(2500);
         android.callActivityOnResume(root);
         assertNotNull(waitFor(() -> count(sent(), "session_end") == 1 && count(events(), "session_start") == 2 ? true : null, 100));
+    }
+
+    /** Reading a PDF past the timer, and going back to the root, keeps the one session. */
+    @Test
+    public void readingAPdfKeepsTheSession() throws Exception {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        Activity root = openRoot("Sample PDF");
+        Intent reader = ReaderScreens.next(ReaderScreens.start(ReaderScreens.tap(root, "Sample PDF")), 150);
+        android.callActivityOnPause(root);
+        Activity pdf = ReaderScreens.start(reader);
+        Thread.sleep(2500);
+        android.callActivityOnPause(pdf);
+        android.callActivityOnResume(root);
+        for (int i = 0; i < 20; i++) idle();
+        assertEquals(1, count(events(), "session_start"));
+        assertEquals(0, count(events(), "session_end"));
     }
 
     /** What the app sent to the platform's analytics. */

@@ -1,6 +1,7 @@
 package com.allalin.articlelibrary.ui.activities.base
 
 import android.Manifest
+import android.app.Activity
 import android.content.pm.PackageManager
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -11,6 +12,8 @@ import android.webkit.GeolocationPermissions
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import com.allalin.articlelibrary.data.callbacks.TWXCallback
 import com.allalin.articlelibrary.data.room.RoomExceptionListener
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
@@ -47,6 +50,38 @@ abstract class TWXBaseActivity : AppCompatActivity(), RoomExceptionListener, TWX
 
         @JvmStatic
         fun isReloadData(): Boolean = shouldReloadData
+
+        /** On a screen's pause: unless another screen resumes within the timer, the project's background tasks run. */
+        @JvmStatic
+        fun startTransitionTimer(activity: Activity, project: TWXProject?) {
+            (activity.application as TWXReaderApplication).startActivityTransitionTimer(object : TWXCallback() {
+                override fun callback() {
+                    if (project != null) {
+                        TWXTasks.performEnterBackgroundTasks(activity, project)
+                    }
+                }
+            })
+        }
+
+        /** On a screen's resume: the timer stops, and after a real background period the project's foreground tasks run. */
+        @JvmStatic
+        fun stopTransitionTimer(activity: Activity, project: TWXProject?) {
+            val app = activity.application as TWXReaderApplication
+            if (app.isWasInBackground && project != null && TWXDatabaseHelper.getDatabase(activity)!!.isOpen) {
+                TWXTasks.performEnterForegroundTasks(activity, project)
+            }
+            app.stopActivityTransitionTimer()
+        }
+
+        /** A screen outside this base takes part in the timer as the others do: started on pause, stopped on resume. */
+        @JvmStatic
+        fun followTransitionTimer(activity: AppCompatActivity, project: TWXProject?) {
+            activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                override fun onPause(owner: LifecycleOwner) = startTransitionTimer(activity, project)
+
+                override fun onResume(owner: LifecycleOwner) = stopTransitionTimer(activity, project)
+            })
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,22 +95,12 @@ abstract class TWXBaseActivity : AppCompatActivity(), RoomExceptionListener, TWX
 
     override fun onPause() {
         super.onPause()
-        (application as TWXReaderApplication).startActivityTransitionTimer(object : TWXCallback() {
-            override fun callback() {
-                if (project != null) {
-                    TWXTasks.performEnterBackgroundTasks(this@TWXBaseActivity, project!!)
-                }
-            }
-        })
+        startTransitionTimer(this, project)
     }
 
     override fun onResume() {
         super.onResume()
-        val app = application as TWXReaderApplication
-        if (app.isWasInBackground && project != null && TWXDatabaseHelper.getDatabase(this)!!.isOpen) {
-            TWXTasks.performEnterForegroundTasks(this, project!!)
-        }
-        app.stopActivityTransitionTimer()
+        stopTransitionTimer(this, project)
     }
 
     open fun onBackDispatched() {

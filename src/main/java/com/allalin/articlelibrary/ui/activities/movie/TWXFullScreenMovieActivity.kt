@@ -7,6 +7,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
+import com.allalin.articlelibrary.ui.activities.base.TWXBaseActivity
 
 /**
  * Plays a page's movie full screen (TWXNavigator.navigateToFullscreenMovie): from the position it
@@ -23,6 +24,8 @@ class TWXFullScreenMovieActivity : AppCompatActivity() {
         playerView.useController = intent.getBooleanExtra("movie.movie_controls", true)
         playerView.transitionName = intent.getStringExtra("movie.transition")
         setContentView(playerView)
+        @Suppress("DEPRECATION")
+        TWXBaseActivity.followTransitionTimer(this, intent.getParcelableExtra("project"))
 
         val posterFrame = intent.getBooleanExtra("movie.poster_frame", false)
         val exoPlayer = ExoPlayer.Builder(this).build()

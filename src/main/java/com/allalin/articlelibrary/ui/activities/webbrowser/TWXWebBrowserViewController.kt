@@ -8,6 +8,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.kits.TWXColorKit
+import com.allalin.articlelibrary.ui.activities.base.TWXBaseActivity
 
 /**
  * The in-app browser for web links (TWXNavigator.navigateToInternalBrowser): shows the page of the
@@ -29,6 +30,7 @@ class TWXWebBrowserViewController : AppCompatActivity() {
 
         @Suppress("DEPRECATION")
         val project = intent.getParcelableExtra<TWXProject>("project")
+        TWXBaseActivity.followTransitionTimer(this, project)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         project?.navBarBackgroundColor?.let {
             supportActionBar?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(TWXColorKit.parseColor(it)))

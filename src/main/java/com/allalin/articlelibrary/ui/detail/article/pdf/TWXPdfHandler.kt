@@ -10,6 +10,7 @@ import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.ui.TWXNavigator
 import com.allalin.articlelibrary.ui.TWXUrlNavigator
+import com.allalin.articlelibrary.ui.activities.base.TWXBaseActivity
 import com.allalin.pdflibrary.handler.TWXPdfIHandler
 
 /**
@@ -31,6 +32,10 @@ class TWXPdfHandler(
             TWXNavigator.navigateToShare(project, collection, item, activity)
         }
     }
+
+    override fun onPause(activity: Activity) = TWXBaseActivity.startTransitionTimer(activity, project)
+
+    override fun onResume(activity: Activity) = TWXBaseActivity.stopTransitionTimer(activity, project)
 
     override fun describeContents(): Int = 0
 
