@@ -63,9 +63,13 @@ public class TWXPdfViewActivityTest {
 
     /** Three pages of text, with an outline entry for each. */
     private byte[] pdf() throws Exception {
+        return pdf(PAGES);
+    }
+
+    private byte[] pdf(String... pages) throws Exception {
         try (PDDocument document = new PDDocument()) {
             PDDocumentOutline outline = new PDDocumentOutline();
-            for (String text : PAGES) {
+            for (String text : pages) {
                 PDPage page = new PDPage();
                 document.addPage(page);
                 try (PDPageContentStream content = new PDPageContentStream(document, page)) {
@@ -145,7 +149,10 @@ public class TWXPdfViewActivityTest {
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
     }
 
-    /** A swipe to the left turns to the next page, one to the right back, and none past the first. */
+    /**
+     * A swipe to the left turns to the next page, one to the right back, and none past the first;
+     * four portrait pages show in two-page view, (1), (2, 3), (4), where a swipe turns the spread.
+     */
     @Test
     public void swipeTurnsThePage() throws Exception {
         TWXPdfViewActivity activity = open(write(pdf()), false).get();
@@ -154,6 +161,15 @@ public class TWXPdfViewActivityTest {
         swipe(activity, 1);
         swipe(activity, 1);
         assertEquals("1 of 3", label(activity));
+
+        File spreads = folder.newFile("spreads.pdf");
+        Files.write(spreads.toPath(), pdf("1", "2", "3", "4"));
+        activity = open(spreads, false).get();
+        swipe(activity, -1);
+        swipe(activity, -1);
+        assertEquals("4 of 4", label(activity));
+        swipe(activity, 1);
+        assertEquals("2 of 4", label(activity));
     }
 
     /** A finger's swipe across the page view, direction -1 to the left, 1 to the right. */

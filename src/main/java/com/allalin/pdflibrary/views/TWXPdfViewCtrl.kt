@@ -60,10 +60,11 @@ class TWXPdfViewCtrl(context: Context, attrs: AttributeSet?) : PDFViewCtrl(conte
             return true
         }
 
-        /** A swipe to the left turns to the next page, one to the right to the previous one. */
+        /** A swipe to the left turns to the next page (in two-up mode the next spread), one to the right to the previous one. */
         override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             if (Math.abs(velocityX) <= Math.abs(velocityY)) return false
-            gotoPage(if (velocityX < 0) currentPage + 1 else currentPage - 1)
+            val shown = spread(currentPage)
+            gotoPage(if (velocityX < 0) shown.last + 1 else spread(shown.first - 1).first)
             return true
         }
     })
@@ -130,12 +131,17 @@ class TWXPdfViewCtrl(context: Context, attrs: AttributeSet?) : PDFViewCtrl(conte
         }
     }
 
-    /** The shown pages and where they are: the current one, and in two-up mode its spread (0), (1, 2), (3, 4)… */
+    /** The pages shown with the page: itself, and in two-up mode its spread (0), (1, 2), (3, 4)… */
+    private fun spread(page: Int): IntRange {
+        val first = if (!twoUp || page == 0) page else page - 1 + page % 2
+        val last = if (!twoUp || first == 0) first else minOf(first + 1, pageCount - 1)
+        return first..last
+    }
+
+    /** The shown pages and where they are: the current page's spread. */
     private fun layoutPages(): List<Pair<PDFPage, Rect>> {
         val document = doc ?: return emptyList()
-        val first = if (!twoUp || currentPage == 0) currentPage else currentPage - 1 + currentPage % 2
-        val last = if (!twoUp || first == 0) first else minOf(first + 1, pageCount - 1)
-        val pages = (first..last).map { document.getPage(it) }
+        val pages = spread(currentPage).map { document.getPage(it) }
         val scale = minOf(width / pages.sumOf { it.width.toDouble() }, height / pages.maxOf { it.height.toDouble() })
         var left = ((width - pages.sumOf { it.width * scale }) / 2).toInt()
         return pages.map {
