@@ -1,6 +1,7 @@
 package com.allalin.allalin
 
 import java.io.File
+import java.io.IOException
 import java.util.zip.ZipFile
 
 /**
@@ -24,8 +25,12 @@ class ZipArchive(private val path: String) {
             val entries = zip.entries().toList()
             val total = entries.sumOf { maxOf(it.size, 0L) }.coerceAtLeast(1L)
             var extracted = 0L
+            val root = File(destination).canonicalPath + File.separator
             for (entry in entries) {
                 val file = File(destination, entry.name)
+                if (!(file.canonicalPath + File.separator).startsWith(root)) {
+                    throw IOException("Entry is outside the destination: ${entry.name}")
+                }
                 if (entry.isDirectory) {
                     file.mkdirs()
                 } else if (overwrite || !file.exists()) {
