@@ -62,19 +62,19 @@ object TWXDownloadManager {
             downloadprojectResourceJob = TWXDownloadProjectResourceJob(appcontext,
                     object : IProjectResourcesDownloadListener {
                         override fun onNothingChanged() {
-                            for (listener in resourceJobListeners) {
+                            for (listener in synchronized(resourceJobListeners) { resourceJobListeners.toList() }) {
                                 listener.onNothingChanged()
                             }
                         }
 
                         override fun onError(errorCode: Int, error: Throwable?) {
-                            for (listener in resourceJobListeners) {
+                            for (listener in synchronized(resourceJobListeners) { resourceJobListeners.toList() }) {
                                 listener.onError(errorCode, error)
                             }
                         }
 
                         override fun onProgress(percentage: Int) {
-                            for (listener in resourceJobListeners) {
+                            for (listener in synchronized(resourceJobListeners) { resourceJobListeners.toList() }) {
                                 listener.onProgress(percentage)
                             }
                         }
@@ -247,7 +247,7 @@ object TWXDownloadManager {
                     // cleared. Listeners added during the run therefore receive its events and are
                     // then dropped, and a new run needs a new addResourceJob call.
                     downloadprojectResourceJob.run(collection!!)
-                    resourceJobListeners.clear()
+                    synchronized(resourceJobListeners) { resourceJobListeners.clear() }
                 }
 
                 START_DATABASE_DOWNLOAD -> if (!searchDbDownloadJob.isRunning) {
@@ -278,7 +278,7 @@ object TWXDownloadManager {
          * @param listener  listener for project resource loading events
          */
         override fun addResourceJob(projectId: String, listener: IProjectResourcesDownloadListener) {
-            resourceJobListeners.add(listener)
+            synchronized(resourceJobListeners) { resourceJobListeners.add(listener) }
 
             if (!downloadprojectResourceJob.isRunning) {
                 val msg = Message()
@@ -329,9 +329,10 @@ object TWXDownloadManager {
 
             CoroutineScope(Dispatchers.IO).launch {
                 //start only one download operation per download id
-                if (null == offlineJobs[downloadId]) {
-                    val job = TWXDownloadOfflineJob(appcontext)
-                    offlineJobs.put(downloadId, job)
+                val job = synchronized(offlineJobs) {
+                    if (null == offlineJobs[downloadId]) TWXDownloadOfflineJob(appcontext).also { offlineJobs.put(downloadId, it) } else null
+                }
+                if (null != job) {
 
                     //recreate the thread pool if it has been shut down
                     if (threadPoolExecutor.isShutdown) {
@@ -411,9 +412,10 @@ object TWXDownloadManager {
          * @param callback   to return availability result
          */
         override fun isOfflineDownloaded(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<Boolean>) {
-            // A new single-thread executor is created on every call and is never shut down.
+            // A new single-thread executor is created on every call and is shut down once its task is done.
             val executor = Executors.newSingleThreadExecutor()
             executor.execute(JobManagerTask(this, collections, project, callback, 0))
+            executor.shutdown()
         }
 
         /**
@@ -429,6 +431,7 @@ object TWXDownloadManager {
                 val offlineState = canOfflineDownloadHelper(this, collections, project, downloadId)
                 handler.post { callbackCompletion.callback(offlineState!!) }
             }
+            executor.shutdown()
             return downloadId
         }
 
@@ -443,6 +446,7 @@ object TWXDownloadManager {
             // Unlike the other checks, this callback runs on the executor thread, not the
             // handler thread.
             executor.execute(JobManagerTask(this, collection, project, callbackCompletion, 1))
+            executor.shutdown()
         }
 
         /**
@@ -740,10 +744,10 @@ object TWXDownloadManager {
                         throw RuntimeException("ERROR_NOT_ENOUGH_SPACE")
                     }
                 } catch (ex: Throwable) {
-                    // Only failures after the TWXOfflineInfo is built land here with info
-                    // attached; a database or settings failure earlier leaves offlineState null,
-                    // so the !! throws inside the catch and the worker thread dies, and the !! in
-                    // canOfflineDownload's posted callback is never reached.
+                    // Failures after the TWXOfflineInfo is built land here with info attached; a
+                    // database or settings failure earlier gets an empty info, so the error still
+                    // reaches canOfflineDownload's posted callback.
+                    if (null == offlineState) offlineState = TWXOfflineInfo(downloadId, 0, 0, 0, 0, HashMap(), HashMap())
                     offlineState!!.throwable = ex
                 }
 
