@@ -183,10 +183,10 @@ public final class TWXDownloadArticleJob {
                     initialContentLengthDownload = responseBody.contentLength();
                 }
                 Closeable source = responseBody.source();
-                long initialDownloadedSize = file.length();
+                long initialDownloadedSize = code == 206 ? file.length() : 0L;
                 int count = 0;
                 try (BufferedInputStream inputStream = new BufferedInputStream(responseBody.source().inputStream())) {
-                    try (FileOutputStream outputStream = new FileOutputStream(file, file.exists())) {
+                    try (FileOutputStream outputStream = new FileOutputStream(file, initialDownloadedSize > 0L)) {
                         byte[] data = new byte[1024];
                         long total = 0L;
                         double nextUpdate = 0.0;
@@ -260,8 +260,11 @@ public final class TWXDownloadArticleJob {
                 throw new RuntimeException(ERROR_CONTENT_ITEM_FAILED);
             }
         } catch (Exception e) {
-            // Every failure in this method is reported through pushDownloadArticleFailed, which
-            // throws to the caller.
+            // Every failure in this method, except a call cancelled by a pause, is reported through
+            // pushDownloadArticleFailed, which throws to the caller.
+            if (isPaused) {
+                return;
+            }
             TWXLogger.INSTANCE.error("Error in download. Url: " + url + " with exception: " + e);
             pushDownloadArticleFailed(update);
         } finally {
