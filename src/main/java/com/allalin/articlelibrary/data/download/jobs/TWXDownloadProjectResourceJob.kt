@@ -41,8 +41,8 @@ class TWXDownloadProjectResourceJob(private val context: Context, private val li
             this.download(projectId)
         } catch (ex: Exception) {
             // Every failure, including the network and HTTP errors, reaches the listener as code
-            // 404 with the exception's cause, which may be null.
-            listener.onError(404, ex.cause)
+            // 404 with the exception itself, so its message is kept.
+            listener.onError(404, ex)
         } finally {
             // Cleared in finally so isRunning is false again after both success and failure.
             isRunning = false
