@@ -141,8 +141,9 @@ public final class TWXSearchDBDownloadJob {
             isRunning = true;
             download(projectId);
         } catch (Exception exc) {
-            // Every failure is reported as 404 with the exception's cause, which can be null.
-            this.listener.onError(404, exc.getCause());
+            // Every failure is reported as 404 with the exception's cause, or the exception itself
+            // when it has no cause.
+            this.listener.onError(404, exc.getCause() != null ? exc.getCause() : exc);
             return;
         } finally {
             // Cleared even on failure so isRunning only reflects an active download.
