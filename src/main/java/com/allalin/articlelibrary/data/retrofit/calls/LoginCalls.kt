@@ -81,10 +81,11 @@ object LoginCalls : TWXRetrofitBase() {
             if (json.has("token") && !TextUtils.isEmpty(json.getString("token"))) {
                 val token = json.getString("token")
                 // A token matching the stored one (case-insensitive) skips the database write,
-                // analytics and session start; the callback then runs on this background thread,
-                // not on Main.
+                // analytics and session start; the callback then runs on Main.
                 if (token.equals(project.entitlementToken, ignoreCase = true)) {
-                    callback.onResponse(code, body)
+                    CoroutineScope(Dispatchers.Main).launch {
+                        callback.onResponse(code, body)
+                    }
                     return
                 }
                 TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any> {
