@@ -43,16 +43,16 @@ public final class RegisterCalls extends TWXRetrofitBase {
                     Intrinsics.checkNotNullParameter(call, "call");
                     Intrinsics.checkNotNullParameter(response, "response");
                     RegisterModel registerModel = (RegisterModel) response.body();
-                    // A null body causes an early return with neither onResponse nor onFailure
-                    // called.
+                    // A null body is reported through onFailure.
                     if (registerModel == null || !StringsKt.equals(registerModel.getResult(), "ok", true)) {
+                        String error = response.message();
                         if (registerModel != null) {
                             TWXLogger.INSTANCE.error(registerModel.getError());
-                            String error = registerModel.getError();
-                            // Calls super.onFailure, the base class handler, so the shared failure
-                            // handling also runs for "ok"-less results.
-                            super.onFailure(call, new RuntimeException(error));
+                            error = registerModel.getError();
                         }
+                        // Calls super.onFailure, the base class handler, so the shared failure
+                        // handling also runs for "ok"-less results.
+                        super.onFailure(call, new RuntimeException(error));
                         return;
                     }
                     TWXPreferences twxPreferences = TWXPreferences.INSTANCE;
@@ -67,8 +67,7 @@ public final class RegisterCalls extends TWXRetrofitBase {
     }
 
     /**
-     * Like register, but the handler dereferences a null body on failure, so a missing body throws
-     * inside the callback instead of reporting onFailure.
+     * Like register, but a missing body is reported through onFailure.
      */
     public static void registerTestDevice(Context context, TWXProject project, final TWXRetroCallback<RegisterModel> callback) {
         Intrinsics.checkNotNullParameter(project, "project");
@@ -88,9 +87,11 @@ public final class RegisterCalls extends TWXRetrofitBase {
                         return;
                     }
                     TWXLogger twxLogger = TWXLogger.INSTANCE;
-                    Intrinsics.checkNotNull(registerModel);
-                    twxLogger.error(registerModel.getError());
-                    String error = registerModel.getError();
+                    String error = response.message();
+                    if (registerModel != null) {
+                        twxLogger.error(registerModel.getError());
+                        error = registerModel.getError();
+                    }
                     super.onFailure(call, new RuntimeException(error));
                 }
             });
