@@ -97,6 +97,7 @@ internal object TWXDatabaseHelper {
         }
     }
 
+    @Synchronized
     fun getDatabase(context: Context?): TWXDatabase? {
         // One shared instance is kept. After closeDatabase it is rebuilt on the next call, and
         // context must be non-null at that point.
