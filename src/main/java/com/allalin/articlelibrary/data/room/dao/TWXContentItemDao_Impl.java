@@ -2155,9 +2155,9 @@ public final class TWXContentItemDao_Impl implements TWXContentItemDao {
     }
 
     public static List runGetItemsByLastVisited(TWXContentItemDao_Impl impl, SQLiteConnection connection) {
-        // Oldest visit comes first. The trailing "IS NOT NULL" applies to the whole parenthesized
-        // OR, so rows with non-null flags always pass.
-        return getItemsByLastVisitedQuery("SELECT ci.* FROM content_items ci INNER JOIN collections c ON ci.collection_id = c.id INNER JOIN projects p ON ci.project_id = p.id WHERE ci.last_visit IS NOT NULL AND (p.keep_all_data_offline = 0 OR p.offline_mode = 0)  IS NOT NULL ORDER BY ci.last_visit ASC",
+        // Oldest visit comes first. Rows are left out when their project keeps all data offline
+        // and is in offline mode.
+        return getItemsByLastVisitedQuery("SELECT ci.* FROM content_items ci INNER JOIN collections c ON ci.collection_id = c.id INNER JOIN projects p ON ci.project_id = p.id WHERE ci.last_visit IS NOT NULL AND (p.keep_all_data_offline = 0 OR p.offline_mode = 0) ORDER BY ci.last_visit ASC",
                 impl, connection);
     }
 
@@ -2273,7 +2273,7 @@ public final class TWXContentItemDao_Impl implements TWXContentItemDao {
 
     public static List runGetListOfHaveContent(String projectId, String collectionId, TWXContentItemDao_Impl impl,
             SQLiteConnection connection) {
-        return getListOfHaveContentQuery("SELECT * FROM content_items WHERE project_id=? AND collection_id=?", projectId,
+        return getListOfHaveContentQuery("SELECT * FROM content_items WHERE project_id=? AND collection_id=? AND has_content=1", projectId,
                 collectionId, impl, connection);
     }
 
