@@ -110,8 +110,8 @@ object TWXColorKit {
     ): ColorStateList {
         // Each state row lines up by index with the colors array, and ColorStateList picks the
         // first matching row.
-        val states = arrayOf(intArrayOf(android.R.attr.state_enabled), intArrayOf(-android.R.attr.state_enabled), intArrayOf(android.R.attr.state_pressed))
-        val colors = intArrayOf(tintColor, selectedColor, disabledColor)
+        val states = arrayOf(intArrayOf(android.R.attr.state_pressed), intArrayOf(-android.R.attr.state_enabled), intArrayOf(android.R.attr.state_enabled))
+        val colors = intArrayOf(selectedColor, disabledColor, tintColor)
 
         return ColorStateList(states, colors)
     }
