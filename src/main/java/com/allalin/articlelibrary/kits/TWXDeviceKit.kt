@@ -341,7 +341,7 @@ object TWXDeviceKit {
                 // to a random UUID below.
                 val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(c)
                 // Hash the advertising ID together with the package name
-                deviceId = md5(adInfo.id + c.packageName)
+                deviceId = if (adInfo.isLimitAdTrackingEnabled) null else md5(adInfo.id + c.packageName)
             } catch (e: Exception) {
                 deviceId = null
             }
