@@ -48,9 +48,8 @@ object TWXDiskUsageKit {
 
     //Picasso
     private fun getPicassoSize(context: Context): String? {
-        // filesDir.path has no trailing separator, so the package name is appended directly onto
-        // it without a slash.
-        val imageCachePath = "${context.filesDir.path}${context.applicationContext.packageName}/cache"
+        // filesDir.path has no trailing separator, so one is added before the package name.
+        val imageCachePath = "${context.filesDir.path}/${context.applicationContext.packageName}/cache"
         val imageCacheFile = File(imageCachePath)
         var imageCacheSize: String? = null
         if (imageCacheFile.exists()) {
