@@ -255,23 +255,25 @@ public final class TWXFileKit {
     }
 
     /**
-     * Copies the old folder and its dot-prefixed variant into newPath, then deletes the old copies
-     * even if copying failed, and finally removes a dot-prefixed folder in the new location.
+     * Copies the old folder and its dot-prefixed variant into newPath, then deletes each old copy
+     * only after a successful copy, and finally removes a dot-prefixed folder in the new location.
      */
     private static void moveFolderToData(String folderName, String newPath, Context context) {
         String oldPath = oldCachesPath(folderName, context);
         String oldHiddenPath = oldCachesPath(Intrinsics.stringPlus(".", folderName), context);
         String newHiddenPath = cachesPath(Intrinsics.stringPlus(".", folderName), context);
         if (fileExists(oldPath)) {
+            boolean copied = false;
             try {
                 TWXLogger logger = TWXLogger.INSTANCE;
                 logger.info(Intrinsics.stringPlus("Moving: ", oldPath));
                 logger.info(Intrinsics.stringPlus("    To: ", newPath));
                 copyDirectory(new File(oldPath), new File(newPath));
+                copied = true;
             } catch (Exception e) {
                 TWXLogger.INSTANCE.error(e);
             }
-            if (fileExists(oldPath)) {
+            if (copied && fileExists(oldPath)) {
                 TWXLogger.INSTANCE.info(Intrinsics.stringPlus("Deleting: ", oldPath));
                 deleteRecursive(oldPath);
             }
@@ -280,15 +282,17 @@ public final class TWXFileKit {
             // A rename is tried first; if it succeeds the old path is gone and the following copy
             // fails and is only logged.
             moveItemFromPath(oldHiddenPath, newPath);
+            boolean copied = false;
             try {
                 TWXLogger logger = TWXLogger.INSTANCE;
                 logger.info(Intrinsics.stringPlus("Moving: ", oldHiddenPath));
                 logger.info(Intrinsics.stringPlus("    To: ", newPath));
                 copyDirectory(new File(oldHiddenPath), new File(newPath));
+                copied = true;
             } catch (Exception e2) {
                 TWXLogger.INSTANCE.error(e2);
             }
-            if (fileExists(oldHiddenPath)) {
+            if (copied && fileExists(oldHiddenPath)) {
                 TWXLogger.INSTANCE.info(Intrinsics.stringPlus("Deleting: ", oldHiddenPath));
                 deleteRecursive(oldHiddenPath);
             }
