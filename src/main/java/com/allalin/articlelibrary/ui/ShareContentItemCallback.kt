@@ -31,9 +31,10 @@ class ShareContentItemCallback(
 
     override fun onResult(o: TWXContentItem?) {
         val currentContentItem: TWXContentItem? = o as TWXContentItem?
-        if (currentContentItem != null){
-            // A found item whose collection is absent throws on the ref's non-null assertion.
-            TWXNavigator.navigateToShare(project!!, collection.element!!, currentContentItem, activity!!)
+        val currentCollection: TWXCollection? = collection.element
+        if (currentContentItem != null && currentCollection != null){
+            // A found item whose collection is absent is treated like a missing item.
+            TWXNavigator.navigateToShare(project!!, currentCollection, currentContentItem, activity!!)
             TWXUrlNavigator.finish(urlCallback)
         }
     }
