@@ -73,6 +73,8 @@ object TWXNavigator {
      */
     private const val PROJECT_ACTIVITY_REQUEST_ID = 4039
 
+    private val shareTargets = mutableSetOf<Target>()
+
     private fun navigateToShare(item: TWXContentItem?, context: Context, bitmap: Bitmap?) {
         val share = Intent()
         share.setAction(Intent.ACTION_SEND)
@@ -143,16 +145,18 @@ object TWXNavigator {
             Picasso.get().load(contentItem.getCoverImageUrl(!project.offlineMode, 1000, 1000))
                     .into(object : Target {
                         override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+                            shareTargets.remove(this)
                             navigateToShare(contentItem, context, bitmap)
                         }
 
                         override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+                            shareTargets.remove(this)
                             navigateToShare(contentItem, context, null)
                         }
 
                         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                         }
-                    })
+                    }.also { shareTargets.add(it) })
         } else {
             navigateToShare(contentItem, context, null)
         }
@@ -632,12 +636,12 @@ object TWXNavigator {
         projectIntent.putExtra("lastRecievedUrl", lastRecievedUrl)
 
         // Pass on custom parameters
-        val uri = Uri.parse(lastRecievedUrl)
-        val unpublishedArticles = uri.getQueryParameter("show_unpublished")
+        val uri = lastRecievedUrl?.let { Uri.parse(it) }
+        val unpublishedArticles = uri?.getQueryParameter("show_unpublished")
         if (unpublishedArticles != null) {
             // Only the first letter is upper-cased, so "true" becomes "True". An empty parameter
-            // value throws at index 0.
-            val correctFirstCharacter = unpublishedArticles[0].toString().uppercase(Locale.getDefault()) + unpublishedArticles.substring(1)
+            // value stays empty.
+            val correctFirstCharacter = unpublishedArticles.replaceFirstChar { it.toString().uppercase(Locale.getDefault()) }
             projectIntent.putExtra("showUnpublishedArticles", correctFirstCharacter)
         }
         projectIntent.putExtra("REQUEST_CODE", PROJECT_ACTIVITY_REQUEST_ID)
