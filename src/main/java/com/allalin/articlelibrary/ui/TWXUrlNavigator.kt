@@ -247,7 +247,7 @@ class TWXUrlNavigator(
         // handled here, so neither reaches isNotUrl.
         if (!handled
             && !onLoadRegisterTestDevice(uri, project, activity.get())
-            && !onLoadWhatsappSend(uri, activity.get()!!) && !onLoadCrash(uri)
+            && activity.get()?.let { onLoadWhatsappSend(uri, it) } != true && !onLoadCrash(uri)
             && uri.scheme?.ignoreCaseEqual(TWX_SCHEME_GET_CUSTOM_VARS) != true
             && (uri.toString().contains(WHATSAPP_SHARE) != true)
         ) {
@@ -570,22 +570,22 @@ class TWXUrlNavigator(
                     TWX_FULL_NEXT_PAGE
                 ) ?: false || uri.scheme?.ignoreCaseEqual(
                     TWX_SCHEME_NEXT_ARTICLE
-                ) ?: false -> if (currentPageNumber + 1 <= lastPageNumber) collectionCallback!!.onUrlLoadIsSameContentItem(
+                ) ?: false -> if (currentPageNumber + 1 <= lastPageNumber) collectionCallback?.onUrlLoadIsSameContentItem(
                     currentPageNumber + 1
                 ) else saveHistory = false
                 uri.scheme?.ignoreCaseEqual(TWX_SCHEME_PREVIOUS_PAGE) ?: false || uri.scheme?.ignoreCaseEqual(
                     TWX_FULL_PREVIOUS_PAGE
                 ) ?: false || uri.scheme?.ignoreCaseEqual(
                     TWX_SCHEME_PREVIOUS_ARTICLE
-                ) ?: false -> if (currentPageNumber - 1 >= 0) collectionCallback!!.onUrlLoadIsSameContentItem(
+                ) ?: false -> if (currentPageNumber - 1 >= 0) collectionCallback?.onUrlLoadIsSameContentItem(
                     currentPageNumber - 1
                 ) else saveHistory = false
                 uri.scheme?.ignoreCaseEqual(TWX_SCHEME_GO_TO_FIRST_PAGE) ?: false || uri.scheme?.ignoreCaseEqual(
                     TWX_FULL_GO_TO_FIRST_PAGE
-                ) ?: false -> collectionCallback!!.onUrlLoadIsSameContentItem(0)
+                ) ?: false -> collectionCallback?.onUrlLoadIsSameContentItem(0)
                 uri.scheme?.ignoreCaseEqual(TWX_SCHEME_GO_TO_LAST_PAGE) ?: false || uri.scheme?.ignoreCaseEqual(
                     TWX_FULL_GO_TO_LAST_PAGE
-                ) ?: false -> collectionCallback!!.onUrlLoadIsSameContentItem(lastPageNumber)
+                ) ?: false -> collectionCallback?.onUrlLoadIsSameContentItem(lastPageNumber)
                 else -> return false
             }
             return true
