@@ -107,7 +107,7 @@ class TpPageLinkCallback(
 
         // A false flag skips tracking once and re-arms it for the next link.
         if (TWXUrlNavigator.trackAnalytics) {
-            TWXNewAnalyticsService.getInstance(activity!!)?.trackPageLink(project!!, collection, currentContentItem, currentPageNumber, uri.toString())
+            project?.let { TWXNewAnalyticsService.getInstance(activity!!)?.trackPageLink(it, collection, currentContentItem, currentPageNumber, uri.toString()) }
         } else {
             TWXUrlNavigator.trackAnalytics = true
         }
