@@ -355,6 +355,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         // tick and the first tick has passed. After more than maxRetryCount tries it gives up into
         // the resume state. retryCount is only reset in setPauseConfig.
         if (previousSizeDownloaded != 0L && currentSizeDownloaded == previousSizeDownloaded && retryCount <= maxRetryCount) {
+            retryCount++
             stopDownloadingOffline()
             startOfflineDownload()
         }else if(retryCount > maxRetryCount){
