@@ -13,7 +13,7 @@ class NavigateToFirstContentItemCallback(
         private val collection: TWXCollection?,
         private val activity: TWXBaseCollectionActivity) : RoomCallback<Any?> {
 
-    override fun executeQuery(database: TWXDatabase): TWXContentItem {
+    override fun executeQuery(database: TWXDatabase): TWXContentItem? {
         // The cast to ArrayList lets the list be sorted in place; collection must be non-null here
         // or this throws.
         val contentItemsList = database.itemDao()!!.getAllFromCollectionId(project.id, collection!!.id) as ArrayList<TWXContentItem>
@@ -21,8 +21,8 @@ class NavigateToFirstContentItemCallback(
         // Items with a null sortOrder sort first, so index 0 may be one of them.
         contentItemsList.sortWith(compareBy { it?.sortOrder })
 
-        // An empty collection throws here instead of returning null.
-        return contentItemsList[0]
+        // An empty collection returns null.
+        return contentItemsList.firstOrNull()
     }
 
     override fun onResult(obj: Any?) {
