@@ -269,13 +269,14 @@ public final class TWXReportAProblemViewModel extends TWXBaseFragmentViewModel<F
             Object lastEmail = this.email.get();
             Objects.requireNonNull(lastEmail);
             preferences.setLastReportAProblemEmail((String) lastEmail, this.getActivity());
-            // This is cleared in onResponse.
+            // This is cleared in onResponse and onFailure.
             this.callLoading.set(true);
             ReportProblemCalls.INSTANCE.reportAProblem(this.getActivity(), (TWXProject) this.getProject().get(), (String) this.supportId.get(), (String) this.description.get(), (String) this.email.get(), new TWXRetroCallback<Void>() {
                 @Override
                 public void onFailure(Throwable t) {
                     // The failure message is exposed through callError for the view to show.
                     TWXReportAProblemViewModel.this.getCallError().set(t.getMessage());
+                    TWXReportAProblemViewModel.this.getCallLoading().set(false);
                     super.onFailure(t);
                 }
 
