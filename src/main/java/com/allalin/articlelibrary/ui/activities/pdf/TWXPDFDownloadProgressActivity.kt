@@ -387,7 +387,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                                     contentItem!!.id,
                                     project!!, collection!!, contentItem!!, false
                                 )
-                        } else if (!activity.isStarted) {
+                        } else if (activity.isDownloaded && !activity.isStarted) {
                             activity.isStarted = true
                             TWXNavigator.navigateToPDFControllerForContentItem(activity.project!!, activity.collection, activity.contentItem, activity.pageNumber, activity, activity.launcher)
 
