@@ -197,7 +197,7 @@ class TWXCollectionView(
             // An earlier load that ends after a newer one is dropped.
             if (this@TWXCollectionView.adapter !== this) return
             setItems(items)
-            show(if (items.isEmpty()) emptyView else this@TWXCollectionView.recyclerView)
+            show(if (contentItems.isNullOrEmpty()) emptyView else this@TWXCollectionView.recyclerView)
             startLayout()
         }
     }

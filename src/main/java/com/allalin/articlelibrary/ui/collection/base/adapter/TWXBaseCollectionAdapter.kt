@@ -254,7 +254,8 @@ abstract class TWXBaseCollectionAdapter(
 
     fun setItems(newList: List<TWXContentItemWithRelation>) {
         val oldCollection = contentItems
-        contentItems = newList
+        val items = newList.toMutableList()
+        contentItems = items
 
         // check to see if we have more old items then new on.
         if (oldCollection != null && oldCollection.size > newList.size) {
@@ -270,7 +271,10 @@ abstract class TWXBaseCollectionAdapter(
 
             when {
                 oldRecord == null -> notifyItemInserted(i)
-                getStyle(newRecord) == null -> (newList as ArrayList).removeAt(i)
+                getStyle(newRecord) == null -> {
+                    items.removeAt(i)
+                    notifyItemRemoved(i)
+                }
                 newRecord.item!! != oldRecord.item -> notifyItemChanged(i)
             }
         }
