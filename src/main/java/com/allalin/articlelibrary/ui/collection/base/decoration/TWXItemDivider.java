@@ -78,9 +78,8 @@ public final class TWXItemDivider extends RecyclerView.ItemDecoration {
             if (showFirstDivider) {
                 right = lastIndex - value / 2;
                 paint = new Paint();
-                // The second half uses the RGB complement of color; with alpha set the subtraction
-                // also shifts the alpha byte.
-                paint.setColor(16777215 - color);
+                // The second half uses the same color as the first half.
+                paint.setColor(color);
                 canvas.drawRect(new Rect(mBounds.left, right, mBounds.right, lastIndex), paint);
             }
         }
@@ -115,7 +114,7 @@ public final class TWXItemDivider extends RecyclerView.ItemDecoration {
             if (showFirstDivider) {
                 bottom = lastIndex - value / 2;
                 paint = new Paint();
-                paint.setColor(16777215 - color);
+                paint.setColor(color);
                 canvas.drawRect(new Rect(bottom, mBounds.top, lastIndex, mBounds.bottom), paint);
             }
         }
@@ -132,6 +131,10 @@ public final class TWXItemDivider extends RecyclerView.ItemDecoration {
             throw new RuntimeException("I ONLY WHANT TO WORK WITH A FREE FLOW MANAGER");
         }
         manager = (TWXFreeFlowLayoutManager) parent.getLayoutManager();
+        if (parent.getChildAdapterPosition(view) == RecyclerView.NO_POSITION) {
+            outRect.set(0, 0, 0, 0);
+            return;
+        }
         if (direction == VERTICAL_DIVIDER) {
             // The position indexes layoutData directly, so it must be a valid adapter position for
             // an attached view.
