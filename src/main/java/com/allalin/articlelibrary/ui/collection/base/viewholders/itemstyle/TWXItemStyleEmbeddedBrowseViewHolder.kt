@@ -78,7 +78,7 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
                 val contentItemDao = database.itemDao()!!
                 val itemFromDB = contentItemDao.getById(item!!.id)!!
                 validationError = itemFromDB.validationErrors(context)
-                return itemFromDB.localURL(context)!!
+                return itemFromDB.localURL(context)
             }
 
             override fun onResult(localURL: String?) {
@@ -282,7 +282,7 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
         errorImageView.id = View.generateViewId()
         errorImageView.setImageResource(R.drawable.ic_error)
         errorImageView.scaleType = ImageView.ScaleType.FIT_CENTER
-        errorTextView.textSize = spToPx(10f).toFloat()
+        errorTextView.textSize = 10f
         errorImageView.visibility = View.GONE
         errorTextView.visibility = View.GONE
         (baseView as ConstraintLayout).addView(
