@@ -343,23 +343,15 @@ open class TWXItemStyleViewHolder(
                     }
 
                     // Unused sub-containers are hidden with GONE so they take no space. A reused
-                    // container can still hold GONE from a past bind, and nothing here sets them
-                    // back to VISIBLE.
-                    if (!textLayerHadCenterTop) {
-                        centerTopLayout!!.visibility = View.GONE
-                    }
+                    // container can still hold GONE from a past bind, so used ones are set back
+                    // to VISIBLE.
+                    centerTopLayout!!.visibility = if (textLayerHadCenterTop) View.VISIBLE else View.GONE
 
-                    if (!textLayerHadCenterBottom) {
-                        centerBottomLayout!!.visibility = View.GONE
-                    }
+                    centerBottomLayout!!.visibility = if (textLayerHadCenterBottom) View.VISIBLE else View.GONE
 
-                    if (!textLayerHadBottom) {
-                        bottomLayout!!.visibility = View.GONE
-                    }
+                    bottomLayout!!.visibility = if (textLayerHadBottom) View.VISIBLE else View.GONE
 
-                    if (!textLayerHadTop) {
-                        topLayout!!.visibility = View.GONE
-                    }
+                    topLayout!!.visibility = if (textLayerHadTop) View.VISIBLE else View.GONE
                 }
             }
         }
@@ -1471,7 +1463,7 @@ open class TWXItemStyleViewHolder(
                 request.into(imageView, object: h{
                     override fun onError(e: Exception) {
                         // on error, load again with fadeIn disabled
-                        setImageStyleConstant(path, container, imageStyle, imageView, false)
+                        if (fadeIn) setImageStyleConstant(path, container, imageStyle, imageView, false)
                     }
                     override fun onSuccess() {
                     }
@@ -1480,7 +1472,7 @@ open class TWXItemStyleViewHolder(
                 request.into(imageView, object : h {
                     override fun onError(e: Exception) {
                         // on error, load again with fadeIn disabled
-                        setImageStyleConstant(path, container, imageStyle, imageView, false)
+                        if (fadeIn) setImageStyleConstant(path, container, imageStyle, imageView, false)
                     }
                     override fun onSuccess() {
                     }
