@@ -46,7 +46,12 @@ object TWXPdfUtil {
             // localFolder must be non-null; it is the cache root for downloaded PDFs and for
             // resolving local paths.
             val fileCache = File(localFolder!!)
-            val uri = URI.create(url)
+            val uri = try {
+                URI.create(url)
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                return@launch
+            }
             // Remote download only for a valid web URL whose scheme is neither "file" nor
             // "webresource"; those two schemes name local content and take the else branch.
             // URI.create throws on a malformed url, and uri.scheme is null for a relative one,
