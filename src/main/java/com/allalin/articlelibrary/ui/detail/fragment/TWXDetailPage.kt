@@ -91,6 +91,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
     private var downloadTag: String? = null
     private var inflater: LayoutInflater? = null
     private var foregroundColor = 0
+    private val loadingHandler = Handler(Looper.getMainLooper())
 
     abstract fun onBackPressed(): Boolean
 
@@ -151,10 +152,9 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
             this.layoutLoadingCollectionBinding.progressBar.visibility = View.GONE
             this.layoutLoadingCollectionBinding.textView.visibility = View.GONE
             // The percentage bar and label stay hidden for 4000 ms after the loading view appears,
-            // and only the shimmer shows until then. The delayed block runs even if loading has
-            // since completed, so the bar can become visible again after
-            // onCreateContentCompleteView hid it.
-            val handler = Handler(Looper.getMainLooper())
+            // and only the shimmer shows until then. The delayed block is removed when
+            // onCreateContentCompleteView runs, so the bar stays hidden after completion.
+            val handler = loadingHandler
             handler.postDelayed({
                 this.layoutLoadingCollectionBinding.shimmerView.stopShimmer()
                 this.layoutLoadingCollectionBinding.progressBar.visibility = View.VISIBLE
@@ -164,6 +164,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
     }
 
     open fun onCreateContentCompleteView() {
+        loadingHandler.removeCallbacksAndMessages(null)
         layoutLoadingCollectionBinding.shimmerView.stopShimmer()
         layoutLoadingCollectionBinding.shimmerView.hideShimmer()
         layoutLoadingCollectionBinding.progressBar.visibility = View.GONE
@@ -176,6 +177,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
     }
 
     override fun onDestroy() {
+        loadingHandler.removeCallbacksAndMessages(null)
         TWXDownloadSubscribe.remove(this)
         super.onDestroy()
 
