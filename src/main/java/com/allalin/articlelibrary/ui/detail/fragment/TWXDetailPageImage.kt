@@ -62,6 +62,7 @@ class TWXDetailPageImage: TWXDetailPage(), View.OnClickListener {
             // it.
             if (activityContext != null) {
                 // Resolve the local file off the main thread, then load it into the view on the main thread.
+                val target = imageView!!
                 CoroutineScope(Dispatchers.IO).launch {
                     // Runs on the IO dispatcher; it asserts a non-null item and context, so a
                     // detached fragment throws here.
@@ -73,7 +74,7 @@ class TWXDetailPageImage: TWXDetailPage(), View.OnClickListener {
                         val request = loader.load(uri)
                         request.fit()
                         request.centerInside()
-                        request.into(imageView, object : Callback {
+                        request.into(target, object : Callback {
                             override fun onSuccess() { }
                             override fun onError(exception: Exception) {
                                 // getString throws IllegalStateException once the fragment is
