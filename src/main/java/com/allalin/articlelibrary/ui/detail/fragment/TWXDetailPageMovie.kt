@@ -83,9 +83,9 @@ class TWXDetailPageMovie : TWXDetailPage() {
             {
                 if (error != null)
                 {
-                    // Assumes every reported player error carries a cause; the message of that
-                    // cause becomes the text shown to the user.
-                    onContentItemError(error.cause!!.message)
+                    // The message of the cause becomes the text shown to the user, falling back
+                    // to the error's own message when no cause is attached.
+                    onContentItemError(error.cause?.message ?: error.message)
                 }
             }
         })
@@ -186,15 +186,17 @@ class TWXDetailPageMovie : TWXDetailPage() {
 
     private fun startLoading() {
         // Start getting the correct file to play
+        val player = moviePlayer
+        val context = activityContext!!
         CoroutineScope(Dispatchers.Default).launch() {
 
             // First check if has error?
-            val contentError = contentItem!!.validationErrors(activityContext!!)
+            val contentError = contentItem!!.validationErrors(context)
             contentUrl = contentItem!!.contentUrlString
 
             // Prefer the local file when packaged or downloaded
-            if (contentItem!!.isPackaged || contentItem!!.isDownloaded(activityContext!!)) {
-                contentUrl = contentItem!!.localURL(activityContext)
+            if (contentItem!!.isPackaged || contentItem!!.isDownloaded(context)) {
+                contentUrl = contentItem!!.localURL(context)
             }
 
             // Local paths need a file scheme
@@ -209,6 +211,7 @@ class TWXDetailPageMovie : TWXDetailPage() {
 
             // Need to continue on Main Thread
             withContext(Dispatchers.Main) {
+                if (player == null || player !== moviePlayer || activity == null) return@withContext
                 // A validation error wins even when a URL was resolved, so an invalid item is
                 // never handed to the player.
                 if (contentError != null) {
