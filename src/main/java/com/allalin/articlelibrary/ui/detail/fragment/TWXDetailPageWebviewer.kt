@@ -67,7 +67,7 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
                 args.putString("contentItemId", contentItemId)
                 args.putInt("position", position)
                 args.putInt("page_number", pageNumber)
-                args.putStringArrayList("preloadContentItemIds", preloadContentItemIds as ArrayList<String>?)
+                args.putStringArrayList("preloadContentItemIds", preloadContentItemIds?.let { ArrayList(it) })
                 fragment.arguments = args
             } catch (ignore: Exception) {
             }
