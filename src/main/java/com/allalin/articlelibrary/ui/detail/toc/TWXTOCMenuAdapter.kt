@@ -30,9 +30,7 @@ import com.allalin.articlelibrary.data.room.models.relation.TWXContentItemWithRe
 import com.allalin.articlelibrary.ui.base.TWXTopCropImageView
 import com.allalin.articlelibrary.util.categories.TWXString
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 class TWXTOCMenuAdapter(
     private val context: Context,
@@ -64,7 +62,7 @@ class TWXTOCMenuAdapter(
         val pagedItem = getItem(i) ?: return
         val item = pagedItem.item
         // An empty style list yields no style. In that case the title, subtitle and content
-        // description are not set for this row.
+        // description are cleared for this row.
         val itemStyle = if (pagedItem.itemStyle!!.isEmpty()) null else pagedItem.itemStyle!![0]
 
         if (item != null) {
@@ -86,6 +84,10 @@ class TWXTOCMenuAdapter(
                     TWXString.remapString(itemStyle.tocStyle!!.tocSubtitleText, item.textLibrary),
                     itemStyle.tocStyle!!.tocSubtitleTextTransform!!
                 )
+            } else {
+                menuViewHolder.relLayout.contentDescription = null
+                menuViewHolder.textView.text = ""
+                menuViewHolder.subtitleView.text = ""
             }
 
 
@@ -162,9 +164,7 @@ class TWXTOCMenuAdapter(
                 // Every PagingData emitted while the owner is active is submitted as a new
                 // generation. Observation stops with the owner's lifecycle.
                 result!!.observe(owner!!) { value ->
-                    launchSubmitData(
-                        this@TWXTOCMenuAdapter, value
-                    )
+                    this@TWXTOCMenuAdapter.submitData(owner.lifecycle, value!!)
                 }
 
             }
@@ -172,17 +172,6 @@ class TWXTOCMenuAdapter(
 
     }
 
-
-    private fun launchSubmitData(
-        adapter: TWXTOCMenuAdapter,
-        value: PagingData<TWXContentItemWithRelation>?
-    ) {
-        // submitData is a suspend function, so it runs in a coroutine on the main dispatcher,
-        // where the adapter must be updated.
-        CoroutineScope(Dispatchers.Main).launch {
-            adapter.submitData(value!!)
-        }
-    }
 
     interface MenuItemSelectedListener {
         fun menuItemSelected(contentItem: TWXContentItem?)
