@@ -43,8 +43,8 @@ class TWXArticleViewPagerAdapter(private val context: Context, private val launc
     }
 
     /**
-     * A size mismatch returns false, and so does a full element-by-element match, so this never
-     * reports the lists as equal. A null entry in the current list throws.
+     * A size mismatch or any differing element returns false; a full element-by-element match
+     * returns true. A null entry in the current list throws.
      */
     override fun areTheSamePages(pages: List<TWXPage?>?): Boolean {
         if (pages!!.size != this.pages!!.size) {
@@ -55,7 +55,7 @@ class TWXArticleViewPagerAdapter(private val context: Context, private val launc
                 return false
             }
         }
-        return false
+        return true
     }
 
     override fun getItemCount(): Int = pages!!.size
@@ -85,8 +85,8 @@ class TWXArticleViewPagerAdapter(private val context: Context, private val launc
         }
 
         val page = pages!![position]
-        // A new collection view and inner adapter are made on every bind, and the recycled holder
-        // is not cleared here, so any earlier child stays in the RelativeLayout.
+        // A new collection view and inner adapter are made on every bind; the recycled holder
+        // is cleared of any earlier child before the new view is added.
         val collectionView = TWXPageCollectionView(context, null, viewPagerListener)
         collectionView.setOnClickListener(pager.onClickListener)
         collectionView.adapter = TWXArticleRecyclerPageAdapter(context, launcher,page!!, listener, position, analyticEventListener, twxWebViewListener, viewPagerListener, fileContentRepositoryName, fileFontRepositoryName, audioPlaysInBackground)
@@ -102,6 +102,7 @@ class TWXArticleViewPagerAdapter(private val context: Context, private val launc
         // see the latest bind.
         pagesViews.put(position, collectionView)
         collectionView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        (holder.itemView as ViewGroup).removeAllViews()
         (holder.itemView as ViewGroup).addView(collectionView)
     }
 
