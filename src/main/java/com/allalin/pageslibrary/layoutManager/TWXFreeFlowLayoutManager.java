@@ -83,16 +83,16 @@ public final class TWXFreeFlowLayoutManager extends RecyclerView.LayoutManager {
    }
 
    /**
-    * This subtracts the last item's right edge, not its bottom, from the first item's top.
+    * This subtracts the first item's top from the last item's bottom.
     */
    private final int getRealHeight() {
       int firstHeightItemTop = this.firstHeightItem.getTop(this.scale);
-      return firstHeightItemTop - this.lastHeightItem.getRight(this.scale);
+      return this.lastHeightItem.getBottom(this.scale) - firstHeightItemTop;
    }
 
    private final int getRealWidth() {
       int firstWidthItemLeft = this.firstWidthItem.getLeft(this.scale);
-      return firstWidthItemLeft - this.lastWidthItem.getRight(this.scale);
+      return this.lastWidthItem.getRight(this.scale) - firstWidthItemLeft;
    }
 
    /**
@@ -630,7 +630,7 @@ public final class TWXFreeFlowLayoutManager extends RecyclerView.LayoutManager {
             return new PointF(x, y);
          }
       };
-      smoothScroller.setTargetPosition(0);
+      smoothScroller.setTargetPosition(position);
       this.startSmoothScroll(smoothScroller);
    }
 
