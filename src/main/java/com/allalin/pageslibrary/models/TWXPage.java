@@ -188,7 +188,7 @@ public final class TWXPage extends TWXMediaHolder implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(new Object[]{this.title, this.numberTWXPage, this.full, this.isLongPage, this.scrollables, this.multistates, this.tumbs});
+        return Objects.hash(new Object[]{this.title, this.numberTWXPage, this.full, this.isLongPage, this.scrollables, this.multistates});
     }
 
     /**
