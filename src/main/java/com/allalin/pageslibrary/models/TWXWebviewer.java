@@ -85,7 +85,7 @@ public final class TWXWebviewer extends TWXTwixlElement implements Serializable 
             String s = Companion.replacer(new StringBuffer(this.url));
             String s1 = URLDecoder.decode(s, "utf-8");
             return s1;
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return this.url;
         }
     }
