@@ -15,6 +15,7 @@ import java.io.IOException
 import kotlin.math.ceil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -28,15 +29,18 @@ class TWXTumbnailHolder(context: Context) : TWXBaseArticleViewHolder<ImageView, 
         // inSampleSize 2 halves each dimension.
         inPreferredConfig = Bitmap.Config.RGB_565
         inSampleSize = 2
-        inJustDecodeBounds = true
+        inJustDecodeBounds = false
     }
+
+    private var decodeJob: Job? = null
 
     override fun onBind(obj: TWXTumb?, adapter: TWXArticleRecyclerPageAdapter?, isList: Boolean) {
         super.onBind(obj, adapter, isList)
-        // A new scope per bind with no cancellation, so a decode can finish after the holder is
-        // rebound and overwrite the newer image.
+        // A new scope per bind; the previous bind's decode is cancelled so it cannot overwrite
+        // the newer image.
         val ioScope = CoroutineScope(Dispatchers.IO)
-        ioScope.launch {
+        decodeJob?.cancel()
+        decodeJob = ioScope.launch {
             try {
                 val file = adapter!!.listener.getTumbUrl(obj)
                 // Nothing is decoded when the scale is not positive or the file is missing; the
