@@ -70,6 +70,10 @@ public final class TWXImageSequenceViewHolder extends TWXBaseArticleViewHolder<I
             totalX = (sfWidth * object.getCount()) - 1;
             image = object.getCount() - 1;
             previousImage = object.getCount() - 1;
+        } else {
+            totalX = 0;
+            image = 0;
+            previousImage = 0;
         }
 
 
