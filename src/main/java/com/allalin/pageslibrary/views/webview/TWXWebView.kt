@@ -205,7 +205,7 @@ class TWXWebView : WebView, DownloadListener {
             if (response?.data != null) {
                 return newUrl
             }
-        } while (locationDir.contains(Uri.parse(pathFileLocation).pathSegments[0]))
+        } while (Uri.parse(pathFileLocation).pathSegments.firstOrNull()?.let { locationDir.contains(it) } == true)
 
         return newUrl
     }
