@@ -126,16 +126,18 @@ class TWXViewFragment : Fragment() {
                             // Advances only while a next page exists; each finished utterance
                             // moves one page forward and reads it, so reading continues to the end
                             // of the document.
-                            if (pageNumber + 1 < prB!!.pdfviewer.pageCount){
-                                prB!!.pdfviewer.gotoPage(pageNumber+1)
-                                onPageChanged(pdfDocument, pageNumber+1)
-                                playPdfTextToSpeech(null)
-                            }
-                            else {
-                                // On the last page, reading stops and the host activity is told to
-                                // reset its speech controls.
-                                textToSpeechEngine.stop()
-                                (parentContext as? TWXPdfViewActivity)?.pauseSpeechConfig()
+                            activity?.runOnUiThread {
+                                if (pageNumber + 1 < prB!!.pdfviewer.pageCount){
+                                    prB!!.pdfviewer.gotoPage(pageNumber+1)
+                                    onPageChanged(pdfDocument, pageNumber+1)
+                                    playPdfTextToSpeech(null)
+                                }
+                                else {
+                                    // On the last page, reading stops and the host activity is told to
+                                    // reset its speech controls.
+                                    textToSpeechEngine.stop()
+                                    (parentContext as? TWXPdfViewActivity)?.pauseSpeechConfig()
+                                }
                             }
                         }
 
@@ -225,10 +227,9 @@ class TWXViewFragment : Fragment() {
             }
         }
 
-        // Stores the read position only when enabled; the stored value comes from the options'
-        // page, not from the page argument.
+        // Stores the read position only when enabled; the stored value is the page argument.
         if (isSavePdfReadPosition)
-            TWXPdfPagesHandler.includePageStatus("${options!!.path}", options!!.page, requireContext())
+            TWXPdfPagesHandler.includePageStatus("${options!!.path}", page, requireContext())
 
     }
 
@@ -410,6 +411,7 @@ class TWXViewFragment : Fragment() {
                     if (isSearchVisible || isTocVisible()) {
                         closeSearch(true)
                         setVisibilityToc(mShouldShowTocViewState = false)
+                        isSearchVisible = false
                     } else {
                         mListener?.onDocumentClicked()
                     }
