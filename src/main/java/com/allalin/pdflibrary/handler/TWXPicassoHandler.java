@@ -273,7 +273,9 @@ public final class TWXPicassoHandler extends RequestHandler {
             boolean fromAssets = path.getParam("assets") != null ? Intrinsics.areEqual(path.getParam("assets"), "true") : false;
             // The cached entry is reused only when its path is null or matches this request's
             // path.
-            TWXPDFInfo pdfInfo = this.pdfDocs.get(threadId);
+            TWXPDFInfo pdfInfo;
+            synchronized (this.pdfDocs) {
+            pdfInfo = this.pdfDocs.get(threadId);
             if (pdfInfo != null) {
                 if (pdfInfo.getPath() != null && !Intrinsics.areEqual(pdfInfo.getPath(), path.getPath())) {
                     this.pdfDocs.remove(threadId);
@@ -282,6 +284,7 @@ public final class TWXPicassoHandler extends RequestHandler {
             } else {
                 this.pdfDocs.remove(threadId);
                 pdfInfo = null;
+            }
             }
             if (pdfInfo == null) {
                 if (fromAssets) {
@@ -349,8 +352,10 @@ public final class TWXPicassoHandler extends RequestHandler {
             }
             // The entry is stored again even when it was reused, so it always matches the path
             // just loaded.
-            this.pdfDocs.remove(threadId);
-            this.pdfDocs.put(threadId, pdfInfo);
+            synchronized (this.pdfDocs) {
+                this.pdfDocs.remove(threadId);
+                this.pdfDocs.put(threadId, pdfInfo);
+            }
             PDFDoc pdfDoc = new PDFDoc(pdfInfo.getBytes());
             Intrinsics.checkNotNull(password);
             byte[] passwordBytes = password.getBytes(StandardCharsets.UTF_8);
