@@ -160,7 +160,7 @@ class TWXPdfViewCtrl(context: Context, attrs: AttributeSet?) : PDFViewCtrl(conte
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (doc == null || width == 0 || height == 0) return
-        val bitmap = pageBitmap ?: Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { bitmap ->
+        val bitmap = pageBitmap?.takeIf { it.width == width && it.height == height } ?: Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { bitmap ->
             for ((page, rect) in layoutPages()) {
                 Renderer(bitmap, true).startRender(page, page.getDisplayMatrix(rect.left, rect.top, rect.width(), rect.height(), 0), null)
             }
