@@ -223,12 +223,12 @@ class RmsEngineManager {
 	}
 
 	/**
-	 * Removes the key's policy and returns the decremented shared counter.
+	 * Removes the key's policy and returns the shared counter.
 	 */
 	public int endSession(int key) {
 		logMessage("### end RMS key = " + key);
 		getUserPolicies().remove(key);
-		return --sessionCounter;
+		return sessionCounter;
 	}
 
 	public byte[] encryptStream(int key, byte[] data) {
