@@ -1243,7 +1243,7 @@ class TWXDetailPageArticle : TWXDetailPage(),
                 args.putInt("page_number", pageNumber)
                 args.putStringArrayList(
                     "preloadContentItemIds",
-                    preloadContentItemIds as ArrayList<String>?
+                    preloadContentItemIds?.let { ArrayList(it) }
                 )
             } catch (_: Exception) {
             }

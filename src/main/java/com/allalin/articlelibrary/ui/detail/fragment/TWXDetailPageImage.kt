@@ -119,9 +119,7 @@ class TWXDetailPageImage: TWXDetailPage(), View.OnClickListener {
                 args.putString("contentItemId", contentItemUid)
                 args.putInt("position", position)
                 args.putInt("page_number", pageNumber)
-                // The cast needs an ArrayList or null; any other list type throws and stops the
-                // filling here.
-                args.putStringArrayList("preloadContentItemIds", preloadContentItemIds as ArrayList<String>?)
+                args.putStringArrayList("preloadContentItemIds", preloadContentItemIds?.let { ArrayList(it) })
             } catch (ex: Exception) { }
             myFragment.arguments = args
             return myFragment

@@ -242,10 +242,9 @@ class TWXDetailPageMovie : TWXDetailPage() {
                 args.putString("contentItemId", contentItemId)
                 args.putInt("position", position)
                 args.putInt("page_number", pageNumber)
-                // The cast succeeds only when the caller passes an ArrayList; any exception while
-                // filling the bundle is swallowed and the fragment gets whatever arguments were
-                // written before it.
-                args.putStringArrayList("preloadContentItemIds", preloadContentItemIds as java.util.ArrayList<String>)
+                // Any exception while filling the bundle is swallowed and the fragment gets whatever
+                // arguments were written before it.
+                args.putStringArrayList("preloadContentItemIds", java.util.ArrayList(preloadContentItemIds))
             } catch (e: Exception) {
                 // Can't write value to bundle
             }
