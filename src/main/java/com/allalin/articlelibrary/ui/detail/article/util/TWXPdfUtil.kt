@@ -123,7 +123,12 @@ object TWXPdfUtil {
             var articleContentPath: String? = null
             var articleContentFilename: String? = null
             val fileCache = File(twxDetailPageArticle.contentItemLocalFolder!!)
-            val uri = URI.create(url)
+            val uri = try {
+                URI.create(url)
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                return@launch
+            }
             if (TWXTwixlElement.isValidWebUrl(url) && !uri.scheme.equals("file", ignoreCase = true) && !uri.scheme.equals("webresource", ignoreCase = true)) {
                 val resourceFileName = Allalin.fileBaseName(url)
                 val downloadedFile = TWXFileLocator.getDownloadPathForPDF(resourceFileName!!, fileCache)
