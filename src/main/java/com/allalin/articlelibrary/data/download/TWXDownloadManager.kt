@@ -82,19 +82,19 @@ object TWXDownloadManager {
             searchDbDownloadJob = TWXSearchDBDownloadJob(appcontext,
                     object : IProjectResourcesDownloadListener {
                         override fun onNothingChanged() {
-                            for (listener in searchJobListeners) {
+                            for (listener in synchronized(searchJobListeners) { searchJobListeners.toList() }) {
                                 listener.onNothingChanged()
                             }
                         }
 
                         override fun onError(errorCode: Int, error: Throwable?) {
-                            for (listener in searchJobListeners) {
+                            for (listener in synchronized(searchJobListeners) { searchJobListeners.toList() }) {
                                 listener.onError(errorCode, error)
                             }
                         }
 
                         override fun onProgress(percentage: Int) {
-                            for (listener in searchJobListeners) {
+                            for (listener in synchronized(searchJobListeners) { searchJobListeners.toList() }) {
                                 listener.onProgress(percentage)
                             }
                         }
@@ -254,7 +254,7 @@ object TWXDownloadManager {
                     // As with resources, listeners are cleared only after the blocking run
                     // finishes, so each registration covers a single run.
                     searchDbDownloadJob.run(collection!!)
-                    searchJobListeners.clear()
+                    synchronized(searchJobListeners) { searchJobListeners.clear() }
                 }
             }
         }
@@ -301,7 +301,7 @@ object TWXDownloadManager {
          * @param listener  listener for search database loading events
          */
         override fun addSearchDatabaseJob(projectId: String, listener: IProjectResourcesDownloadListener) {
-            searchJobListeners.add(listener)
+            synchronized(searchJobListeners) { searchJobListeners.add(listener) }
 
             if (!searchDbDownloadJob.isRunning) {
                 val msg = Message()
