@@ -21,11 +21,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.allalin.articlelibrary.R;
@@ -261,6 +263,22 @@ public class TWXDialogActivityTest {
         assertTrue(fragment(dialog) instanceof TWXSettingsFragment);
         click(dialog, report);
         assertEquals("reader@example.com", field(dialog, R.string.report_a_problem_email).getText().toString());
+    }
+
+    /** A report that can't reach the server shows why, and its progress ends, so it can be sent again. */
+    @Test
+    public void reportThatFailsEndsItsProgress() throws Exception {
+        TWXDialogActivity dialog = settings();
+        String report = dialog.getString(R.string.report_a_problem_report_button_title);
+        click(dialog, report);
+        field(dialog, R.string.report_a_problem_email).setText("reader@example.com");
+        field(dialog, R.string.report_a_problem_description).setText("The reader stops on page 2");
+        standIn.server.stop();
+        click(dialog, report);
+        View view = fragment(dialog).getView();
+        assertNotNull(waitFor(() -> find(view, TextView.class, text -> text.getClass() == TextView.class && text.length() > 0), 100));
+        idle();
+        assertNull(find(view, ProgressBar.class, ProgressBar::isShown));
     }
 
     // --- helpers
