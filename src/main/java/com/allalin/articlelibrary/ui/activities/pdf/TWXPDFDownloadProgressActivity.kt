@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.ui.activities.pdf
 
-import com.squareup.picasso.Picasso as RequestFactory
+import com.squareup.picasso.Picasso
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -178,7 +178,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
      * error.
      */
     private fun onCreate(backgroundColor: Int) {
-        RequestFactory.get().load(
+        Picasso.get().load(
             contentItem!!
                 .getCoverImageUrl(
                     !project!!.offlineMode,

@@ -1,7 +1,7 @@
 package com.allalin.articlelibrary.ui.detail.toc
 
-import com.squareup.picasso.Picasso as RequestFactory
-import com.squareup.picasso.RequestCreator as Request
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.RequestCreator
 import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
@@ -108,16 +108,16 @@ class TWXTOCMenuAdapter(
                 if (TextUtils.isEmpty(imageUrl)) {
                     return@post
                 }
-                var imageRequest: Request
+                var imageRequest: RequestCreator
                 // Any URL starting with "http" also covers "https". Everything else is treated as
                 // a local file path and loaded through a file Uri.
                 if (imageUrl!!.startsWith("http") || imageUrl.startsWith("https")) {
-                    imageRequest = RequestFactory.get().load(imageUrl)
+                    imageRequest = Picasso.get().load(imageUrl)
                     imageRequest.fit()
                     imageRequest.centerCrop()
                     imageRequest.into(menuViewHolder.imageView, null)
                 } else {
-                    imageRequest = RequestFactory.get().load(Uri.fromFile(File(imageUrl)))
+                    imageRequest = Picasso.get().load(Uri.fromFile(File(imageUrl)))
                     imageRequest.fit()
                     imageRequest.centerCrop()
                     imageRequest.into(menuViewHolder.imageView, null)

@@ -1,8 +1,8 @@
 package com.allalin.articlelibrary.ui.collection.base.viewholders.itemstyle
 
-import com.squareup.picasso.Picasso as G_2
-import com.squareup.picasso.RequestCreator as M_2
-import com.squareup.picasso.Callback as h
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.RequestCreator
+import com.squareup.picasso.Callback
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
 import androidx.core.view.children
@@ -876,7 +876,7 @@ open class TWXItemStyleViewHolder(
             }
 
             // clears and cancels any downloading image
-            G_2.get().cancelRequest(imageView)
+            Picasso.get().cancelRequest(imageView)
 
             var imagePath: String? = null
             if (contentItem!!.hasImage(imageLayer.image) && project != null) {
@@ -1403,12 +1403,12 @@ open class TWXItemStyleViewHolder(
             return
         }
         try {
-            val request: M_2
+            val request: RequestCreator
             if (fadeIn) {
-                request = G_2.get().load(path)
+                request = Picasso.get().load(path)
                 request.networkPolicy(NetworkPolicy.OFFLINE)
             } else {
-                request = G_2.get().load(path)
+                request = Picasso.get().load(path)
                 // Without fadeIn, bit 1 is set and the other mode is passed. This is the form the
                 // onError retry uses.
                 request.memoryPolicy(MemoryPolicy.NO_CACHE)
@@ -1460,7 +1460,7 @@ open class TWXItemStyleViewHolder(
             }
 
             if (imageWidth > 0 && imageHeight > 0) {
-                request.into(imageView, object: h{
+                request.into(imageView, object: Callback{
                     override fun onError(e: Exception) {
                         // on error, load again with fadeIn disabled
                         if (fadeIn) setImageStyleConstant(path, container, imageStyle, imageView, false)
@@ -1469,7 +1469,7 @@ open class TWXItemStyleViewHolder(
                     }
                 })
             } else {
-                request.into(imageView, object : h {
+                request.into(imageView, object : Callback {
                     override fun onError(e: Exception) {
                         // on error, load again with fadeIn disabled
                         if (fadeIn) setImageStyleConstant(path, container, imageStyle, imageView, false)
