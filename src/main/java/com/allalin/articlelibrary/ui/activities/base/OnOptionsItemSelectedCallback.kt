@@ -1,7 +1,7 @@
 package com.allalin.articlelibrary.ui.activities.base
 
 import android.view.MenuItem
-import com.allalin.articlelibrary.R as ResourceIds
+import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackWithResult
 
 class OnOptionsItemSelectedCallback(
@@ -11,11 +11,11 @@ class OnOptionsItemSelectedCallback(
         if (result == true) {
             // A true result means the collection is now on demand, so the queued icon is shown and
             // the activity flag is set.
-            menuItem.setIcon(ResourceIds.drawable.ic_cloud_queue)
+            menuItem.setIcon(R.drawable.ic_cloud_queue)
             activity.isIconDownloadOnDemand = true
         } else {
             // Any other result, including null, restores the download icon.
-            menuItem.setIcon(ResourceIds.drawable.ic_cloud_download)!!
+            menuItem.setIcon(R.drawable.ic_cloud_download)!!
         }
     }
 }

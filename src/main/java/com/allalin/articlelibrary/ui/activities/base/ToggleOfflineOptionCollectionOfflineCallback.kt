@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.ui.activities.base
 
-import com.allalin.articlelibrary.R as ResourceIds
+import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackWithResult
 import com.allalin.articlelibrary.data.room.RoomCallback
 import com.allalin.articlelibrary.data.room.TWXDatabase
@@ -30,7 +30,7 @@ class ToggleOfflineOptionCollectionOfflineCallback(
 
         // A size of null or 0 means there is nothing to delete, so no dialog is shown.
         if (diskUsage != 0L && diskUsage != null) {
-            val message: String = activity.resources.getString(ResourceIds.string.offline_dialog_delete_text)
+            val message: String = activity.resources.getString(R.string.offline_dialog_delete_text)
             val thisContext = activity.context!!
 
             // The dialog has an empty title; confirming hands off to
@@ -39,8 +39,8 @@ class ToggleOfflineOptionCollectionOfflineCallback(
                     "",
                     message,
                     thisContext,
-                    activity.resources.getString(ResourceIds.string.offline_button_delete),
-                    activity.resources.getString(ResourceIds.string.cancel),
+                    activity.resources.getString(R.string.offline_button_delete),
+                    activity.resources.getString(R.string.cancel),
                     OfflineDeleteConfirmedCallback(activity, collection, contentItem, project, callback)
             )
         } else {

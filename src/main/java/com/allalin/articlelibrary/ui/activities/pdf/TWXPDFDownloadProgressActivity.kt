@@ -13,7 +13,7 @@ import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import com.allalin.articlelibrary.R as ResourceIds
+import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackWithResult
 import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import com.allalin.articlelibrary.data.download.TWXDownloadSubscribe
@@ -186,7 +186,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                     layoutLoadingCollectionBinding.imageView.height
                 )
         )
-            .error(ResourceIds.drawable.default_image)
+            .error(R.drawable.default_image)
             .into(layoutLoadingCollectionBinding.imageView, null)
 
         layoutLoadingCollectionBinding.container.setBackgroundColor(backgroundColor)

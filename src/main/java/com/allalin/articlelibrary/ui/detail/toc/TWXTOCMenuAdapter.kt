@@ -19,7 +19,7 @@ import androidx.paging.PagingData
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.allalin.articlelibrary.R as ResourceIds
+import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.room.RoomCallback
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
@@ -132,7 +132,7 @@ class TWXTOCMenuAdapter(
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): MenuViewHolder {
         return MenuViewHolder(
             LayoutInflater.from(context).inflate(
-                ResourceIds.layout.menu_toc_item_cell, viewGroup,
+                R.layout.menu_toc_item_cell, viewGroup,
                 false
             )
         )
@@ -179,10 +179,10 @@ class TWXTOCMenuAdapter(
 
     // View lookups happen once per holder, so binding avoids repeated findViewById calls.
     class MenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val subtitleView: TextView = itemView.findViewById(ResourceIds.id.menuSubtitleview)
-        val relLayout: ConstraintLayout = itemView.findViewById(ResourceIds.id.menuRelativeLayout)
-        val imageView: TWXTopCropImageView = itemView.findViewById(ResourceIds.id.menuImage)
-        val textView: TextView = itemView.findViewById(ResourceIds.id.menuTextview)
+        val subtitleView: TextView = itemView.findViewById(R.id.menuSubtitleview)
+        val relLayout: ConstraintLayout = itemView.findViewById(R.id.menuRelativeLayout)
+        val imageView: TWXTopCropImageView = itemView.findViewById(R.id.menuImage)
+        val textView: TextView = itemView.findViewById(R.id.menuTextview)
 
     }
 

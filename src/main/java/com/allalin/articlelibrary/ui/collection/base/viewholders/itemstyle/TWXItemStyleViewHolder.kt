@@ -29,7 +29,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.allalin.articlelibrary.R as ResourceIds
+import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.retrofit.calls.DispatchTask
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
@@ -432,7 +432,7 @@ open class TWXItemStyleViewHolder(
 
     @DrawableRes
     private fun getDrawable(isDownloaded: Boolean): Int {
-        return if (isDownloaded) ResourceIds.drawable.ic_checkmark_square else ResourceIds.drawable.ic_square_and_arrow_down
+        return if (isDownloaded) R.drawable.ic_checkmark_square else R.drawable.ic_square_and_arrow_down
     }
 
     private fun includeDownloadIconInImageView(
@@ -573,11 +573,11 @@ open class TWXItemStyleViewHolder(
 
         val container = if (constraintIndex < constriantLayouts.size) {
             constriantLayouts[constraintIndex].apply {
-                centerTopLayout = findViewById(ResourceIds.id.center_top_container)
-                centerBottomLayout = findViewById(ResourceIds.id.center_bottom_container)
-                centerLayout = findViewById(ResourceIds.id.center_container)
-                topLayout = findViewById(ResourceIds.id.top_container)
-                bottomLayout = findViewById(ResourceIds.id.bottom_container)
+                centerTopLayout = findViewById(R.id.center_top_container)
+                centerBottomLayout = findViewById(R.id.center_bottom_container)
+                centerLayout = findViewById(R.id.center_container)
+                topLayout = findViewById(R.id.top_container)
+                bottomLayout = findViewById(R.id.bottom_container)
             }
         } else {
             val newCell = ConstraintLayout(context).apply {
@@ -585,26 +585,26 @@ open class TWXItemStyleViewHolder(
             }
 
             centerTopLayout = LinearLayout(context).apply {
-                id = ResourceIds.id.center_top_container
+                id = R.id.center_top_container
                 gravity = Gravity.BOTTOM
                 orientation = LinearLayout.VERTICAL
             }
             centerBottomLayout = LinearLayout(context).apply {
-                id = ResourceIds.id.center_bottom_container
+                id = R.id.center_bottom_container
                 orientation = LinearLayout.VERTICAL
             }
             centerLayout = LinearLayout(context).apply {
-                id = ResourceIds.id.center_container
+                id = R.id.center_container
                 orientation = LinearLayout.VERTICAL
             }
             topLayout = LinearLayout(context).apply {
-                id = ResourceIds.id.top_container
+                id = R.id.top_container
                 orientation = LinearLayout.VERTICAL
             }
             bottomLayout = LinearLayout(context).apply {
                 orientation = LinearLayout.VERTICAL
                 gravity = Gravity.BOTTOM
-                id = ResourceIds.id.bottom_container
+                id = R.id.bottom_container
             }
 
             newCell.addView(topLayout, e_2(0, -2))
