@@ -53,15 +53,14 @@ import com.allalin.articlelibrary.ui.collection.base.decoration.TWXBorderDrawabl
 import com.allalin.articlelibrary.util.categories.TWXString
 import com.allalin.pageslibrary.viewholders.base.TWXBaseViewHolder
 import java.util.Locale
-import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams as e_2
-import androidx.constraintlayout.widget.ConstraintSet as n_2
+import androidx.constraintlayout.widget.ConstraintSet
 
 open class TWXItemStyleViewHolder(
     context: Context,
     private val listener: TWXBaseCollectionAdapter.CollectionAdapterListener?,
-    private val centerSet: n_2,
-    private val noCenterSet: n_2,
-    private val centerButCenterInvisible: n_2,
+    private val centerSet: ConstraintSet,
+    private val noCenterSet: ConstraintSet,
+    private val centerButCenterInvisible: ConstraintSet,
     private val project: TWXProject?
 ) : TWXBaseViewHolder<ConstraintLayout>(context, ConstraintLayout(context)) {
 
@@ -174,7 +173,7 @@ open class TWXItemStyleViewHolder(
         }
         baseView!!.setBackgroundColor(toColor(itemStyle.backgroundColor))
 
-        val constraintSet = n_2()
+        val constraintSet = ConstraintSet()
 
         // When the style equals the previous one, layout work is skipped and the constraint set is
         // not applied again. Only content, colors and placement get refreshed.
@@ -205,7 +204,7 @@ open class TWXItemStyleViewHolder(
         collection: TWXCollection?,
         contentItem: TWXContentItem?,
         style: TWXItemStyle?,
-        constraintSet: n_2,
+        constraintSet: ConstraintSet,
         refresh: Boolean,
         textLayers: List<TWXTextLayer>?,
         imageLayers: List<TWXImageLayer>?,
@@ -264,7 +263,7 @@ open class TWXItemStyleViewHolder(
 
     fun onBindTWXLineLayers(
         lineLayers: List<TWXLineLayer>?,
-        constraintSet: n_2,
+        constraintSet: ConstraintSet,
         refresh: Boolean
     ) {
         if (lineLayers != null) {
@@ -281,7 +280,7 @@ open class TWXItemStyleViewHolder(
         customFonts: List<TWXCustomFont>?,
         refresh: Boolean,
         textLibrary: Map<String, String>?,
-        constraintSet: n_2,
+        constraintSet: ConstraintSet,
         reviewMode: Boolean
     ) {
         if (textLayers != null) {
@@ -520,14 +519,14 @@ open class TWXItemStyleViewHolder(
      * parent using relativeSize, with a bias from position: bottom or right to 1, top or left to
      * 0. An unknown or null position acts like "left".
      */
-    private fun layoutLayer(layer: TWXBaseLayer, viewId: Int, constraintSet: n_2) {
+    private fun layoutLayer(layer: TWXBaseLayer, viewId: Int, constraintSet: ConstraintSet) {
         // A null position becomes "" and is kept on the layer. It then takes the default branch.
         if (layer.position == null) layer.position = ""
         // connect start, end, top and bottom to the same sides of the parent
-        constraintSet.connect(viewId, 6, n_2.PARENT_ID, 6)
-        constraintSet.connect(viewId, 7, n_2.PARENT_ID, 7)
-        constraintSet.connect(viewId, 3, n_2.PARENT_ID, 3)
-        constraintSet.connect(viewId, 4, n_2.PARENT_ID, 4)
+        constraintSet.connect(viewId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
+        constraintSet.connect(viewId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
+        constraintSet.connect(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+        constraintSet.connect(viewId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
 
         when (layer.position) {
             "bottom" -> {
@@ -566,7 +565,7 @@ open class TWXItemStyleViewHolder(
     private fun onBindContainer(
         refresh: Boolean,
         textLayer: TWXTextLayer,
-        constraintSet: n_2,
+        constraintSet: ConstraintSet,
         reviewMode: Boolean
     ): ConstraintLayout {
         // adds a container constraint layout that is between the text, and the view.
@@ -607,14 +606,14 @@ open class TWXItemStyleViewHolder(
                 id = R.id.bottom_container
             }
 
-            newCell.addView(topLayout, e_2(0, -2))
+            newCell.addView(topLayout, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT))
 
-            newCell.addView(centerTopLayout, e_2(0, -2))
+            newCell.addView(centerTopLayout, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT))
 
-            newCell.addView(centerLayout, e_2(0, -2))
+            newCell.addView(centerLayout, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT))
 
-            newCell.addView(centerBottomLayout, e_2(0, -2))
-            newCell.addView(bottomLayout, e_2(0, -2))
+            newCell.addView(centerBottomLayout, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT))
+            newCell.addView(bottomLayout, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT))
 
             constriantLayouts.add(newCell)
             newCell
@@ -859,7 +858,7 @@ open class TWXItemStyleViewHolder(
         container: ConstraintLayout,
         collection: TWXCollection?,
         contentItem: TWXContentItem?,
-        constraintSet: n_2,
+        constraintSet: ConstraintSet,
         reviewMode: Boolean
     ): ImageView? {
         var imageView: ImageView? = null
@@ -945,7 +944,7 @@ open class TWXItemStyleViewHolder(
         refresh: Boolean,
         lineLayer: TWXLineLayer,
         container: ConstraintLayout,
-        constraintSet: n_2
+        constraintSet: ConstraintSet
     ): View? {
         var lineView: View? = null
         // Lines of zero or negative width get no view and do not use a pool slot.
@@ -1036,7 +1035,7 @@ open class TWXItemStyleViewHolder(
         refresh: Boolean,
         collection: TWXCollection?,
         contentItem: TWXContentItem?,
-        constraintSet: n_2,
+        constraintSet: ConstraintSet,
         reviewMode: Boolean
     ) {
         if (imageLayers != null) {
