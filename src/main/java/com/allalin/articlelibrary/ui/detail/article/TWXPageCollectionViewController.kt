@@ -74,7 +74,6 @@ import java.lang.ref.WeakReference
 import java.util.Collections
 import java.util.Locale
 import kotlin.math.min
-import android.widget.RelativeLayout.LayoutParams as ChildLayoutParams
 
 class TWXPageCollectionViewController(
     activity: Activity,
@@ -477,7 +476,7 @@ class TWXPageCollectionViewController(
                 val buttonSize = TWXPixelKit.scaledPixel(30f, finalActivity)
                 val buttonMargin = TWXPixelKit.scaledPixel(10f, finalActivity)
 
-                val buttonLayoutParams = ChildLayoutParams(
+                val buttonLayoutParams = RelativeLayout.LayoutParams(
                     buttonSize, buttonSize
                 )
                 buttonLayoutParams.leftMargin = buttonMargin

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import androidx.media3.common.PlaybackException as F_2
+import androidx.media3.common.PlaybackException
 
 class TWXDetailPageMovie : TWXDetailPage() {
 
@@ -79,7 +79,7 @@ class TWXDetailPageMovie : TWXDetailPage() {
 
         moviePlayer!!.setExceptionListener(object : TWXMoviePlayer.ExceptionListener
         {
-            override fun onVideoException(error: F_2?)
+            override fun onVideoException(error: PlaybackException?)
             {
                 if (error != null)
                 {

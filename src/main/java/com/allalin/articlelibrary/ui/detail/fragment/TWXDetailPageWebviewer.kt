@@ -30,8 +30,7 @@ import com.allalin.articlelibrary.ui.detail.article.util.TWXPdfUtil
 import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService
 import com.allalin.pageslibrary.views.viewpager.TWXViewPager
 import com.allalin.pageslibrary.views.webview.TWXWebView
-import com.github.mustachejava.DefaultMustacheFactory as TemplateCompiler
-import java.util.ArrayList as ScopeList
+import com.github.mustachejava.DefaultMustacheFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -190,12 +189,12 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
                     val textLibrary = contentItem!!.textLibrary
                     params.putAll(textLibrary!!)
 
-                    val compiler = TemplateCompiler()
+                    val compiler = DefaultMustacheFactory()
                     val compiledTemplate = compiler.compile(
                         FileReader(readFile),
                         contentItem!!.name)
 
-                    val context : MutableList<Any> = ScopeList<Any>()
+                    val context : MutableList<Any> = ArrayList<Any>()
                     context.add(params)
                     compiledTemplate.execute(out, context)
                     out.flush()

@@ -1,7 +1,7 @@
 package com.allalin.articlelibrary.ui.activities.collection.library
 
 import androidx.activity.result.ActivityResultLauncher
-import androidx.recyclerview.widget.RecyclerView.LayoutParams as o0_2
+import androidx.recyclerview.widget.RecyclerView
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -86,7 +86,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
             com.allalin.articlelibrary.R.string.empty, com.allalin.articlelibrary.R.string.reload_button,
             null
         )
-        activityBrowseBinding.contentFrame.addView(collectionView, o0_2(-1, -1))
+        activityBrowseBinding.contentFrame.addView(collectionView, RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT))
 
         activityBrowseBinding.menuDrawerLayout.addDrawerListener(this)
         reloadData(launcher) { }
