@@ -30,7 +30,7 @@ class ShareContentItemCallback(
     }
 
     override fun onResult(o: TWXContentItem?) {
-        val currentContentItem: TWXContentItem? = o as TWXContentItem?
+        val currentContentItem: TWXContentItem? = o
         val currentCollection: TWXCollection? = collection.element
         if (currentContentItem != null && currentCollection != null){
             // A found item whose collection is absent is treated like a missing item.

@@ -63,7 +63,7 @@ class TpCollectionContentItemNavigation(
     }
 
     override fun onResult(o: TWXContentItem?) {
-        val currentContentItem: TWXContentItem? = o as TWXContentItem?
+        val currentContentItem: TWXContentItem? = o
         if (myCollection == null) {
             urlCallback?.isNotUrl(uri)
 
