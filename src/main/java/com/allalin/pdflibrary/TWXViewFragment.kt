@@ -87,7 +87,7 @@ class TWXViewFragment : Fragment() {
         }
     }
 
-    private var prB: FragmentPdfReaderBinding? = null
+    private var binding: FragmentPdfReaderBinding? = null
     private var recyclerviewWidth = 0
     private var searchItemRecyclerViewAdapter: TWXPdfSearchItemRecyclerViewAdapter? = null
     private var tocRecyclerViewAdapter: TWXTocRecyclerViewAdapter? = null
@@ -127,8 +127,8 @@ class TWXViewFragment : Fragment() {
                             // moves one page forward and reads it, so reading continues to the end
                             // of the document.
                             activity?.runOnUiThread {
-                                if (pageNumber + 1 < prB!!.pdfviewer.pageCount){
-                                    prB!!.pdfviewer.gotoPage(pageNumber+1)
+                                if (pageNumber + 1 < binding!!.pdfviewer.pageCount){
+                                    binding!!.pdfviewer.gotoPage(pageNumber+1)
                                     onPageChanged(pdfDocument, pageNumber+1)
                                     playPdfTextToSpeech(null)
                                 }
@@ -200,17 +200,17 @@ class TWXViewFragment : Fragment() {
     }
 
     private fun hideSidePanel() {
-        prB!!.tocView.visibility = View.GONE
+        binding!!.tocView.visibility = View.GONE
         // Reset so that reopening with the same state is not skipped by the early return in
         // showSidePanel.
         laststate = -2
         // Slides the panel back out by its width; the list, text and progress bar are hidden only
         // after the animation ends.
-        prB!!.tocView.animate().translationX(recyclerviewWidth.toFloat())
+        binding!!.tocView.animate().translationX(recyclerviewWidth.toFloat())
                 .setInterpolator(AccelerateInterpolator()).withEndAction {
-                    prB!!.list.visibility = View.GONE
-                    prB!!.nothingFoundText.visibility = View.GONE
-                    prB!!.progressBar.visibility = View.GONE
+                    binding!!.list.visibility = View.GONE
+                    binding!!.nothingFoundText.visibility = View.GONE
+                    binding!!.progressBar.visibility = View.GONE
                 }
                 .start()
     }
@@ -220,8 +220,8 @@ class TWXViewFragment : Fragment() {
         activity?.runOnUiThread {
             try {
                 // The label shows a one-based page number, e.g. "3 of 10" for index 2.
-                val label = (prB!!.pdfviewer.currentPage + 1).toString() + " of " + doc?.pageCount
-                prB?.pageNumbering?.text = label
+                val label = (binding!!.pdfviewer.currentPage + 1).toString() + " of " + doc?.pageCount
+                binding?.pageNumbering?.text = label
             } catch (e: PDFException) {
                 e.printStackTrace()
             }
@@ -237,12 +237,12 @@ class TWXViewFragment : Fragment() {
         // The panel width is the smaller of the dimension resource and two thirds of the usable
         // screen width. For example, a 1080 px screen caps it at 720 px.
         recyclerviewWidth =
-            prB!!.tocView.resources.getDimension(R.dimen.max_width_toc_item).coerceAtMost(
-                    getScreenWidth(prB!!.tocView.context as Activity).toFloat() * 2 / 3
+            binding!!.tocView.resources.getDimension(R.dimen.max_width_toc_item).coerceAtMost(
+                    getScreenWidth(binding!!.tocView.context as Activity).toFloat() * 2 / 3
             ).toInt()
-        prB!!.tocView.layoutParams.width = recyclerviewWidth
-        prB!!.tocView.requestLayout()
-        prB!!.tocView.visibility = View.GONE
+        binding!!.tocView.layoutParams.width = recyclerviewWidth
+        binding!!.tocView.requestLayout()
+        binding!!.tocView.visibility = View.GONE
     }
 
     /**
@@ -251,25 +251,25 @@ class TWXViewFragment : Fragment() {
      * is the fixed value 2.
      */
     private fun showSidePanel(state: Int) {
-        prB!!.tocView.visibility = View.VISIBLE
+        binding!!.tocView.visibility = View.VISIBLE
         // Skips the visibility changes and the slide-in when this state is already on screen. The
         // panel is still made visible first.
         if (laststate == state) return
-        if (prB == null) return
+        if (binding == null) return
         if (state < 0) {
-            prB!!.progressBar.visibility = View.VISIBLE
-            prB!!.nothingFoundText.visibility = View.GONE
-            prB!!.list.visibility = View.GONE
+            binding!!.progressBar.visibility = View.VISIBLE
+            binding!!.nothingFoundText.visibility = View.GONE
+            binding!!.list.visibility = View.GONE
         } else if (state == 0) {
-            prB!!.progressBar.visibility = View.GONE
-            prB!!.nothingFoundText.visibility = View.VISIBLE
-            prB!!.list.visibility = View.GONE
+            binding!!.progressBar.visibility = View.GONE
+            binding!!.nothingFoundText.visibility = View.VISIBLE
+            binding!!.list.visibility = View.GONE
         } else {
-            prB!!.progressBar.visibility = View.GONE
-            prB!!.nothingFoundText.visibility = View.GONE
-            prB!!.list.visibility = View.VISIBLE
+            binding!!.progressBar.visibility = View.GONE
+            binding!!.nothingFoundText.visibility = View.GONE
+            binding!!.list.visibility = View.VISIBLE
         }
-        prB!!.tocView.animate().translationX(0f).setInterpolator(DecelerateInterpolator()).start()
+        binding!!.tocView.animate().translationX(0f).setInterpolator(DecelerateInterpolator()).start()
         laststate = state
     }
 
@@ -311,7 +311,7 @@ class TWXViewFragment : Fragment() {
         if (isSearchVisible) {
             // The search panel is closed only while the list shows search results, so an open
             // table of contents is left alone.
-            if (prB?.list?.adapter is TWXPdfSearchItemRecyclerViewAdapter) {
+            if (binding?.list?.adapter is TWXPdfSearchItemRecyclerViewAdapter) {
                 isSearchVisible = false
                 if (notifyListener) {
                     mListener?.onCloseSearchView()
@@ -322,7 +322,7 @@ class TWXViewFragment : Fragment() {
     }
 
     fun goToPage(page: Int) {
-        prB?.pdfviewer?.gotoPage(page)
+        binding?.pdfviewer?.gotoPage(page)
     }
 
 
@@ -359,14 +359,14 @@ class TWXViewFragment : Fragment() {
         isSavePdfReadPosition = requireArguments().getBoolean("savePdfReadPosition")
 
         // Inflate the layout for this fragment
-        prB = FragmentPdfReaderBinding.inflate(layoutInflater)
-        val view = prB!!.root
+        binding = FragmentPdfReaderBinding.inflate(layoutInflater)
+        val view = binding!!.root
 
         // Set up TocRecyclerView
         setWidthOfRecyclerView()
         // Starts the panel shifted off the right edge by its own width, so the first showSidePanel
         // slides it in from there.
-        prB?.tocView?.x = recyclerviewWidth.toFloat()
+        binding?.tocView?.x = recyclerviewWidth.toFloat()
         val tempArray = ArrayList<TWXPdfSearchItem>()
         searchItemRecyclerViewAdapter = TWXPdfSearchItemRecyclerViewAdapter(tempArray, mListener)
         val color = requireContext().getColor(android.R.color.transparent)
@@ -377,13 +377,13 @@ class TWXViewFragment : Fragment() {
 
             // set page number
             try {
-                val label = (prB!!.pdfviewer.currentPage + 1).toString() + " of " + doc.pageCount
-                prB!!.pageNumbering.text = label
+                val label = (binding!!.pdfviewer.currentPage + 1).toString() + " of " + doc.pageCount
+                binding!!.pageNumbering.text = label
             } catch (e: PDFException) {
                 e.printStackTrace()
             }
 
-            prB!!.pdfviewer.registerPageEventListener(object : PageEventListener {
+            binding!!.pdfviewer.registerPageEventListener(object : PageEventListener {
                 override fun onPageChanged(prevPageIndex: Int, curPageIndex: Int) {
                     this@TWXViewFragment.onPageChanged(doc, curPageIndex)
                 }
@@ -404,7 +404,7 @@ class TWXViewFragment : Fragment() {
                 }
             })
 
-            prB!!.pdfviewer.registerGestureEventListener(object : GestureEventListener {
+            binding!!.pdfviewer.registerGestureEventListener(object : GestureEventListener {
                 // A tap first closes any open search or table-of-contents panel. The host receives
                 // the document click only when no panel is open.
                 override fun onSingleTapUp(p0: MotionEvent?): Boolean {
@@ -426,12 +426,12 @@ class TWXViewFragment : Fragment() {
 
             })
 
-            prB!!.pdfviewer.registerDocEventListener(object : DocEventListener {
+            binding!!.pdfviewer.registerDocEventListener(object : DocEventListener {
                 override fun onDocOpened(pdfDocument: PDFDoc?, errCode: Int) {
                     this@TWXViewFragment.pdfDocument = pdfDocument
                     // Goes to the requested start page once the document is actually open; the
                     // earlier gotoPage call happens before opening completes.
-                    prB!!.pdfviewer.gotoPage(options!!.page)
+                    binding!!.pdfviewer.gotoPage(options!!.page)
 
                     // Extracts text for the start page only if no page-visible event has done so
                     // yet. The flag is then cleared for the next document open.
@@ -444,18 +444,18 @@ class TWXViewFragment : Fragment() {
             })
 
             // Initialize the page holder
-            prB!!.pdfviewer.init(options!!.handler!!, launcher, options!!.isTwoUp, options!!.path, options!!.password!!)
+            binding!!.pdfviewer.init(options!!.handler!!, launcher, options!!.isTwoUp, options!!.path, options!!.password!!)
 
-            prB!!.pdfviewer.gotoPage(options!!.page)
+            binding!!.pdfviewer.gotoPage(options!!.page)
 
             try {
-                prB!!.pageNumbering.text = (options!!.page + 1).toString() + " of " + options!!.doc!!.pageCount
+                binding!!.pageNumbering.text = (options!!.page + 1).toString() + " of " + options!!.doc!!.pageCount
             } catch (e: PDFException) {
             }
 
-            prB!!.list.layoutManager = LinearLayoutManager(activity)
+            binding!!.list.layoutManager = LinearLayoutManager(activity)
             tocRecyclerViewAdapter = TWXTocRecyclerViewAdapter(activity, mListener!!, options!!)
-            prB!!.list.adapter = tocRecyclerViewAdapter
+            binding!!.list.adapter = tocRecyclerViewAdapter
 
         } else {
             Log.e("EMPTY DOCUMENT", "There was no document given to me")
@@ -466,7 +466,7 @@ class TWXViewFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        prB?.pdfviewer?.onDestroyFragment()
+        binding?.pdfviewer?.onDestroyFragment()
         // Releases the speech engine when the fragment is destroyed.
         textToSpeechEngine.shutdown()
         super.onDestroy()
@@ -483,7 +483,7 @@ class TWXViewFragment : Fragment() {
         if (isSecureWhenBackground) {
             requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
-        prB?.pdfviewer?.onPause()
+        binding?.pdfviewer?.onPause()
         super.onPause()
     }
 
@@ -492,12 +492,12 @@ class TWXViewFragment : Fragment() {
             // The secure flag is removed again when the fragment returns to the foreground.
             requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
-        prB?.pdfviewer?.onResume()
+        binding?.pdfviewer?.onResume()
         super.onResume()
     }
 
     fun onSearchUpdated(resultList: List<TWXPdfSearchItem>?) {
-        if (prB?.list == null) {
+        if (binding?.list == null) {
             return
         }
         isSearchVisible = true
@@ -515,16 +515,16 @@ class TWXViewFragment : Fragment() {
         // Refreshes the adapter even for a null list, then attaches it, replacing the
         // table-of-contents adapter if that was shown.
         searchItemRecyclerViewAdapter!!.notifyDataSetChanged()
-        prB!!.list.adapter = searchItemRecyclerViewAdapter
+        binding!!.list.adapter = searchItemRecyclerViewAdapter
     }
 
     override fun onStart() {
-        prB?.pdfviewer?.onStart()
+        binding?.pdfviewer?.onStart()
         super.onStart()
     }
 
     override fun onStop() {
-        prB?.pdfviewer?.onStop()
+        binding?.pdfviewer?.onStop()
         super.onStop()
     }
 
@@ -541,7 +541,7 @@ class TWXViewFragment : Fragment() {
         // Stops the current utterance before the new page's text goes through asynchronous
         // language detection.
         textToSpeechEngine.stop()
-        textToSpeech(TWXPdfPageHelper.INSTANCE.getTextFromPdfPage(pdfDocument!!, prB!!.pdfviewer.currentPage))
+        textToSpeech(TWXPdfPageHelper.INSTANCE.getTextFromPdfPage(pdfDocument!!, binding!!.pdfviewer.currentPage))
 
         if (context != null){
             parentContext = context
@@ -553,13 +553,13 @@ class TWXViewFragment : Fragment() {
     }
 
     fun setVisibilityToc(mShouldShowTocViewState:Boolean){
-        if (prB?.list == null) {
+        if (binding?.list == null) {
             return
         }
 
         isTocVisible = mShouldShowTocViewState
         if (mShouldShowTocViewState) {
-            prB!!.list.adapter = tocRecyclerViewAdapter
+            binding!!.list.adapter = tocRecyclerViewAdapter
             showSidePanel(2)
             if (mListener != null) {
                 mListener!!.onOpenTocView()
@@ -567,7 +567,7 @@ class TWXViewFragment : Fragment() {
         } else {
             // Hides only when the list currently holds the table of contents, so closing the table
             // of contents leaves the search results shown.
-            if (prB!!.list.adapter is TWXTocRecyclerViewAdapter) {
+            if (binding!!.list.adapter is TWXTocRecyclerViewAdapter) {
                 hideSidePanel()
                 if (mListener != null) {
                     mListener!!.onCloseTocView()
