@@ -275,16 +275,16 @@ public final class TWXPicassoHandler extends RequestHandler {
             // path.
             TWXPDFInfo pdfInfo;
             synchronized (this.pdfDocs) {
-            pdfInfo = this.pdfDocs.get(threadId);
-            if (pdfInfo != null) {
-                if (pdfInfo.getPath() != null && !Intrinsics.areEqual(pdfInfo.getPath(), path.getPath())) {
+                pdfInfo = this.pdfDocs.get(threadId);
+                if (pdfInfo != null) {
+                    if (pdfInfo.getPath() != null && !Intrinsics.areEqual(pdfInfo.getPath(), path.getPath())) {
+                        this.pdfDocs.remove(threadId);
+                        pdfInfo = null;
+                    }
+                } else {
                     this.pdfDocs.remove(threadId);
                     pdfInfo = null;
                 }
-            } else {
-                this.pdfDocs.remove(threadId);
-                pdfInfo = null;
-            }
             }
             if (pdfInfo == null) {
                 if (fromAssets) {

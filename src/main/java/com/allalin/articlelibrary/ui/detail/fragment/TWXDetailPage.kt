@@ -154,8 +154,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
             // The percentage bar and label stay hidden for 4000 ms after the loading view appears,
             // and only the shimmer shows until then. The delayed block is removed when
             // onCreateContentCompleteView runs, so the bar stays hidden after completion.
-            val handler = loadingHandler
-            handler.postDelayed({
+            loadingHandler.postDelayed({
                 this.layoutLoadingCollectionBinding.shimmerView.stopShimmer()
                 this.layoutLoadingCollectionBinding.progressBar.visibility = View.VISIBLE
                 this.layoutLoadingCollectionBinding.textView.visibility = View.VISIBLE
