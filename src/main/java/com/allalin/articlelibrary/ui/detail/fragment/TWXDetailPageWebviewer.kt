@@ -258,12 +258,13 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
                     pageNumber, activity!!, launcher,null)) return true
         }
 
-        // Priority 2: Special links
+        // Priority 2: Special links; the token and device details go only to the item's own page
         if (uri.scheme?.equals("tp-entitlements-get-token", true) == true) {
-            TWXJavaScriptKit.runGetEntitlementToken(uri, view!!, project!!.entitlementTokenValue)
+            if (isOwnPage(view)) TWXJavaScriptKit.runGetEntitlementToken(uri, view!!, project!!.entitlementTokenValue)
             return true
         }
         if (uri.scheme?.equals("tp-device-info", true) == true) {
+            if (!isOwnPage(view)) return true
             val uuid = TWXDeviceKit.getUUID(activityContext!!)
             val appVersionId = TWXReaderSettings.appVersion(activityContext!!)
             val appIdentifier = TWXReaderSettings.appIdentifier(activityContext!!)
@@ -302,6 +303,12 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
 
         // Priority 4: Let the detail page handle the URL
         return onLoadURL(url, forceNewWindow)
+    }
+
+    /** Whether the web view shows the item's own content, packaged or on its host, rather than a page a link led to. */
+    private fun isOwnPage(view: WebView?): Boolean {
+        val page = Uri.parse(view?.url ?: return false)
+        return page.scheme == "file" || page.host != null && page.host == Uri.parse(contentUrl ?: return false).host
     }
 
     override fun onFinishedLoading() {
