@@ -12,9 +12,12 @@ import org.json.JSONObject
 
 /**
  * Answers web content's questions (tp-device-info, tp-entitlements-get-token, tp-get-custom-vars)
- * by calling the JavaScript function that the link names in its "callback" parameter.
+ * by calling the JavaScript function that the link names in its "callback" parameter. A callback
+ * that is not a function's name ("onInfo" or "app.onInfo") gets no answer.
  */
 object TWXJavaScriptKit {
+    private val CALLBACK_NAME = Regex("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")
+
     fun runGetDeviceInfo(uri: Uri, webView: WebView, uuid: String, appVersion: String, appIdentifier: String, entitlementToken: String?) {
         val info = JSONObject()
             .put("uuid", uuid)
@@ -40,7 +43,7 @@ object TWXJavaScriptKit {
 
     private fun answer(uri: Uri, webView: WebView, argument: String) {
         val function = uri.getQueryParameter("callback")
-        if (function.isNullOrEmpty()) {
+        if (function.isNullOrEmpty() || !CALLBACK_NAME.matches(function)) {
             TWXLogger.warn("No callback to answer $uri")
             return
         }
