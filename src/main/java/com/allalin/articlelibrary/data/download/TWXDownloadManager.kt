@@ -385,10 +385,11 @@ object TWXDownloadManager {
         }
 
         override fun stopDownloadingCollections(project: TWXProject, collections: Array<TWXCollection>) {
-            // Queued tasks are purged and the pool is shut down, so async article downloads queued
-            // after this are silently dropped until startDownloadingCollections rebuilds the pool.
+            // Queued tasks are purged and the pool is shut down, then a fresh pool takes the async
+            // article downloads asked for after this.
             threadPoolExecutor.purge()
             threadPoolExecutor.shutdown()
+            threadPoolExecutor = initializeThreadPool()
             val downloadId = if (collections.size == 1) collections[0].id else project.id
 
             // The walk runs from the last index down to 0 so removals inside the loop do not shift

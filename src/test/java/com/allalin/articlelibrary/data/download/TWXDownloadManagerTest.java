@@ -300,6 +300,10 @@ public class TWXDownloadManagerTest {
         assertTrue(reached("offline_shelf_" + cover, 6));
         assertTrue(background(db -> db.collectionsDao().getById("shelf").isOffline()));
         waitFor(() -> !manager.isDownloadingProject("shelf"));
+        // Stopping another offline download leaves the next ones running.
+        manager.stopDownloadingCollections(project, new TWXCollection[]{new TWXCollection("other")});
+        manager.downloadArticle("after-stop", project, root, item("image-1", "image"), true);
+        waitFor(() -> reached("after-stop", 4));
 
         background(db -> {
             db.itemDao().delete("paid-1");
