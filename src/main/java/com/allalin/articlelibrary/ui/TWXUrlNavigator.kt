@@ -847,7 +847,8 @@ class TWXUrlNavigator(
                                             }
                                             collection.firstCollectionTile != null -> {
                                                 TWXUrlNavigator(
-                                                    "", activity, launcher, project, collection, collection.firstCollectionTile,
+                                                    "$TWX_SCHEME_TP_COLLECTION://${collection.firstCollectionTile!!.targetCollectionId}",
+                                                    activity, launcher, project, collection, collection.firstCollectionTile,
                                                     null, 0, 0, true
                                                 ).start(callback, null)
                                             }

@@ -117,6 +117,11 @@ public class TWXUrlNavigatorTest {
 
     @Test
     public void collectionLinksOpenStayOrClose() throws Exception {
+        CollectionScreens.addIssue(standIn.server);
+        CollectionScreens.editProject(standIn.server, project -> {
+            CollectionScreens.collection(project, "shelf", "Shelf");
+            CollectionScreens.item(project, "shelf-link", "shelf", "collection-link", "Issue 2").addProperty("targetCollectionId", "issue-2");
+        });
         TWXBrowseCollectionActivity root = openRoot("Sample article");
         // From outside (a notification's link), with no collection yet: the root collection opens
         for (String link : Arrays.asList("tp-collection://root", "tp-store://show")) {
@@ -132,6 +137,9 @@ public class TWXUrlNavigatorTest {
         }
         // A collection by name opens at its first tile; a named item opens at the link's page
         assertEquals("article-1", opens(root, "tp-collection://library", null, TWXBrowseCollectionActivity.class)
+                .getParcelableExtra("contentItem", TWXContentItem.class).getId());
+        // One that holds only a link to another collection opens that one at its first tile
+        assertEquals("issue-2-image", opens(root, "tp-collection://shelf", null, TWXBrowseCollectionActivity.class)
                 .getParcelableExtra("contentItem", TWXContentItem.class).getId());
         Intent image = opens(root, "tp-collection://root/image-1#2", null, TWXDetailCollectionActivity.class);
         assertEquals("image-1", image.getParcelableExtra("contentItem", TWXContentItem.class).getId());
