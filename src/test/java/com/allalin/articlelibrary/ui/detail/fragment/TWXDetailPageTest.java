@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -64,6 +66,12 @@ public class TWXDetailPageTest {
                 .filter(f -> f instanceof TWXDetailPageWebviewer).findFirst().orElseThrow();
         String loaded = shadowOf((WebView) field.get(web)).getLastLoadedUrl();
         assertTrue(loaded, loaded.endsWith("/YOUR_PROJECT_ID/items/web-1.html"));
+
+        // A linked PDF that the server lacks is not opened, and the page says so
+        ((TWXDetailPageWebviewer) web).shouldOverrideUrlLoading((WebView) field.get(web), standIn.server.url + "missing.pdf", false);
+        Dialog error = CollectionScreens.waitFor(ShadowDialog::getLatestDialog, 100);
+        assertNotNull("no error shown", error);
+        assertTrue(shows(error.getWindow().getDecorView(), "Could not open the " + standIn.server.url + "missing.pdf."));
     }
 
     /** An item whose content the server lacks shows an error on its page, whose button reports the problem. */

@@ -10,6 +10,7 @@ import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.kits.TWXTranslationKit
+import com.allalin.articlelibrary.ui.TWXAlerter
 import com.allalin.articlelibrary.ui.TWXNavigator
 import com.allalin.articlelibrary.ui.activities.loading.TWXDownloadingActivity
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPage
@@ -85,6 +86,7 @@ object TWXPdfUtil {
                                     }
                                 } catch (ex: Exception) {
                                     ex.printStackTrace()
+                                    withContext(Dispatchers.Main) { TWXAlerter.showError(activity!!.getString(R.string.error_could_not_open, url), activity) }
                                 }
                             }
                         }
@@ -157,6 +159,7 @@ object TWXPdfUtil {
                                     }
                                 } catch (ex: Exception) {
                                     ex.printStackTrace()
+                                    withContext(Dispatchers.Main) { TWXAlerter.showError(twxDetailPageArticleActivity.getString(R.string.error_could_not_open, url), twxDetailPageArticleActivity) }
                                 }
                             }
                         }
