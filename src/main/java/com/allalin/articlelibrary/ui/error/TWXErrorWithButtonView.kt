@@ -63,7 +63,7 @@ class TWXErrorWithButtonView : RelativeLayout {
         descriptionLabel.setTextColor(Color.WHITE)
         titleLabel.setTextColor(Color.WHITE)
         // The button is built only for non-empty text. Otherwise refreshButton stays null, and the
-        // methods below that use refreshButton!! would throw.
+        // methods below leave it out.
         if (!TextUtils.isEmpty(refreshButtonText)) {
             refreshButton = TWXButton(context, refreshButtonText)
             refreshButton!!.setTextColor(Color.WHITE)
@@ -140,11 +140,11 @@ class TWXErrorWithButtonView : RelativeLayout {
             TWXTranslationKit.translate(context, refreshButtonString), refresh)
 
     fun configureWithError(title: String, error: String, buttonErrorMessage: String) {
-        // Once a top message has been shown, this call clears every child and resets the flag,
-        // then returns without applying the given texts.
+        // Once a top message has been shown, this call replaces every child with a new error view
+        // that shows the given texts, and resets the flag.
         if (topMessageSet) {
             removeAllViews()
-            TWXErrorWithButtonView(context, title, error, buttonErrorMessage, null)
+            addView(TWXErrorWithButtonView(context, title, error, buttonErrorMessage, null), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
             topMessageSet = false
             return
         }
@@ -163,11 +163,11 @@ class TWXErrorWithButtonView : RelativeLayout {
             }
         }
         when {
-            // An empty button text hides the button. Either branch needs refreshButton to exist.
-            buttonErrorMessage.isEmpty() -> refreshButton!!.visibility = GONE
+            // An empty button text hides the button. A view built without a button has none to set.
+            buttonErrorMessage.isEmpty() -> refreshButton?.visibility = GONE
             else -> {
-                refreshButton!!.text = buttonErrorMessage
-                refreshButton!!.visibility = VISIBLE
+                refreshButton?.text = buttonErrorMessage
+                refreshButton?.visibility = VISIBLE
             }
         }
     }
@@ -179,7 +179,7 @@ class TWXErrorWithButtonView : RelativeLayout {
     fun configureWithErrorTopMessage(error: String) {
         titleLabel.visibility = GONE
         // The title and button are always hidden here, whatever the message.
-        refreshButton!!.visibility = GONE
+        refreshButton?.visibility = GONE
         when {
             error.isEmpty() -> descriptionLabel.visibility = GONE
             else -> if (topMessageSet) {
@@ -212,7 +212,7 @@ class TWXErrorWithButtonView : RelativeLayout {
     }
 
     fun setButtonVisibility(buttonVisibility: Int) {
-        refreshButton!!.visibility = buttonVisibility
+        refreshButton?.visibility = buttonVisibility
     }
 
     fun setForegroundTextColor(color: Int) {
