@@ -95,9 +95,7 @@ import java.util.UUID
 
     /**
      * Only part of the fields are compared: flags, sizes, versions, contentData,
-     * previewImageLibrary, diskUsage and publishedOn are left out, while hashCode mixes all of
-     * them plus the cached paths. Two items can therefore be equal yet hash differently, which
-     * matters for hash-based sets and maps.
+     * previewImageLibrary, diskUsage and publishedOn are left out, and hashCode leaves them out too.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -181,9 +179,7 @@ import java.util.UUID
     }
 
     /**
-     * Standard 31-multiplier combination; a null field adds 0. It includes the cached localFolder
-     * and localTempPath, so the hash can change after localFolder() or localTempPath() is first
-     * called.
+     * Standard 31-multiplier combination of the fields that equals compares; a null field adds 0.
      */
     override fun hashCode(): Int {
         var result = id.hashCode()
@@ -196,30 +192,16 @@ import java.util.UUID
         result = 31 * result + (title?.hashCode() ?: 0)
         result = 31 * result + (articleUrl?.hashCode() ?: 0)
         result = 31 * result + (sharingText?.hashCode() ?: 0)
-        result = 31 * result + isFree.hashCode()
-        result = 31 * result + isMostRecent.hashCode()
         result = 31 * result + (productIdentifier?.hashCode() ?: 0)
-        result = 31 * result + contentSize.hashCode()
-        result = 31 * result + contentVersion.hashCode()
         result = 31 * result + (lastVisit?.hashCode() ?: 0)
-        result = 31 * result + showInToc.hashCode()
-        result = 31 * result + showInBrowse.hashCode()
-        result = 31 * result + showInDetail.hashCode()
-        result = 31 * result + hasContent.hashCode()
-        result = 31 * result + (contentData?.hashCode() ?: 0)
         result = 31 * result + (contentUrlString?.hashCode() ?: 0)
         result = 31 * result + (contentType?.hashCode() ?: 0)
         result = 31 * result + (contentTemplate?.hashCode() ?: 0)
         result = 31 * result + (textLibrary?.hashCode() ?: 0)
         result = 31 * result + (imageLibrary?.hashCode() ?: 0)
-        result = 31 * result + diskUsage.hashCode()
         result = 31 * result + sortOrder.hashCode()
         result = 31 * result + (purchaseTitle?.hashCode() ?: 0)
         result = 31 * result + (purchaseInfo?.hashCode() ?: 0)
-        result = 31 * result + (publishedOn
-                ?: 0)
-        result = 31 * result + (localFolder?.hashCode() ?: 0)
-        result = 31 * result + (localTempPath?.hashCode() ?: 0)
         return result
     }
 
