@@ -117,8 +117,8 @@ public final class TWXPicassoHandler extends RequestHandler {
 
         public Path(String uri) {
             Intrinsics.checkNotNullParameter(uri, "uri");
-            // "%20" becomes a space first, then every remaining "%2" becomes "+".
-            String decoded = uri.replace("%20", " ").replace("%2", "+");
+            // "%20" becomes a space and "%2B" a "+".
+            String decoded = uri.replace("%20", " ").replace("%2B", "+");
             this.parameters = new HashMap();
             if (decoded.indexOf('?') != -1) {
                 String pathPart = decoded.substring(0, decoded.indexOf('?'));
